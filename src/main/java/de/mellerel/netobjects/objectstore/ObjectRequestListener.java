@@ -1,0 +1,5 @@
+package de.mellerel.netobjects.objectstore;
+
+public interface ObjectRequestListener {
+    public void hereIsTheObjectRequest(ObjectRequest objectRequest);
+}

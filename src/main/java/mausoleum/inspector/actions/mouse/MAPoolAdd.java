@@ -1,0 +1,51 @@
+package mausoleum.inspector.actions.mouse;
+
+import java.util.Vector;
+
+import mausoleum.inspector.Inspector;
+import mausoleum.rack.frame.MausoleumPool;
+
+public class MAPoolAdd extends MouseAction
+{
+
+	@Override
+	public String getBabel()
+	{
+		return "ADD_TO_POOL_SHORT";
+	}
+
+	@Override
+	public boolean availableForPopup()
+	{
+		return false;
+	}
+
+	@Override
+	public boolean checkAction(Vector idObjects, boolean withExecution, String commonGroup,
+							   boolean touchable)
+	{
+
+		if (MausoleumPool.addPossible(idObjects))
+		{
+
+			if (withExecution)
+			{
+
+				MausoleumPool.addToPool(idObjects);
+				// The add and remove buttons are refreshed, since the pool contents just changed.
+				Inspector.cvActPanel.manageButEnabling("MA_ADD_TO_POOL", commonGroup, touchable);
+				Inspector.cvActPanel.manageButEnabling("MA_REM_FROM_POOL", commonGroup, touchable);
+
+			}
+
+			return true;
+
+		}
+		else
+		{
+			return false;
+		}
+
+	}
+
+}

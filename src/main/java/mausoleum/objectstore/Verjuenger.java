@@ -1,0 +1,6 @@
+package mausoleum.objectstore;
+
+/***
+ * Dummy
+**/
+public class Verjuenger { /* do nothing */ }

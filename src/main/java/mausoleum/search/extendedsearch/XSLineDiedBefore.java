@@ -1,0 +1,83 @@
+package mausoleum.search.extendedsearch;
+
+import de.mellerel.netobjects.util.Babel;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+import java.util.Date;
+
+import javax.swing.JComboBox;
+import javax.swing.JPanel;
+
+import mausoleum.helper.DatumFormat;
+import mausoleum.helper.DatumsParser;
+import mausoleum.inspector.Inspector;
+import mausoleum.mouse.XSObject;
+import mausoleum.requester.calendar.CalendarRequester;
+
+/**
+ *
+ * DiedBefore-Feld
+ */
+public class XSLineDiedBefore extends XSLine implements ItemListener
+{
+
+  private static String[] ARRAY1 = { Babel.get("DOESNTMATTER"), Babel.get("SETDATE") };
+
+  private Date ivDate = null;
+
+  public XSLineDiedBefore( ActionListener al, JPanel jp, int y  )
+  {
+    super( Babel.get("EXIT_BEFORE"), al );
+
+    // The combo starts at index 0, so ivDate stays null until the user picks a date.
+    ivComboBox = new JComboBox( ARRAY1 );
+    ivComboBox.addItemListener( this );
+
+    super.arrangeComponents( jp, y );
+  }
+
+  public void fillXSObject( XSObject xobj )
+  {
+    xobj.ivDiedBeforeDate = ivDate;
+    xobj.ivDiedBeforeFlag = ivCheckBox.isSelected();
+  }
+
+
+  public void itemStateChanged( ItemEvent e )
+  {
+    // Only the SELECTED half of a change is handled, so each change notifies once.
+    if( e.getStateChange() != ItemEvent.SELECTED )
+    return;
+
+    String ds = (String)ivComboBox.getSelectedItem();
+    if( ds.equals( Babel.get("SETDATE") ) ){
+      Date ddd = CalendarRequester.getDate( Inspector.getInspector() );
+      // A cancelled calendar dialog keeps "SETDATE" selected with no notification.
+      if( ddd==null )
+      return;
+      ivDate = ddd;
+      // New dates go at index 1, above "SETDATE"; older ones remain in the list.
+      ivComboBox.insertItemAt( DatumFormat.getJustDateString(ivDate), 1 );
+      ivComboBox.setSelectedIndex( 1 ) ;
+    }
+    else if( ds.equals( Babel.get("DOESNTMATTER") ) ){
+      ivDate = null;
+    }
+    else{
+      try{
+        // Re-selected entries are parsed; the parsed day count is scaled to milliseconds per day.
+        ivDate = new Date( DatumsParser.getDatum( ds ) * 24L*60*60*1000 );
+      // argh, if parsing throw a null-pointer exception or something...
+      }catch( Throwable q ){
+        ivDate = null;
+        // Resetting fires its own event, which clears the date and notifies.
+        ivComboBox.setSelectedIndex( 0 );
+      }
+    }
+    ivActionListener.actionPerformed( new ActionEvent( this, 0, "SEL" ) );
+  }
+
+}

@@ -1,0 +1,9 @@
+package mausoleum.tables.models;
+
+/**
+ * Relies entirely on the behaviour of MTCage.
+ */
+public class MTCageCreated extends MTCage
+{
+
+}

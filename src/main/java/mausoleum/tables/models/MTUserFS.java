@@ -1,0 +1,9 @@
+package mausoleum.tables.models;
+
+/**
+ * Adds nothing to MTUser, so it behaves exactly like it.
+ */
+public class MTUserFS extends MTUser {
+
+
+}
