@@ -63,6 +63,7 @@ public class Cage extends IDObject {
 	public static final String FLAG = "CAG_FLAG";
 	public static final String POSITION = "CAG_POS";
 	public static final String PSEUDOID = "CAG_PSEUDOID";
+	public static final String CAG_PSEUDOID = PSEUDOID, CAG_VISIT = VISIT; // names read by ObjectExtractor
 	public static final String COMMENT = "CAG_COMMENT";
 
 	public static final String SUPERCAGE = "CAG_SUPERCAGE";

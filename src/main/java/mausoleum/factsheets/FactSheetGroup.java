@@ -358,7 +358,7 @@ public class FactSheetGroup extends FactSheet {
                     																							,new String[]{"APR_SELECT_ALL","APR_SELECT_NONE"}
                     																							,2);
 	        if (groups !=null) {
-	          FactSheetFrame.showTab(groups,Babel.get("FS_HEADER"));
+	          groupReportForHeadOfService(groups);
 	        }
 	    	}
 	    	else if (modeAndDates[0]==REPORT_MODE_QUOTA) {

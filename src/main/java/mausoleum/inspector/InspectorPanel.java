@@ -223,6 +223,20 @@ public abstract class InspectorPanel extends JPanel implements LayoutManager
   }
 
 	/**
+	* Liefert, ob ein neues Objekt angelegt werden darf
+	*/
+	public boolean isNewAllowed() {
+		return doNew(false);
+	}
+
+	/**
+	* Liefert, ob die selektierten Objekte entfernt werden duerfen
+	*/
+	public boolean isRemoveAllowed() {
+		return doRemove(false);
+	}
+
+	/**
 	* Liefert, ob ueberhaupt irgendeine Selektion besteht
 	*/
 	public boolean hasSelection() {

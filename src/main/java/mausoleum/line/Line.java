@@ -49,6 +49,7 @@ public class Line extends IDObject {
   public static final String STRESS_RULES = LIN_PREFIX + "STRRUL";
   // Lizenz-Schlüssel-ID
   public static final String LICENSEID = LIN_PREFIX + "LIC"; 
+  public static final String LIN_NAME = NAME, LIN_LOCIALLELES = LOCIALLELES, LIN_STRRUL = STRESS_RULES, LIN_LIC = LICENSEID; // names read by ObjectExtractor
   // Linien-Evaluation, Integer wie Maus
   public static final String EVALUATION = LIN_PREFIX + "EVAL";
   // expected Line Properties

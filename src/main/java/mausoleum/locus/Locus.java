@@ -29,6 +29,7 @@ public class Locus extends IDObject implements Comparable{
    public static final String ENTERERID         = LOC_PREFIX+"ENTERER";
    public static final String AUTOSOMAL         = LOC_PREFIX+"AUTOSOMAL";
    public static final String ALLELES           = LOC_PREFIX+"ALLELES";
+   public static final String LOC_ALLELES = ALLELES; // name read by ObjectExtractor
    public static final String DESCRIPTION	    = LOC_PREFIX+"DESCRIPTION";
    public static final String ALLEL_DESC		= LOC_PREFIX+"ALLEL_DESC";
    public static final String WT_ALLEL          = LOC_PREFIX+"WT_ALLEL";

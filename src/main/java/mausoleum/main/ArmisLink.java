@@ -90,9 +90,10 @@ public class ArmisLink
       // A relative path, resolved against the working directory.
       File f = new File("Armis.jar");
       URL u = f.toURI().toURL();
-      // Where the system loader is not a URLClassLoader, this cast throws and the method returns
-      // false.
-      URLClassLoader sysloader = (URLClassLoader) ClassLoader.getSystemClassLoader();
+      // Since Java 9 the system loader is no URLClassLoader: the jar is then read through a loader
+      // over it, which finds the armis classes on the class path first.
+      ClassLoader sysloader = ClassLoader.getSystemClassLoader();
+      if (!(sysloader instanceof URLClassLoader)) return Class.forName("armis.DailyReport", true, new URLClassLoader(new URL[] { u }, sysloader)) != null;
       Class loaderClass = urlClassLoaderClass;
       if (loaderClass == null) {
           try {

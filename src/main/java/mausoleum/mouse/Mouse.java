@@ -148,6 +148,7 @@ public class Mouse extends IDObject
 	public static final String WAS_FOSTER = "MOS_WFOST"; // Boolean
 	
 	public static final String SHIPMENT_ID = "MOS_SHIPID"; // String
+	public static final String MOS_BIRTHDAY = BIRTHDAY, MOS_STARTMODE = STARTMODE, MOS_OWNER = OWNERS, MOS_VISIT = VISITS, MOS_KID = KIDS, MOS_KID_BD = KID_BIRTHDAYS, MOS_KID_SX = KID_SEXES, MOS_KID_OP = KID_OTHER_PARENT, MOS_STRAIN = STRAINS, MOS_LINEID = LINEID, MOS_FATHER = FATHER, MOS_MOTHER = MOTHER, MOS_LOCUSGENOTYPES = LOCUSGENOTYPES, MOS_LINLICID = LINE_LICENSEID; // names read by ObjectExtractor
 
 	/**
 	 * Attribute name followed by its stored Java type name, in pairs.
@@ -487,6 +488,19 @@ public class Mouse extends IDObject
 		} // if
 		return erg;
 	} // areMiceTouchableInclDeads
+
+	/** The long value of key common to all mice; nullVal for no mice or no value, multipleVal if they differ. */
+	public static long getCommonMouseRefID (Vector mice, String key, long nullVal, long multipleVal)
+	{
+		long res = nullVal;
+		for (int i = 0; mice != null && i < mice.size (); i++)
+		{
+			long val = ((Mouse) mice.elementAt (i)).getLong (key, nullVal);
+			if (i == 0) res = val;
+			else if (val != res) return multipleVal;
+		}
+		return res;
+	}
 	
 	
 	

@@ -481,10 +481,9 @@ public class TableFrameBasicObjects extends MausoleumTableFrame implements RoomS
         MausoleumTable table = new MausoleumTable(mtm, false);
         table.ivModel.fillMainTable();
         try {
-            // The table is registered under the object type of the class its model serves. If
-            // getTypeByClass throws, the table is still added as a tab but is not put into
-            // MAIN_TABLES.
-            MAIN_TABLES.put(IDObject.getTypeByClass(mtm.getServedClass()), table);
+            // The table is registered under the object type its model serves (owner groups: 20).
+            // If that throws, the table is still added as a tab but is not put into MAIN_TABLES.
+            MAIN_TABLES.put(new Integer(mtm.getObjectType()), table);
         } catch (Exception e) {
         }
         target.add(Babel.get(title), table);

@@ -47,4 +47,13 @@ public interface InspectorAction {
      * @return The babel context for a tooltip.
      */
     public String getTooltipBabel();
+
+    /**
+     * Returns a comment the user gives for this action (null = cancelled).
+     * Actions that ask for one override this.
+     * @return The comment.
+     */
+    public default String getActionComment() {
+        return "";
+    }
 }

@@ -3,6 +3,7 @@ package mausoleum.inspector.sensitives;
 import de.mellerel.netobjects.util.Babel;
 
 import java.awt.event.ActionListener;
+import java.util.Vector;
 
 import mausoleum.inspector.Inspector;
 import mausoleum.inspector.InspectorPanel;
@@ -181,6 +182,38 @@ public abstract class CSAllg implements ChangeSensitive, ActionListener
    public String getIrrelevantLabel()
    {
       return Babel.get("IRRELEVANT");
+   }
+
+   /**
+    * Value as it goes into a command; fields that send one override this.
+    */
+   public String getCommandValue()
+   {
+      return null;
+   }
+
+   /**
+    * Value as a request parameter (e.g. a date); fields that send one override this.
+    */
+   public String getRequestString()
+   {
+      return getCommandValue();
+   }
+
+   /**
+    * Value shown for the given group; by default the value label.
+    */
+   public String getValue(String group)
+   {
+      return getValueLabel();
+   }
+
+   /**
+    * Appends the command lines of this field for the given objects; fields that build their own
+    * lines override this.
+    */
+   public void appendCommand(Vector idObjects, StringBuffer msb)
+   {
    }
 
    /**

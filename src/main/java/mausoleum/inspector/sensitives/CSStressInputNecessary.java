@@ -29,7 +29,6 @@ public class CSStressInputNecessary extends CSAllg {
 		super(ip, Babel.get("LIC_STRESS_INPUT_NECCESSARY"));
 	}
 
-	@Override
 	public String getValue() {
 		if (ivValue)
 			return "1";

@@ -36,7 +36,6 @@ public class CSStressLevelLine extends CSAllg {
 		return Integer.toString(ivStressLevel);
 	}
 
-	@Override
 	public int getValue() {
 		return ivStressLevel;
 	}

@@ -25,7 +25,6 @@ public abstract class CSStringValue extends CSAllg {
         ivBabel = babel;
     }
 
-    @Override
 	public String getValue()
     {
         return ivValue;

@@ -95,6 +95,15 @@ public interface ChangeSensitive {
     boolean isNonApplicable();
 
     /**
+     * Liefert, ob das Feld passiv ist (weder aktiv noch nicht anwendbar).
+     *
+     * @return TRUE = PASSIVE
+     */
+    default boolean isPassive() {
+        return !isActive() && !isNonApplicable();
+    }
+
+    /**
      * Bekommt den Vector aller Objekte und liefert die Objekte, die durch
      * dieses Feld geaendert werden sollen.
      *

@@ -115,6 +115,21 @@ public class InspectorCommandSender
         return res;
     }
     /**
+     * Führt mehrere Kommandos durch, alle mit demselben Zusatzobjekt (null = keines).
+     */
+    public static boolean executeCommand(String[] coms, String extraData, String[] groups, ObjectRequest[] resultReturn)
+    {
+        Object[] extras = null;
+        if (extraData != null && coms != null)
+        {
+            extras = new Object[coms.length];
+            for (int i = 0; i < extras.length; i++)
+                extras[i] = extraData;
+        }
+        return executeCommand(coms, extras, groups, resultReturn);
+    }
+
+    /**
      * Führt Kommando durch.
      * @param coms der schlüssel in der command map auf die zu verwendende Routine
      * @return wurde das Commando erfolgreich abgearbeitet.

@@ -999,7 +999,7 @@ public class MTMouse extends MausoleumTableModel implements RoomStatusListener
 		return res;
 	}
 
-	private boolean filterByRoom(Mouse mouse)
+	public boolean filterByRoom(Mouse mouse)
 	{
 		boolean res = true;
 		// A room ID of 0 means no room is chosen, so every mouse passes.

@@ -396,6 +396,12 @@ public class DFAscSub
 		// Nothing to write also counts as success.
 		return true;
 	}
+
+	/** Appends one session ID for the object to the session file (a line without "*" adds to the list). */
+	public synchronized boolean saveSession(IDObject ido, long sessionID)
+	{
+		return FileManager.pureAppend(ivSessFilename, ido.getID() + ":" + sessionID + "\n");
+	}
 	
 	// Hashwert über die Zeichen, von hinten nach vorne
 	private static int hc(String s)

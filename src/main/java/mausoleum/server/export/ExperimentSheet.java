@@ -1,0 +1,42 @@
+package mausoleum.server.export;
+
+import de.mellerel.netobjects.objectstore.IDObject;
+
+import java.util.HashMap;
+import java.util.Vector;
+
+import jxl.Sheet;
+
+/**
+ * Columns of the "experiments" sheet. The possible values of a choice experiment are an Object[]
+ * that the generic reader leaves out; they stand '|'-separated in the POSSIBLE_VALUES column.
+ */
+public class ExperimentSheet implements ExcelReadAfterBurner
+{
+	private static final String HEADER_POSSIBLE_VALUES = "POSSIBLE_VALUES";
+
+	private static final String[] HEADERS = { "NAME", "TYPE", "UNIT", "ENTERER", "DESCRIPTION", "SHOW_MICE", "SHOW_ALL_MICE", HEADER_POSSIBLE_VALUES };
+
+	private static final String[] KEYS = { "EXP_NAME", "EXP_TYPE", "EXP_UNIT", "EXP_ENTERER", "EXP_DESC", "EXP_SHOWMICE", "EXP_SHOWALLMICE" };
+
+	public static HashMap cvDict = new HashMap(20);
+
+	public static Vector cvCols = new Vector(20);
+
+	static
+	{
+		ExcelManager.add(ExcelManager.cvDict, cvDict);
+		for (int i = 0; i < KEYS.length; i++) cvDict.put(HEADERS[i], KEYS[i]);
+		ExcelManager.add(ExcelManager.HEADERS1, cvCols);
+		ExcelManager.add(HEADERS, cvCols);
+		ExcelManager.add(ExcelManager.HEADERS2, cvCols);
+	}
+
+	public void alterObject(IDObject ido, Sheet sheet, int row, Vector headers, HashMap sonderObjects)
+	{
+		int col = headers.indexOf(HEADER_POSSIBLE_VALUES);
+		if (col == -1) return;
+		String[] values = (String[])ExcelManager.getObject(sheet, col, row, String[].class);
+		if (values != null) ido.set("EXP_POSV", (Object[])values);
+	}
+}

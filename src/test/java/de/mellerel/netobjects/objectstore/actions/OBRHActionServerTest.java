@@ -1,0 +1,300 @@
+package de.mellerel.netobjects.objectstore.actions;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import de.mellerel.netobjects.objectstore.ObjectRequest;
+import de.mellerel.netobjects.tools.StringHelper;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Vector;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The request actions through a running server on loopback, spoken to like the client does:
+ * handshake, then length-framed serialized ObjectRequests. The server runs in its own process
+ * and working directory with a licence of two seats, one of them reserved for another group, so
+ * a second login while one client is logged in is refused.
+ */
+public class OBRHActionServerTest {
+
+	private static final String GROUP = "lab";
+	private static final String ADMIN_PW = StringHelper.encrypt("adminpw");
+
+	private static File cvWorkDir;
+	private static Process cvServer;
+	private static int cvPort;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		cvWorkDir = Files.createTempDirectory("obrhtest").toFile();
+		new File(cvWorkDir, "server").mkdirs();
+		new File(cvWorkDir, "data").mkdirs();
+		write(new File(cvWorkDir, "data/madmpw.txt"), ADMIN_PW);
+		write(new File(cvWorkDir, "data/httpport.txt"), Integer.toString(freePort(false)));
+		cvPort = freePort(true);
+		ProcessBuilder pb = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+			"-Djava.awt.headless=true", "-cp", System.getProperty("java.class.path"), ServerWithTestLicence.class.getName(),
+			Integer.toString(cvPort), "2", new File(cvWorkDir, "server").getAbsolutePath(), "RESERVED:other:1");
+		pb.directory(cvWorkDir);
+		pb.redirectErrorStream(true);
+		pb.redirectOutput(new File(cvWorkDir, "server.out"));
+		cvServer = pb.start();
+
+		// the administrator creates the group the other tests work in, once the server accepts logins
+		Conn admin = connectWhenUp();
+		HashMap login = loginMap("admin", "Administrator", ADMIN_PW);
+		ObjectRequest answer = admin.ask(ObjectRequest.ACTION_LOGIN, login, null, null);
+		for (long end = System.currentTimeMillis() + 20000L; answer.isDenied() && System.currentTimeMillis() < end;) {
+			Thread.sleep(200L);
+			answer = admin.ask(ObjectRequest.ACTION_LOGIN, login, null, null);
+		}
+		assertTrue("admin login: " + answer.ivObject, answer.isFinished());
+		assertEquals(new Integer(1000), ((Map)answer.ivObject).get("USR_MODE"));
+		assertTrue(admin.ask(ObjectRequest.ACTION_NEW_GROUP, new String[] { GROUP, "guru" }, null, null).isFinished());
+		admin.close();
+	}
+
+	@AfterClass
+	public static void stopServer() throws Exception {
+		if (cvServer != null) {
+			cvServer.destroy();
+			cvServer.waitFor();
+		}
+		if (cvWorkDir != null) {
+			Files.walk(cvWorkDir.toPath()).sorted(Comparator.reverseOrder()).map(p -> p.toFile()).forEach(File::delete);
+		}
+	}
+
+	@Test
+	public void pingVersionAndStateRules() throws Exception {
+		Conn c = new Conn();
+		try {
+			assertTrue(c.ask(ObjectRequest.ACTION_PING, null, null, null).isFinished());
+			ObjectRequest version = c.ask(ObjectRequest.ACTION_GET_SERVER_VERSION, null, null, null);
+			assertTrue(version.isFinished());
+			assertEquals("6.9.8 \u03b23", version.ivObject);
+			// a new connection may not send commands nor ask for objects before it has logged in
+			ObjectRequest command = c.ask(ObjectRequest.ACTION_COMMAND, new Object[] { new String[] { GROUP }, new String[] { "USRCHNAME 1 x" } }, GROUP, null);
+			assertTrue(command.isDenied());
+			assertTrue(c.ask(ObjectRequest.ACTION_GIVE_LIST_OF_ACTUAL, new Byte((byte)6), GROUP, null).isDenied());
+		} finally {
+			c.close();
+		}
+	}
+
+	@Test
+	public void loginNeedsRightPasswordAndAFreeSeat() throws Exception {
+		Conn c = new Conn();
+		Conn second = null;
+		try {
+			ObjectRequest wrong = c.ask(ObjectRequest.ACTION_LOGIN, loginMap("guru", GROUP, StringHelper.encrypt("wrong")), null, null);
+			assertTrue(wrong.isDenied());
+			assertFalse(ObjectRequest.SPECIAL_LICENSES_EXHAUSTED.equals(wrong.ivObject));
+			c.login("guru", StringHelper.encrypt(""));
+			// the second seat is free for a connection, but reserved for the group "other"
+			second = new Conn();
+			for (int i = 0; i < 50 && !"ppe8".equals(second.ivHandshake); i++) {
+				// a connection of an earlier test may still hold the seat for a moment
+				second.close();
+				Thread.sleep(100L);
+				second = new Conn();
+			}
+			assertEquals("ppe8", second.ivHandshake);
+			ObjectRequest refused = second.ask(ObjectRequest.ACTION_LOGIN, loginMap("guru", GROUP, StringHelper.encrypt("")), null, null);
+			assertTrue(refused.isDenied());
+			assertEquals(ObjectRequest.SPECIAL_LICENSES_EXHAUSTED, refused.ivObject);
+			// logged in, a second login on the same connection is out of place
+			assertTrue(c.ask(ObjectRequest.ACTION_LOGIN, loginMap("guru", GROUP, StringHelper.encrypt("")), null, null).isDenied());
+		} finally {
+			c.close();
+			if (second != null) {
+				second.close();
+			}
+		}
+	}
+
+	@Test
+	public void objectsHandedOutAndCommandUndone() throws Exception {
+		Conn c = new Conn();
+		try {
+			ObjectRequest login = c.login("guru", StringHelper.encrypt(""));
+			assertEquals(GROUP, ((Map)login.ivObject).get("IDO_GROUP"));
+			c.send(new ObjectRequest(ObjectRequest.ACTION_READY, null, null, null));
+
+			ObjectRequest list = c.ask(ObjectRequest.ACTION_GIVE_LIST_OF_ACTUAL, new Byte((byte)6), GROUP, null);
+			assertTrue(list.isFinished());
+			long[] ids = (long[])((Vector)list.ivObject).elementAt(0);
+			assertArrayEquals(new long[] { 1L }, ids);
+			Vector wanted = new Vector();
+			wanted.add(new Integer(6));
+			wanted.add(ids);
+			ObjectRequest ticket = c.ask(ObjectRequest.ACTION_GIVE_OBJECTS, wanted, GROUP, null);
+			assertTrue(ticket.isFinished());
+			ObjectRequest batch = c.ask(ObjectRequest.ACTION_GIVEOBJECTS_FOR_TICKET, ticket.ivObject, GROUP, null);
+			assertTrue(batch.isFinished());
+			assertEquals(1, ((String[])batch.ivObject).length);
+			assertEquals("DAS_WARS", batch.ivExtraObject);
+			assertTrue(c.ask(ObjectRequest.ACTION_GIVEOBJECTS_FOR_TICKET, ticket.ivObject, GROUP, null).isDenied());
+
+			assertTrue(c.command("USRCHPWD 1 " + StringHelper.encrypt("alt")).isFinished());
+			ObjectRequest changed = c.command("USRCHPWD 1 " + StringHelper.encrypt("neu"));
+			assertEquals(StringHelper.encrypt("neu"), changedValue(changed, "USR_PASSWORD"));
+			assertTrue(c.command("NOSUCHCOMMAND 1").isDenied());
+
+			assertEquals(Boolean.TRUE, c.ask(ObjectRequest.ACTION_IS_UNDO_POSSIBLE, null, GROUP, null).ivObject);
+			assertEquals(Boolean.FALSE, c.ask(ObjectRequest.ACTION_IS_REDO_POSSIBLE, null, GROUP, null).ivObject);
+			ObjectRequest undo = c.ask(ObjectRequest.ACTION_UNDO, null, null, null);
+			assertTrue(undo.isFinished());
+			assertEquals(StringHelper.encrypt("alt"), changedValue(undo, "USR_PASSWORD"));
+			assertEquals(Boolean.TRUE, c.ask(ObjectRequest.ACTION_IS_REDO_POSSIBLE, null, GROUP, null).ivObject);
+		} finally {
+			c.close();
+		}
+		// the undone state is the stored one
+		Conn again = new Conn();
+		try {
+			again.login("guru", StringHelper.encrypt("alt"));
+		} finally {
+			again.close();
+		}
+	}
+
+	private static Object changedValue(ObjectRequest answer, String key) {
+		Map types = (Map)((Map)answer.ivObject).get(GROUP);
+		Map users = (Map)types.get(new Integer(6));
+		return ((Map)users.get(new Long(1L))).get(key);
+	}
+
+	private static HashMap loginMap(String name, String group, String password) {
+		HashMap hm = new HashMap();
+		hm.put("USR_NAME", name);
+		hm.put("IDO_GROUP", group);
+		hm.put("USR_PASSWORD", password);
+		return hm;
+	}
+
+	private static Conn connectWhenUp() throws Exception {
+		for (long end = System.currentTimeMillis() + 20000L;; Thread.sleep(100L)) {
+			try {
+				return new Conn();
+			} catch (Exception e) {
+				if (System.currentTimeMillis() > end) {
+					throw e;
+				}
+			}
+		}
+	}
+
+	/** A free port; with twoInARow also the next one is free (the jar server takes port + 1). */
+	private static int freePort(boolean twoInARow) throws Exception {
+		for (int i = 0; i < 50; i++) {
+			ServerSocket ss = new ServerSocket(0);
+			int port = ss.getLocalPort();
+			ss.close();
+			if (!twoInARow) {
+				return port;
+			}
+			try {
+				new ServerSocket(port + 1).close();
+				return port;
+			} catch (Exception e) {
+				// try another
+			}
+		}
+		throw new IllegalStateException("no free ports");
+	}
+
+	private static void write(File f, String s) throws Exception {
+		FileWriter fw = new FileWriter(f);
+		fw.write(s);
+		fw.close();
+	}
+
+	/** One client connection to the server. */
+	private static class Conn {
+
+		final Socket ivSocket;
+		final DataInputStream ivIn;
+		final DataOutputStream ivOut;
+		final String ivHandshake;
+
+		Conn() throws Exception {
+			ivSocket = new Socket("127.0.0.1", cvPort);
+			ivSocket.setSoTimeout(15000);
+			ivIn = new DataInputStream(ivSocket.getInputStream());
+			ivOut = new DataOutputStream(ivSocket.getOutputStream());
+			ivOut.writeUTF("NCS");
+			ivOut.flush();
+			ivHandshake = ivIn.readUTF();
+		}
+
+		void send(Object o) throws Exception {
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			ObjectOutputStream oos = new ObjectOutputStream(baos);
+			oos.writeObject(o);
+			oos.flush();
+			ivOut.writeInt(baos.size());
+			ivOut.write(baos.toByteArray());
+			ivOut.flush();
+		}
+
+		/** Sends the request and returns the answer with its magic string; other pushes are skipped. */
+		ObjectRequest ask(byte action, Object obj, String group, Object extra) throws Exception {
+			ObjectRequest or = new ObjectRequest(action, obj, group, extra);
+			send(or);
+			while (true) {
+				int len = ivIn.readInt();
+				if (len == 1) {
+					ivIn.readByte();
+				} else if (len == 8) {
+					ivIn.readLong();
+				} else {
+					byte[] b = new byte[len];
+					ivIn.readFully(b);
+					Object o = new ObjectInputStream(new ByteArrayInputStream(b)).readObject();
+					if (o instanceof ObjectRequest && or.ivMagicString.equals(((ObjectRequest)o).ivMagicString)) {
+						return (ObjectRequest)o;
+					}
+				}
+			}
+		}
+
+		ObjectRequest command(String line) throws Exception {
+			return ask(ObjectRequest.ACTION_COMMAND, new Object[] { new String[] { GROUP }, new String[] { line } }, GROUP, new Object[1]);
+		}
+
+		/** Logs in; a seat still held by a connection just closed is waited for. */
+		ObjectRequest login(String name, String password) throws Exception {
+			ObjectRequest answer = ask(ObjectRequest.ACTION_LOGIN, loginMap(name, GROUP, password), null, null);
+			for (int i = 0; i < 50 && ObjectRequest.SPECIAL_LICENSES_EXHAUSTED.equals(answer.ivObject); i++) {
+				Thread.sleep(100L);
+				answer = ask(ObjectRequest.ACTION_LOGIN, loginMap(name, GROUP, password), null, null);
+			}
+			assertTrue("login: " + answer.ivObject, answer.isFinished());
+			return answer;
+		}
+
+		void close() throws Exception {
+			ivSocket.close();
+		}
+	}
+}
