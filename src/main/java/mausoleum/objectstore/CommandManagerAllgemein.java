@@ -8,6 +8,8 @@ import de.mellerel.netobjects.objectstore.ObjectStore;
 import de.mellerel.netobjects.objectstore.ObjectStoreServer;
 import de.mellerel.netobjects.tools.Base64Manager;
 import de.mellerel.netobjects.tools.FileManager;
+import de.mellerel.netobjects.tools.StringHelper;
+import de.mellerel.netobjects.util.MilliSpender;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -21,8 +23,8 @@ import mausoleum.room.Room;
 
 /**
  * Executes the commands that are not bound to one object type: attaching service objects to a
- * group, detaching them, importing a group object into the service group, fetching a document
- * and setting the foreign key of any object.
+ * group, detaching them, importing a group object into the service group, adding, removing and
+ * fetching a document and setting the foreign key of any object.
  */
 public class CommandManagerAllgemein extends CommandManagerExecutive
 {
@@ -30,6 +32,8 @@ public class CommandManagerAllgemein extends CommandManagerExecutive
 	public static final String COM_DETACH = "ALLG_DETACH_FROM_SERVICE";
 	public static final String COM_IMPORT = "ALLG_IMPORT_TO_SERVICE";
 	public static final String COM_GET_DOC = "ALLG_GET_DOC";
+	public static final String COM_ADD_DOC = "ALLG_ADD_DOC";
+	public static final String COM_REM_DOC = "ALLG_REM_DOC";
 	public static final String COM_FOREIGN_ID = "SET_FOREIGN_ID";
 
 	public CommandManagerAllgemein()
@@ -40,6 +44,8 @@ public class CommandManagerAllgemein extends CommandManagerExecutive
 		addMeth(COM_DETACH, "handleDETACH", 5, false);
 		addMeth(COM_IMPORT, "handleIMPORT", 4, false);
 		addMeth(COM_GET_DOC, "handleGET_DOC", 2, false);
+		addMeth(COM_ADD_DOC, "handleADD_DOC", 5, false);
+		addMeth(COM_REM_DOC, "handleREM_DOC", 4, false);
 		addMeth(COM_FOREIGN_ID, "handleSET_FOREIGN_ID", -1, false);
 	}
 
@@ -83,6 +89,16 @@ public class CommandManagerAllgemein extends CommandManagerExecutive
 		if (command.equals(COM_GET_DOC))
 		{
 			return all ? "Fetched document" : null;
+		}
+		if (command.equals(COM_ADD_DOC) || command.equals(COM_REM_DOC))
+		{
+			int otyp = z.getInt(2, 0);
+			String text = command.equals(COM_ADD_DOC) ? getPB64String("Added document: ", z, 3) : "Removed document";
+			if (all)
+			{
+				return text + " (" + getIDObjectRef(group, otyp, z.getLong(1, 0), objectGroup) + ")";
+			}
+			return otyp == typ && z.getLong(1, 0) == id ? text : null;
 		}
 		if (command.equals(COM_FOREIGN_ID))
 		{
@@ -316,6 +332,58 @@ public class CommandManagerAllgemein extends CommandManagerExecutive
 			return false;
 		}
 		ivObjectRequest.ivObject = data;
+		return true;
+	}
+
+	/**
+	 * ALLG_ADD_DOC objectID type fileName(b64) fileMillis, the file bytes as extra object: stores
+	 * the file under a new key in the group's docs directory (where ALLG_GET_DOC reads it) and adds
+	 * the entry "key|fileName|fileMillis|uploadMillis|size" (b64) to IDO_DOK.
+	 */
+	public boolean handleADD_DOC()
+	{
+		IDObject ido = ObjectStoreServer.getObjectToUpdate(Integer.parseInt(ivLine[2]), Long.parseLong(ivLine[1]), ivGroupname, ivObjectBag);
+		if (ido == null || !(ivExtraObject instanceof byte[]))
+		{
+			ivBugString = ido == null ? "Object not found" : "Document content missing";
+			return false;
+		}
+		byte[] data = (byte[])ivExtraObject;
+		long upload = MilliSpender.getMillis();
+		String key = String.valueOf(upload);
+		String dir = GroupFileManager.getDocsPath(ivGroupname);
+		FileManager.prepareDirs(dir);
+		if (!FileManager.saveBytesToFile(dir + "/" + key, data))
+		{
+			ivBugString = "Document could not be stored";
+			return false;
+		}
+		String entry = Base64Manager.encodeBase64(key + "|" + Base64Manager.getDecodedString(ivLine[3]) + "|" + ivLine[4] + "|" + upload + "|" + data.length);
+		String docs = ido.getString(IDObject.IDO_DOK, null);
+		ido.setAndPropagateAttributes(ivObjectBag, null, IDObject.IDO_DOK, docs == null || docs.length() == 0 ? entry : docs + "|" + entry);
+		return true;
+	}
+
+	/** ALLG_REM_DOC objectID type key: takes the document's entry from IDO_DOK; the file stays for older versions. */
+	public boolean handleREM_DOC()
+	{
+		IDObject ido = ObjectStoreServer.getObjectToUpdate(Integer.parseInt(ivLine[2]), Long.parseLong(ivLine[1]), ivGroupname, ivObjectBag);
+		if (ido == null)
+		{
+			ivBugString = "Object not found";
+			return false;
+		}
+		StringBuffer msb = new StringBuffer();
+		Vector docv = StringHelper.splitStringByAny(ido.getString(IDObject.IDO_DOK, ""), "|");
+		for (Iterator iter = docv.iterator(); iter.hasNext();)
+		{
+			String entry = (String)iter.next();
+			if (entry.length() != 0 && !ivLine[3].equals(DocMoveManager.getKennung(entry)))
+			{
+				msb.append(msb.length() != 0 ? "|" : "").append(entry);
+			}
+		}
+		ido.setAndPropagateAttributes(ivObjectBag, null, IDObject.IDO_DOK, msb.length() != 0 ? msb.toString() : null);
 		return true;
 	}
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import de.mellerel.netobjects.user.User;
 import de.mellerel.netobjects.util.MyDate;
 
 import java.util.Vector;
@@ -145,6 +146,11 @@ public class TaskExtendedTest
     assertEquals(12, arr[0].ivDatum);
     assertEquals(2L, arr[1].ivPseudoID);
     assertFalse(TaskExtended.polishTaskArray(mouse));
+
+    // a user's own tasks go under USR_TASKS, where the task tree reads them
+    User user = new User();
+    TaskExtended.addOrReplaceTask(user, user.getTaskKey(), b, null, null);
+    assertArrayEquals(new TaskExtended[] {b}, (TaskExtended[])user.get("USR_TASKS"));
   }
 
   @Test

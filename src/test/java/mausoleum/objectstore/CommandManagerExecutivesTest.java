@@ -446,4 +446,29 @@ public class CommandManagerExecutivesTest
 		assertTrue(cme.handleSingleCommandLine(line, new Hashtable(), GRP, or, null, new Vector(), new HashSet(), new HashMap(), null));
 		assertEquals("protocol", new String((byte[])or.ivObject).trim());
 	}
+
+	@Test
+	public void documentAddedFetchedAndRemoved()
+	{
+		IDObject strain = (IDObject)created(8, GRP, "STRNEW " + b64("BALB") + " 1").firstElement();
+		ObjectRequest or = new ObjectRequest(ObjectRequest.ACTION_COMMAND, new Object[] {new String[] {GRP},
+			new String[] {"ALLG_ADD_DOC " + strain.getID() + " 8 " + b64("plan.txt") + " " + T0}}, GRP, new Object[] {"plan".getBytes()});
+		assertTrue(String.valueOf(or.ivObject), CommandManager.INSTANCE.handleCommand(or, cvSession, null));
+		String docs = ObjectStore.getObjectDeadOrAlive(8, strain.getID(), GRP, null, false).getString("IDO_DOK");
+		Zeile z = new Zeile(Base64Manager.getDecodedString(docs), '|');
+		assertEquals("plan.txt", z.getString(1, null));
+		assertEquals(T0, z.getLong(2, 0));
+		assertEquals(4, z.getLong(4, 0));
+
+		// the fetch reads the file where the add stored it
+		ObjectRequest get = new ObjectRequest(ObjectRequest.ACTION_COMMAND, null, GRP, null);
+		Vector line = new Vector();
+		line.add("ALLG_GET_DOC");
+		line.add(z.getString(0, null));
+		assertTrue(CommandManager.getExecutive("ALLG_GET_DOC").handleSingleCommandLine(line, new Hashtable(), GRP, get, null, new Vector(), new HashSet(), new HashMap(), null));
+		assertEquals("plan", new String((byte[])get.ivObject));
+
+		assertTrue(exec(GRP, "ALLG_REM_DOC " + strain.getID() + " 8 " + z.getString(0, null)));
+		assertNull(ObjectStore.getObjectDeadOrAlive(8, strain.getID(), GRP, null, false).getString("IDO_DOK"));
+	}
 }

@@ -403,7 +403,7 @@ public class ObjectIndex
     sb.append(sep);
     appendDay(sb, mouse.getDate("IDO_END_DATE"));
     sb.append(sep);
-    appendList(sb, new long[] {mouse.getLong(Mouse.LICENSEID, 0L), mouse.getLong(Mouse.LICENSEID2, 0L)});
+    mouse.appendLicenseIndexInfo(sb, String.valueOf(MULTI_SEP));
     sb.append(sep);
     long line = mouse.getLong(Mouse.LINEID, 0L);
     if (line != 0L)

@@ -107,6 +107,12 @@ public class User extends IDObject
     super();
   }
 
+  /** A user's own tasks are kept under USR_TASKS. */
+  public String getTaskKey()
+  {
+    return USR_TASKS;
+  }
+
   public static String getStringForStatus(int status)
   {
     for (int i = 0; i < ROLES.length; i++)

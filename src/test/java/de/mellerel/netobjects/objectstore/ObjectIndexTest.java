@@ -74,7 +74,11 @@ public class ObjectIndexTest
     ObjectIndex.handle(mouse(1, 0, 0, new long[] {3}, 7));
     ObjectIndex.handle(mouse(2, 0, 0, new long[] {3}, 7));
     ObjectIndex.handle(mouse(3, 1, 2, new long[] {4}, 8));
-    ObjectIndex.handle(mouse(4, 3, 9, null, 8)); // parent 9 is not in the index
+    Mouse four = mouse(4, 3, 9, null, 8); // parent 9 is not in the index
+    four.setLong(Mouse.LICENSEID, 20);
+    four.setLong(Mouse.LINE_LICENSEID, 30); // the line licence counts as a licence of the mouse
+    four.commit(false);
+    ObjectIndex.handle(four);
     Mouse never = mouse(5, 3, 0, null, 8);
     ObjectIndex.handle(never);
     never.setBoolean("IDO_NEVER_EXISTED", true);
@@ -95,6 +99,9 @@ public class ObjectIndexTest
     HashSet childrenOf3 = new HashSet();
     childrenOf3.add(new Long(4));
     assertEquals(childrenOf3, ObjectIndex.getIndexIds(IntermediaerHelfer.getParentsCol(), "ix", new Long(3)));
+    HashSet licensed = new HashSet();
+    licensed.add(new Long(4));
+    assertEquals(licensed, ObjectIndex.getIndexIds(IntermediaerHelfer.getLicenseCol(), "ix", new Long(30)));
     assertNull(ObjectIndex.getOIIndex("ix", new Long(5)));
 
     // the state survives a reload from the appended index file

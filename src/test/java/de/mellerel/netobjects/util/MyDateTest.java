@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
+import mausoleum.helper.DatumFormat;
+
 import org.junit.Test;
 
 public class MyDateTest
@@ -105,5 +107,8 @@ public class MyDateTest
     assertEquals(new GregorianCalendar(2005, 7, 5).getTimeInMillis(), d.getTime());
     assertNull(MyDate.getDateFromExcelDateString("31.2.2005"));
     assertNull(MyDate.getDateFromExcelDateString("yesterday"));
+    // what DatumFormat writes (month names from babel64.txt) is read back
+    long millis = new GregorianCalendar(2023, 10, 14, 9, 5, 7).getTimeInMillis();
+    assertEquals(millis, MyDate.getDateFromExcelDateString(DatumFormat.getDateTimeString(millis)).getTime());
   }
 }
