@@ -471,4 +471,18 @@ public class CommandManagerExecutivesTest
 		assertTrue(exec(GRP, "ALLG_REM_DOC " + strain.getID() + " 8 " + z.getString(0, null)));
 		assertNull(ObjectStore.getObjectDeadOrAlive(8, strain.getID(), GRP, null, false).getString("IDO_DOK"));
 	}
+
+	@Test
+	public void intercrossReportStartsWithTheCommandTheClientBuilds() throws Exception
+	{
+		Vector mice = newMice(2, 0);
+		java.lang.reflect.Method start = mausoleum.line.intercross.InterCrossResultFrame.class.getDeclaredMethod("getStartCommand",
+			Mouse.class, boolean.class, boolean.class, Mouse.class, boolean.class, boolean.class);
+		start.setAccessible(true);
+		String com = (String)start.invoke(null, mice.elementAt(0), Boolean.TRUE, Boolean.FALSE, mice.elementAt(1), Boolean.FALSE, Boolean.FALSE);
+		ObjectRequest or = run(GRP, com);
+		assertTrue(com + String.valueOf(or.ivObject), cvLastOk);
+		// the ticket for fetching the report comes back in the extra object
+		assertTrue(or.ivExtraObject instanceof String);
+	}
 }

@@ -29,8 +29,8 @@ import mausoleum.mouse.Mouse;
 import mausoleum.tables.TableFrameMouse;
 
 /**
- * Ergebnis des Kreuzungsberichts: startet ihn auf dem Server (LIN_SICR), holt das Ergebnis
- * (LIN_GICR) und zeigt die passenden Muetter und Vaeter der Gruppe sowie die erwarteten
+ * Ergebnis des Kreuzungsberichts: startet ihn auf dem Server (LINSICR), holt das Ergebnis
+ * (LINGICR) und zeigt die passenden Muetter und Vaeter der Gruppe sowie die erwarteten
  * Nachkommen-Genotypen.
  */
 public class InterCrossResultFrame extends JFrame implements Runnable
@@ -98,13 +98,13 @@ public class InterCrossResultFrame extends JFrame implements Runnable
   }
 
   /**
-   * LIN_SICR VaterLinie MutterGenotyp MutterZucht MutterUnbekannt MutterLinie VaterGenotyp
+   * LINSICR VaterLinie MutterGenotyp MutterZucht MutterUnbekannt MutterLinie VaterGenotyp
    * VaterZucht VaterUnbekannt; ein fehlender Genotyp wird als "-" geschickt.
    */
   static String getStartCommand(Mouse mom, boolean momBreeder, boolean momUnknown, Mouse dad, boolean dadBreeder,
                                 boolean dadUnknown)
   {
-    StringBuilder msb = new StringBuilder("LIN_SICR ");
+    StringBuilder msb = new StringBuilder("LINSICR ");
     msb.append(dad.getLong(Mouse.LINEID, 0L)).append(" ");
     msb.append(genotype(mom)).append(" ");
     msb.append(momBreeder ? "1" : "0").append(" ").append(momUnknown ? "1" : "0").append(" ");
@@ -132,7 +132,7 @@ public class InterCrossResultFrame extends JFrame implements Runnable
       {
         return;
       }
-      ObjectRequest or = RequestManager.sendCommandRequestAndGetAnswer("LIN_GICR " + ivTicket, ivGroup);
+      ObjectRequest or = RequestManager.sendCommandRequestAndGetAnswer("LINGICR " + ivTicket, ivGroup);
       if (or != null && or.ivExtraObject instanceof String)
       {
         final String res = (String)or.ivExtraObject;
