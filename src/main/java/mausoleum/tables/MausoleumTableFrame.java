@@ -76,6 +76,7 @@ public class MausoleumTableFrame extends JFrame {
       removeAllTables(true);
     try {
       cvMainFrame = new TableFrameBasicObjects();
+      cvMainFrame.setVisible(true);
     } catch (Exception e) {
       Log.error("Problem initMainTables", e, MausoleumTableFrame.class);
     }

@@ -30,7 +30,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * A group rebuilt from a workbook, a workbook without data sheets, and a group moved as a demo.
+ * A group rebuilt from a workbook (with the limits of an integer experiment), a workbook without data sheets, and a group moved as a demo.
  */
 public class ExcelImportTest
 {
@@ -72,6 +72,9 @@ public class ExcelImportTest
       WritableSheet visits = wb.createSheet("visits", 3);
       row(visits, 0, new Object[] { "MOUSE_ID", "CAGE_ID", "START_DATE" });
       row(visits, 1, new Object[] { new Long(2), new Long(7), start });
+      WritableSheet exps = wb.createSheet("experiments", 4);
+      row(exps, 0, new Object[] { "ID", "START", "NAME", "TYPE", "POSSIBLE_VALUES" });
+      row(exps, 1, new Object[] { new Long(3), start, "weight", new Integer(2), "10|40" });
     }
     else
     {
@@ -96,6 +99,8 @@ public class ExcelImportTest
     assertEquals(7, ((Visit[])kid.get(Mouse.VISITS))[0].ivCageID);
     assertEquals(2, ((long[])((Mouse)mice.get(new Long(1))).get(Mouse.KIDS))[0]);
     assertEquals(1, DataLayer.cvDataLayer.getAllActualObjects("xlgroup", 2).size());
+    IDObject exp = (IDObject)DataLayer.cvDataLayer.getAllActualObjects("xlgroup", 12).get(new Long(3));
+    assertEquals("limits of an integer experiment are Integers", new Integer(40), ((Object[])exp.get("EXP_POSV"))[1]);
 
     ObjectRequest export = new ObjectRequest((byte)51, null, "xlgroup", null);
     assertTrue(DemoExporteur.createDemo(export));

@@ -1,0 +1,257 @@
+package mausoleum.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import de.mellerel.netobjects.java.MCLK;
+import de.mellerel.netobjects.network.client.ClientCommunicator;
+import de.mellerel.netobjects.network.client.TimeMachine;
+import de.mellerel.netobjects.objectstore.ObjectRequest;
+import de.mellerel.netobjects.objectstore.actions.ServerWithTestLicence;
+import de.mellerel.netobjects.tools.Base64Manager;
+import de.mellerel.netobjects.tools.StringHelper;
+import de.mellerel.netobjects.user.UserManager;
+import de.mellerel.netobjects.util.RequestManager;
+
+import java.awt.Window;
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Vector;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import javax.swing.SwingUtilities;
+
+import mausoleum.administrator.AdministratorWindow;
+import mausoleum.cage.Cage;
+import mausoleum.cage.CageManager;
+import mausoleum.inspector.Inspector;
+import mausoleum.inspector.actions.mouse.MATransfer;
+import mausoleum.inspector.util.InspectorCommandSender;
+import mausoleum.mouse.Mouse;
+import mausoleum.mouse.MouseManager;
+import mausoleum.tables.MausoleumTableFrame;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The program as its starts join it: MausoleumServer on a fresh server directory (started by the
+ * test launcher with loopback port and seats) and, in this JVM, MausoleumClient.main with the
+ * licence values the test sets. The administrator creates a group with its guru, a wrong password
+ * is refused, the guru works in the group and logs out. The tests run in this order.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MausoleumClientServerTest {
+
+	private static final String GROUP = "lab";
+	private static final String GURU = "guru";
+
+	private static File cvWorkDir;
+	private static Process cvServer;
+	/** what was under the client's working directory "files" before: the test removes what it adds */
+	private static HashSet cvFilesBefore;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		cvFilesBefore = filesUnder();
+		cvWorkDir = Files.createTempDirectory("e2etest").toFile();
+		new File(cvWorkDir, "data").mkdirs();
+		new File(cvWorkDir, "server").mkdirs();
+		Files.write(new File(cvWorkDir, "data/madmpw.txt").toPath(), StringHelper.encrypt("adminpw").getBytes());
+		Files.write(new File(cvWorkDir, "data/httpport.txt").toPath(), Integer.toString(freePort(false)).getBytes());
+		int port = freePort(true);
+		ProcessBuilder pb = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+			"-Djava.awt.headless=true", "-cp", System.getProperty("java.class.path"), ServerWithTestLicence.class.getName(),
+			Integer.toString(port), "3", new File(cvWorkDir, "server").getAbsolutePath());
+		pb.directory(cvWorkDir);
+		pb.redirectErrorStream(true);
+		pb.redirectOutput(new File(cvWorkDir, "server.out"));
+		cvServer = pb.start();
+		for (long end = System.currentTimeMillis() + 20000L; !new String(Files.readAllBytes(new File(cvWorkDir, "server.out").toPath())).contains("Server Startup completed"); Thread.sleep(100L)) {
+			assertTrue("server start", System.currentTimeMillis() < end && cvServer.isAlive());
+		}
+		// what the licence grants the client: the server on this machine
+		MCLK.h = "127.0.0.1";
+		MCLK.p = port;
+	}
+
+	@AfterClass
+	public static void stopServer() throws Exception {
+		logOut();
+		TimeMachine.sayGoodBye();
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				Window[] windows = Window.getWindows();
+				for (int i = 0; i < windows.length; i++) {
+					windows[i].dispose();
+				}
+			}
+		});
+		if (cvServer != null) {
+			cvServer.destroy();
+			cvServer.waitFor();
+		}
+		if (cvWorkDir != null) {
+			deleteAll(cvWorkDir.toPath());
+		}
+		HashSet added = filesUnder();
+		added.removeAll(cvFilesBefore);
+		for (Object p : added.stream().sorted(Comparator.reverseOrder()).toArray()) {
+			Files.deleteIfExists((Path)p);
+		}
+	}
+
+	@Test(timeout = 60000)
+	public void a_administratorCreatesGroupWithGuru() throws Exception {
+		MausoleumClient.main(new String[] { "admin", "Administrator", "adminpw" });
+		assertTrue(MausoleumClient.isAdministrator());
+		assertTrue(AdministratorWindow.getAdminWindow(true).isVisible());
+		// what "Create new Group" sends once the administrator has named the group and its guru
+		ObjectRequest answer = RequestManager.sendObjectRequestAndGetAnswer(
+			new ObjectRequest(ObjectRequest.ACTION_NEW_GROUP, new String[] { GROUP, GURU }, null, null));
+		assertTrue("new group: " + answer.ivObject, answer.isFinished());
+		assertTrue(new File(cvWorkDir, "server/" + GROUP + "/data").isDirectory());
+		// the name is taken now
+		assertTrue(RequestManager.sendObjectRequestAndGetAnswer(
+			new ObjectRequest(ObjectRequest.ACTION_NEW_GROUP, new String[] { GROUP, "other" }, null, null)).isDenied());
+		logOut();
+		AdministratorWindow.getAdminWindow(true).dispose();
+	}
+
+	@Test(timeout = 60000)
+	public void b_wrongPasswordIsRefused() throws Exception {
+		ClientCommunicator.init();
+		HashMap login = new HashMap();
+		login.put("USR_NAME", GURU);
+		login.put("IDO_GROUP", GROUP);
+		login.put("USR_PASSWORD", StringHelper.encrypt("wrong"));
+		ObjectRequest answer = RequestManager.createSendAndGetAnswer(ObjectRequest.ACTION_LOGIN, login, null);
+		assertTrue(answer.isDenied());
+		assertFalse(ObjectRequest.SPECIAL_LICENSES_EXHAUSTED.equals(answer.ivObject));
+		logOut();
+	}
+
+	@Test(timeout = 120000)
+	public void c_guruCreatesMiceAndCageMovesAMouseAndLogsOut() throws Exception {
+		// the guru of a new group has the empty password
+		MausoleumClient.main(new String[] { GURU, GROUP, "" });
+		assertTrue(MausoleumClient.isRegular());
+		assertEquals(GURU, UserManager.getUser().getString("USR_NAME", null));
+		assertTrue(MausoleumClient.cvManagerInitialized);
+		assertTrue(Inspector.getInspector().isVisible());
+		// the main tables window is up (initMainTables shows it)
+		assertTrue(SwingUtilities.getWindowAncestor((java.awt.Component)MausoleumTableFrame.MAIN_TABLES.get(new Integer(1))).isVisible());
+
+		// a new cage, then two new mice (they come in a cage of their own), as the inspector sends them
+		long now = System.currentTimeMillis();
+		assertTrue(InspectorCommandSender.executeCommand("CN " + now, GROUP));
+		assertTrue(InspectorCommandSender.executeCommand("MI 2 " + now + " 0 " + Base64Manager.encodeBase64("import") + " ", GROUP));
+		Vector mice = waitFor(new Probe() {
+			public Vector get() {
+				return MouseManager.getActualObjects(GROUP);
+			}
+		}, 2);
+		Vector cages = waitFor(new Probe() {
+			public Vector get() {
+				return CageManager.cvInstance.getActualObjectVector(GROUP);
+			}
+		}, 2);
+		final Mouse mouse = (Mouse)mice.elementAt(0);
+		Cage empty = null;
+		for (int i = 0; i < cages.size(); i++) {
+			Cage c = (Cage)cages.elementAt(i);
+			if (c.getID() != mouse.getActCage().getID()) {
+				empty = c;
+			}
+		}
+		assertNotNull(empty);
+
+		// the mouse moves into the empty cage; the server's answer brings the change back
+		Vector toMove = new Vector();
+		toMove.add(mouse);
+		MATransfer.transferThem(toMove, empty.getID(), new Date(), new Vector(), GROUP, new Vector(), null, null);
+		final long target = empty.getID();
+		waitFor(new Probe() {
+			public Vector get() {
+				Mouse m = MouseManager.getMouse(mouse.getID(), GROUP);
+				Vector v = new Vector();
+				if (m.getActCage() != null && m.getActCage().getID() == target) {
+					v.add(m);
+				}
+				return v;
+			}
+		}, 1);
+		assertEquals(target, MouseManager.getMouse(mouse.getID(), GROUP).getActCage().getID());
+		logOut();
+	}
+
+	/** What MausoleumClient.exit does short of ending the VM: log out and close the connection. */
+	private static void logOut() {
+		ClientCommunicator cc = ClientCommunicator.getCommunicator();
+		if (cc != null) {
+			RequestManager.sendLogoutRequest();
+			cc.commitSuicide();
+		}
+	}
+
+	private interface Probe {
+		Vector get();
+	}
+
+	private static Vector waitFor(Probe probe, int size) throws Exception {
+		for (long end = System.currentTimeMillis() + 20000L;; Thread.sleep(100L)) {
+			Vector v = probe.get();
+			if (v != null && v.size() == size || System.currentTimeMillis() > end) {
+				assertEquals(size, v == null ? 0 : v.size());
+				return v;
+			}
+		}
+	}
+
+	/** A free port; with twoInARow also the next one is free (the jar server takes port + 1). */
+	private static int freePort(boolean twoInARow) throws Exception {
+		for (int i = 0; i < 50; i++) {
+			ServerSocket ss = new ServerSocket(0);
+			int port = ss.getLocalPort();
+			ss.close();
+			try {
+				if (twoInARow) {
+					new ServerSocket(port + 1).close();
+				}
+				return port;
+			} catch (Exception e) {
+				// try another
+			}
+		}
+		throw new IllegalStateException("no free ports");
+	}
+
+	private static HashSet filesUnder() throws Exception {
+		Path files = Paths.get("files");
+		if (!Files.exists(files)) {
+			return new HashSet();
+		}
+		try (Stream s = Files.walk(files)) {
+			return (HashSet)s.collect(Collectors.toCollection(HashSet::new));
+		}
+	}
+
+	private static void deleteAll(Path p) throws Exception {
+		try (Stream s = Files.walk(p)) {
+			s.sorted(Comparator.reverseOrder()).forEach(q -> ((Path)q).toFile().delete());
+		}
+	}
+}
