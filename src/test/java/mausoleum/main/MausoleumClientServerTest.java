@@ -66,6 +66,7 @@ public class MausoleumClientServerTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
+		Class.forName("java.awt.event.MouseEvent"); // its class init takes the toolkit lock: not later on the EDT
 		cvFilesBefore = filesUnder();
 		cvWorkDir = Files.createTempDirectory("e2etest").toFile();
 		new File(cvWorkDir, "data").mkdirs();
@@ -178,6 +179,25 @@ public class MausoleumClientServerTest {
 			}
 		}
 		assertNotNull(empty);
+
+		// a press on the mouse's row in the main MICE table selects it, and the inspector shows it
+		final mausoleum.tables.MausoleumTable miceTable = (mausoleum.tables.MausoleumTable)MausoleumTableFrame.MAIN_TABLES.get(new Integer(1));
+		waitFor(new Probe() {
+			public Vector get() {
+				return miceTable.ivModel.ivObjects;
+			}
+		}, 2);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				int row = miceTable.ivModel.ivObjects.indexOf(mouse);
+				java.awt.Rectangle r = miceTable.ivJTable.getCellRect(row, 0, true);
+				miceTable.ivJTable.dispatchEvent(new java.awt.event.MouseEvent(miceTable.ivJTable, java.awt.event.MouseEvent.MOUSE_PRESSED,
+					System.currentTimeMillis(), 0, r.x + 2, r.y + 2, 1, false, java.awt.event.MouseEvent.BUTTON1));
+			}
+		});
+		assertTrue(Inspector.cvActPanel instanceof mausoleum.inspector.InspectorPanelMouse);
+		assertEquals(1, Inspector.cvActPanel.ivSelObjects.size());
+		assertEquals(mouse.getID(), ((Mouse)Inspector.cvActPanel.ivSelObjects.elementAt(0)).getID());
 
 		// the mouse moves into the empty cage; the server's answer brings the change back
 		Vector toMove = new Vector();

@@ -24,9 +24,12 @@ import org.junit.Test;
 public class BasicRequesterTest
 {
   @BeforeClass
-  public static void client()
+  public static void client() throws Exception
   {
     ProcessDefinition.setProcessType(ProcessDefinition.PROCESS_CLIENT);
+    // MouseEvent's class init takes the toolkit lock; done here, not on the EDT while a modal
+    // dialog opens in another thread, it can't deadlock with that.
+    Class.forName("java.awt.event.MouseEvent");
   }
 
   /** Shows tr modally in its own thread, runs the user action on the EDT and waits for the end. */
