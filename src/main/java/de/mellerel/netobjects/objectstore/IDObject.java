@@ -5,6 +5,7 @@ import de.mellerel.netobjects.user.UserRoomRestriction;
 import de.mellerel.netobjects.util.Log;
 
 import java.io.Serializable;
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.text.SimpleDateFormat;
@@ -815,39 +816,14 @@ public class IDObject implements Serializable, IdentifiableObject, LifeStateRepo
       return (String) v;
     if (v instanceof Date)
       return new SimpleDateFormat("yyyy-MM-dd").format((Date) v);
-    if (v instanceof Object[])
+    if (v instanceof Object[] || v instanceof long[] || v instanceof int[])
     {
-      Object[] arr = (Object[]) v;
       StringBuilder sb = new StringBuilder();
-      for (int i = 0; i < arr.length; i++)
+      for (int i = 0; i < Array.getLength(v); i++)
       {
         if (i != 0)
           sb.append(", ");
-        sb.append(arr[i]);
-      }
-      return sb.toString();
-    }
-    if (v instanceof long[])
-    {
-      long[] arr = (long[]) v;
-      StringBuilder sb = new StringBuilder();
-      for (int i = 0; i < arr.length; i++)
-      {
-        if (i != 0)
-          sb.append(", ");
-        sb.append(arr[i]);
-      }
-      return sb.toString();
-    }
-    if (v instanceof int[])
-    {
-      int[] arr = (int[]) v;
-      StringBuilder sb = new StringBuilder();
-      for (int i = 0; i < arr.length; i++)
-      {
-        if (i != 0)
-          sb.append(", ");
-        sb.append(arr[i]);
+        sb.append(Array.get(v, i));
       }
       return sb.toString();
     }
