@@ -9,7 +9,6 @@ import de.mellerel.netobjects.java.MCLK;
 import de.mellerel.netobjects.network.client.ClientCommunicator;
 import de.mellerel.netobjects.network.client.TimeMachine;
 import de.mellerel.netobjects.objectstore.ObjectRequest;
-import de.mellerel.netobjects.objectstore.actions.ServerWithTestLicence;
 import de.mellerel.netobjects.tools.Base64Manager;
 import de.mellerel.netobjects.tools.StringHelper;
 import de.mellerel.netobjects.user.UserManager;
@@ -17,7 +16,6 @@ import de.mellerel.netobjects.util.RequestManager;
 
 import java.awt.Window;
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -59,8 +57,7 @@ public class MausoleumClientServerTest {
 	private static final String GROUP = "lab";
 	private static final String GURU = "guru";
 
-	private static File cvWorkDir;
-	private static Process cvServer;
+	private static TestServer cvServer;
 	/** what was under the client's working directory "files" before: the test removes what it adds */
 	private static HashSet cvFilesBefore;
 
@@ -68,30 +65,15 @@ public class MausoleumClientServerTest {
 	public static void startServer() throws Exception {
 		Class.forName("java.awt.event.MouseEvent"); // its class init takes the toolkit lock: not later on the EDT
 		cvFilesBefore = filesUnder();
-		cvWorkDir = Files.createTempDirectory("e2etest").toFile();
-		new File(cvWorkDir, "data").mkdirs();
-		new File(cvWorkDir, "server").mkdirs();
-		Files.write(new File(cvWorkDir, "data/madmpw.txt").toPath(), StringHelper.encrypt("adminpw").getBytes());
-		Files.write(new File(cvWorkDir, "data/httpport.txt").toPath(), Integer.toString(freePort(false)).getBytes());
-		int port = freePort(true);
-		ProcessBuilder pb = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-			"-Djava.awt.headless=true", "-cp", System.getProperty("java.class.path"), ServerWithTestLicence.class.getName(),
-			Integer.toString(port), "3", new File(cvWorkDir, "server").getAbsolutePath());
-		pb.directory(cvWorkDir);
-		pb.redirectErrorStream(true);
-		pb.redirectOutput(new File(cvWorkDir, "server.out"));
-		cvServer = pb.start();
-		for (long end = System.currentTimeMillis() + 20000L; !new String(Files.readAllBytes(new File(cvWorkDir, "server.out").toPath())).contains("Server Startup completed"); Thread.sleep(100L)) {
-			assertTrue("server start", System.currentTimeMillis() < end && cvServer.isAlive());
-		}
+		cvServer = new TestServer("e2etest", 3, null);
 		// what the licence grants the client: the server on this machine
 		MCLK.h = "127.0.0.1";
-		MCLK.p = port;
+		MCLK.p = cvServer.ivPort;
 	}
 
 	@AfterClass
 	public static void stopServer() throws Exception {
-		logOut();
+		TestServer.logOut();
 		TimeMachine.sayGoodBye();
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
@@ -102,11 +84,7 @@ public class MausoleumClientServerTest {
 			}
 		});
 		if (cvServer != null) {
-			cvServer.destroy();
-			cvServer.waitFor();
-		}
-		if (cvWorkDir != null) {
-			deleteAll(cvWorkDir.toPath());
+			cvServer.stopAndDelete();
 		}
 		HashSet added = filesUnder();
 		added.removeAll(cvFilesBefore);
@@ -124,11 +102,11 @@ public class MausoleumClientServerTest {
 		ObjectRequest answer = RequestManager.sendObjectRequestAndGetAnswer(
 			new ObjectRequest(ObjectRequest.ACTION_NEW_GROUP, new String[] { GROUP, GURU }, null, null));
 		assertTrue("new group: " + answer.ivObject, answer.isFinished());
-		assertTrue(new File(cvWorkDir, "server/" + GROUP + "/data").isDirectory());
+		assertTrue(new File(cvServer.ivWorkDir, "server/" + GROUP + "/data").isDirectory());
 		// the name is taken now
 		assertTrue(RequestManager.sendObjectRequestAndGetAnswer(
 			new ObjectRequest(ObjectRequest.ACTION_NEW_GROUP, new String[] { GROUP, "other" }, null, null)).isDenied());
-		logOut();
+		TestServer.logOut();
 		AdministratorWindow.getAdminWindow(true).dispose();
 	}
 
@@ -142,7 +120,7 @@ public class MausoleumClientServerTest {
 		ObjectRequest answer = RequestManager.createSendAndGetAnswer(ObjectRequest.ACTION_LOGIN, login, null);
 		assertTrue(answer.isDenied());
 		assertFalse(ObjectRequest.SPECIAL_LICENSES_EXHAUSTED.equals(answer.ivObject));
-		logOut();
+		TestServer.logOut();
 	}
 
 	@Test(timeout = 120000)
@@ -160,12 +138,12 @@ public class MausoleumClientServerTest {
 		long now = System.currentTimeMillis();
 		assertTrue(InspectorCommandSender.executeCommand("CN " + now, GROUP));
 		assertTrue(InspectorCommandSender.executeCommand("MI 2 " + now + " 0 " + Base64Manager.encodeBase64("import") + " ", GROUP));
-		Vector mice = waitFor(new Probe() {
+		Vector mice = TestServer.waitFor(new TestServer.Probe() {
 			public Vector get() {
 				return MouseManager.getActualObjects(GROUP);
 			}
 		}, 2);
-		Vector cages = waitFor(new Probe() {
+		Vector cages = TestServer.waitFor(new TestServer.Probe() {
 			public Vector get() {
 				return CageManager.cvInstance.getActualObjectVector(GROUP);
 			}
@@ -182,7 +160,7 @@ public class MausoleumClientServerTest {
 
 		// a press on the mouse's row in the main MICE table selects it, and the inspector shows it
 		final mausoleum.tables.MausoleumTable miceTable = (mausoleum.tables.MausoleumTable)MausoleumTableFrame.MAIN_TABLES.get(new Integer(1));
-		waitFor(new Probe() {
+		TestServer.waitFor(new TestServer.Probe() {
 			public Vector get() {
 				return miceTable.ivModel.ivObjects;
 			}
@@ -204,7 +182,7 @@ public class MausoleumClientServerTest {
 		toMove.add(mouse);
 		MATransfer.transferThem(toMove, empty.getID(), new Date(), new Vector(), GROUP, new Vector(), null, null);
 		final long target = empty.getID();
-		waitFor(new Probe() {
+		TestServer.waitFor(new TestServer.Probe() {
 			public Vector get() {
 				Mouse m = MouseManager.getMouse(mouse.getID(), GROUP);
 				Vector v = new Vector();
@@ -215,48 +193,7 @@ public class MausoleumClientServerTest {
 			}
 		}, 1);
 		assertEquals(target, MouseManager.getMouse(mouse.getID(), GROUP).getActCage().getID());
-		logOut();
-	}
-
-	/** What MausoleumClient.exit does short of ending the VM: log out and close the connection. */
-	private static void logOut() {
-		ClientCommunicator cc = ClientCommunicator.getCommunicator();
-		if (cc != null) {
-			RequestManager.sendLogoutRequest();
-			cc.commitSuicide();
-		}
-	}
-
-	private interface Probe {
-		Vector get();
-	}
-
-	private static Vector waitFor(Probe probe, int size) throws Exception {
-		for (long end = System.currentTimeMillis() + 20000L;; Thread.sleep(100L)) {
-			Vector v = probe.get();
-			if (v != null && v.size() == size || System.currentTimeMillis() > end) {
-				assertEquals(size, v == null ? 0 : v.size());
-				return v;
-			}
-		}
-	}
-
-	/** A free port; with twoInARow also the next one is free (the jar server takes port + 1). */
-	private static int freePort(boolean twoInARow) throws Exception {
-		for (int i = 0; i < 50; i++) {
-			ServerSocket ss = new ServerSocket(0);
-			int port = ss.getLocalPort();
-			ss.close();
-			try {
-				if (twoInARow) {
-					new ServerSocket(port + 1).close();
-				}
-				return port;
-			} catch (Exception e) {
-				// try another
-			}
-		}
-		throw new IllegalStateException("no free ports");
+		TestServer.logOut();
 	}
 
 	private static HashSet filesUnder() throws Exception {
@@ -266,12 +203,6 @@ public class MausoleumClientServerTest {
 		}
 		try (Stream s = Files.walk(files)) {
 			return (HashSet)s.collect(Collectors.toCollection(HashSet::new));
-		}
-	}
-
-	private static void deleteAll(Path p) throws Exception {
-		try (Stream s = Files.walk(p)) {
-			s.sorted(Comparator.reverseOrder()).forEach(q -> ((Path)q).toFile().delete());
 		}
 	}
 }

@@ -12,17 +12,14 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.io.File;
-import java.io.FileWriter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.file.Files;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
+
+import mausoleum.main.TestServer;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -37,27 +34,15 @@ import org.junit.Test;
 public class OBRHActionServerTest {
 
 	private static final String GROUP = "lab";
-	private static final String ADMIN_PW = StringHelper.encrypt("adminpw");
+	private static final String ADMIN_PW = StringHelper.encrypt(TestServer.ADMIN_PW);
 
-	private static File cvWorkDir;
-	private static Process cvServer;
+	private static TestServer cvServer;
 	private static int cvPort;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		cvWorkDir = Files.createTempDirectory("obrhtest").toFile();
-		new File(cvWorkDir, "server").mkdirs();
-		new File(cvWorkDir, "data").mkdirs();
-		write(new File(cvWorkDir, "data/madmpw.txt"), ADMIN_PW);
-		write(new File(cvWorkDir, "data/httpport.txt"), Integer.toString(freePort(false)));
-		cvPort = freePort(true);
-		ProcessBuilder pb = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-			"-Djava.awt.headless=true", "-cp", System.getProperty("java.class.path"), ServerWithTestLicence.class.getName(),
-			Integer.toString(cvPort), "2", new File(cvWorkDir, "server").getAbsolutePath(), "RESERVED:other:1");
-		pb.directory(cvWorkDir);
-		pb.redirectErrorStream(true);
-		pb.redirectOutput(new File(cvWorkDir, "server.out"));
-		cvServer = pb.start();
+		cvServer = new TestServer("obrhtest", 2, new String[] { "RESERVED:other:1" });
+		cvPort = cvServer.ivPort;
 
 		// the administrator creates the group the other tests work in, once the server accepts logins
 		Conn admin = connectWhenUp();
@@ -76,11 +61,7 @@ public class OBRHActionServerTest {
 	@AfterClass
 	public static void stopServer() throws Exception {
 		if (cvServer != null) {
-			cvServer.destroy();
-			cvServer.waitFor();
-		}
-		if (cvWorkDir != null) {
-			Files.walk(cvWorkDir.toPath()).sorted(Comparator.reverseOrder()).map(p -> p.toFile()).forEach(File::delete);
+			cvServer.stopAndDelete();
 		}
 	}
 
@@ -202,31 +183,6 @@ public class OBRHActionServerTest {
 				}
 			}
 		}
-	}
-
-	/** A free port; with twoInARow also the next one is free (the jar server takes port + 1). */
-	private static int freePort(boolean twoInARow) throws Exception {
-		for (int i = 0; i < 50; i++) {
-			ServerSocket ss = new ServerSocket(0);
-			int port = ss.getLocalPort();
-			ss.close();
-			if (!twoInARow) {
-				return port;
-			}
-			try {
-				new ServerSocket(port + 1).close();
-				return port;
-			} catch (Exception e) {
-				// try another
-			}
-		}
-		throw new IllegalStateException("no free ports");
-	}
-
-	private static void write(File f, String s) throws Exception {
-		FileWriter fw = new FileWriter(f);
-		fw.write(s);
-		fw.close();
 	}
 
 	/** One client connection to the server. */

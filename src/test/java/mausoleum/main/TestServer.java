@@ -1,0 +1,156 @@
+package mausoleum.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import de.mellerel.netobjects.java.MCLK;
+import de.mellerel.netobjects.network.client.ClientCommunicator;
+import de.mellerel.netobjects.objectstore.ObjectRequest;
+import de.mellerel.netobjects.objectstore.actions.ServerWithTestLicence;
+import de.mellerel.netobjects.tools.StringHelper;
+import de.mellerel.netobjects.util.RequestManager;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
+import java.util.Vector;
+import java.util.stream.Stream;
+
+import mausoleum.administrator.AdministratorWindow;
+
+/**
+ * Test only: MausoleumServer in its own process and fresh working directory (data/madmpw.txt with
+ * the administrator's password "adminpw", the HTTP portal on a free port, server/ as the server
+ * directory), started by the test launcher with a loopback port, seats and licence codes.
+ */
+public class TestServer {
+
+	public static final String ADMIN_PW = "adminpw";
+
+	public final File ivWorkDir;
+	public final int ivPort;
+	public final Process ivProcess;
+
+	public TestServer(String name, int seats, String[] codes) throws Exception {
+		ivWorkDir = Files.createTempDirectory(name).toFile();
+		new File(ivWorkDir, "data").mkdirs();
+		new File(ivWorkDir, "server").mkdirs();
+		Files.write(new File(ivWorkDir, "data/madmpw.txt").toPath(), StringHelper.encrypt(ADMIN_PW).getBytes());
+		Files.write(new File(ivWorkDir, "data/httpport.txt").toPath(), Integer.toString(freePort(false)).getBytes());
+		ivPort = freePort(true);
+		ivProcess = start(seats, codes);
+	}
+
+	/** Starts the server again on the same directory and port, once the last one has ended. */
+	public Process start(int seats, String[] codes) throws Exception {
+		Vector cmd = new Vector();
+		cmd.add(new File(System.getProperty("java.home"), "bin/java").getPath());
+		cmd.add("-Djava.awt.headless=true");
+		cmd.add("-cp");
+		cmd.add(System.getProperty("java.class.path"));
+		cmd.add(ServerWithTestLicence.class.getName());
+		cmd.add(Integer.toString(ivPort));
+		cmd.add(Integer.toString(seats));
+		cmd.add(new File(ivWorkDir, "server").getAbsolutePath());
+		for (int i = 0; codes != null && i < codes.length; i++) {
+			cmd.add(codes[i]);
+		}
+		File out = new File(ivWorkDir, "server.out");
+		out.delete();
+		ProcessBuilder pb = new ProcessBuilder(cmd);
+		pb.directory(ivWorkDir);
+		pb.redirectErrorStream(true);
+		pb.redirectOutput(out);
+		Process p = pb.start();
+		for (long end = System.currentTimeMillis() + 20000L; !(out.exists() && log().contains("Server Startup completed")); Thread.sleep(100L)) {
+			assertTrue("server start", System.currentTimeMillis() < end && p.isAlive());
+		}
+		return p;
+	}
+
+	/** What the server has logged so far. */
+	public String log() throws Exception {
+		return new String(Files.readAllBytes(new File(ivWorkDir, "server.out").toPath()));
+	}
+
+	public static void stop(Process p) throws Exception {
+		if (p != null) {
+			p.destroy();
+			p.waitFor();
+		}
+	}
+
+	public void stopAndDelete() throws Exception {
+		stop(ivProcess);
+		deleteAll(ivWorkDir.toPath());
+	}
+
+	/**
+	 * In this JVM: the administrator's client creates the group with its guru and logs out, then
+	 * the guru's client (MausoleumClient.main) logs in with the empty password of a new guru.
+	 */
+	public void clientAsNewGuru(String group, String guru) throws Exception {
+		Class.forName("java.awt.event.MouseEvent"); // its class init takes the toolkit lock: not later on the EDT
+		MCLK.h = "127.0.0.1";
+		MCLK.p = ivPort;
+		MausoleumClient.main(new String[] { "admin", "Administrator", ADMIN_PW });
+		assertTrue(RequestManager.sendObjectRequestAndGetAnswer(
+			new ObjectRequest(ObjectRequest.ACTION_NEW_GROUP, new String[] { group, guru }, null, null)).isFinished());
+		logOut();
+		AdministratorWindow.getAdminWindow(true).dispose();
+		MausoleumClient.main(new String[] { guru, group, "" });
+		assertTrue(MausoleumClient.cvManagerInitialized);
+	}
+
+	/** What MausoleumClient.exit does short of ending the VM: log out and close the connection. */
+	public static void logOut() {
+		ClientCommunicator cc = ClientCommunicator.getCommunicator();
+		if (cc != null) {
+			RequestManager.sendLogoutRequest();
+			cc.commitSuicide();
+		}
+	}
+
+	public interface Probe {
+		Vector get();
+	}
+
+	/** Waits up to 20 s for the probe to give size elements, and returns them. */
+	public static Vector waitFor(Probe probe, int size) throws Exception {
+		for (long end = System.currentTimeMillis() + 20000L;; Thread.sleep(100L)) {
+			Vector v = probe.get();
+			if (v != null && v.size() == size || System.currentTimeMillis() > end) {
+				assertEquals(size, v == null ? 0 : v.size());
+				return v;
+			}
+		}
+	}
+
+	/** A free port; with twoInARow also the next one is free (the jar server takes port + 1). */
+	public static int freePort(boolean twoInARow) throws Exception {
+		for (int i = 0; i < 50; i++) {
+			ServerSocket ss = new ServerSocket(0);
+			int port = ss.getLocalPort();
+			ss.close();
+			try {
+				if (twoInARow) {
+					new ServerSocket(port + 1).close();
+				}
+				return port;
+			} catch (Exception e) {
+				// try another
+			}
+		}
+		throw new IllegalStateException("no free ports");
+	}
+
+	public static void deleteAll(Path p) throws Exception {
+		if (Files.exists(p)) {
+			try (Stream s = Files.walk(p)) {
+				s.sorted(Comparator.reverseOrder()).forEach(q -> ((Path)q).toFile().delete());
+			}
+		}
+	}
+}
