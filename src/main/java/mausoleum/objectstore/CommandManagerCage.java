@@ -15,6 +15,7 @@ import java.util.Iterator;
 import java.util.Vector;
 
 import mausoleum.cage.Cage;
+import mausoleum.cage.cagetalker.CageTalker;
 import mausoleum.helper.AllgUtils;
 import mausoleum.helper.Zeile;
 import mausoleum.mouse.Mouse;
@@ -497,8 +498,24 @@ public class CommandManagerCage extends CommandManagerExecutive
 		return setDecodedString(Cage.AN_TAG, ivLine[2]);
 	}
 
+	/** Refuses an ID another cage holds and a further ID past the licence's quota; empty clears. */
 	public boolean handleCSETCAGETLAKERID()
 	{
+		String id = Base64Manager.getDecodedString(ivLine[2]).trim();
+		String old = ivObjectForCommand.getString(Cage.CAGETALKER_ID, null);
+		if (id.length() != 0 && !id.equals(old))
+		{
+			if (CageTalker.isCageTalkerIdTaken(id))
+			{
+				ivBugString = "CageTalker ID is already in use";
+				return false;
+			}
+			if (old == null && CageTalker.limitCheckWanted() && CageTalker.isLimitExceeded())
+			{
+				ivBugString = "CageTalker ID quota exceeded";
+				return false;
+			}
+		}
 		return setDecodedString(Cage.CAGETALKER_ID, ivLine[2]);
 	}
 

@@ -53,8 +53,8 @@ public class Session extends IDObject
   public boolean ivIsServiceSession = false;
   /** The groups a service session sees. */
   public HashSet ivGroupNames = null;
-  /** The service room a service caretaker chose. */
-  public Long    ivServiceRoomID = null;
+  /** The service room a service caretaker chose, 0 for none. */
+  public long    ivServiceRoomID = 0;
 
   /** DoObjects, the last one is undone first. */
   private transient Vector ivUndoStack = null;

@@ -1,0 +1,158 @@
+package mausoleum.objectstore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import de.mellerel.netobjects.network.client.TimeMachine;
+import de.mellerel.netobjects.network.server.ServerCommunicatorInfo;
+import de.mellerel.netobjects.objectstore.ObjectRequest;
+import de.mellerel.netobjects.tools.Base64Manager;
+import de.mellerel.netobjects.tools.StringHelper;
+
+import java.awt.Window;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Vector;
+
+import javax.swing.SwingUtilities;
+
+import mausoleum.cage.Cage;
+import mausoleum.cage.CageManager;
+import mausoleum.inspector.util.InspectorCommandSender;
+import mausoleum.main.TestServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * A server with the licence code CAGTALK:1|1 (CageTalker mode 1, one ID) and a card directory, the
+ * guru of a new group logged in with the Swing client in this JVM.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class SessionsAndCageTalkerTest {
+
+	private static final String GROUP = "lab";
+	private static final String[] CODES = { "CAGTALK:1|1" };
+
+	private static TestServer cvServer;
+	private static Process cvProcess;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		cvServer = new TestServer("sessct", 3, CODES);
+		// CageTalker is used only with a card directory: the server reads it when it starts
+		Files.write(new File(cvServer.ivWorkDir, "data/cagetalkerdir.txt").toPath(), new File(cvServer.ivWorkDir, "cards").getPath().getBytes());
+		TestServer.stop(cvServer.ivProcess);
+		cvProcess = cvServer.start(3, CODES);
+		cvServer.clientAsNewGuru(GROUP, "guru");
+	}
+
+	@AfterClass
+	public static void stopServer() throws Exception {
+		TestServer.logOut();
+		TimeMachine.sayGoodBye();
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				Window[] windows = Window.getWindows();
+				for (int i = 0; i < windows.length; i++) {
+					windows[i].dispose();
+				}
+			}
+		});
+		TestServer.stop(cvProcess);
+		cvServer.stopAndDelete();
+	}
+
+	/** The administrator's Sessions tab asks (55) while the guru is logged in. */
+	@Test(timeout = 60000)
+	public void a_sessionsListedWhileAUserIsLoggedIn() throws Exception {
+		try (Socket s = new Socket("127.0.0.1", cvServer.ivPort)) {
+			s.setSoTimeout(15000);
+			DataInputStream in = new DataInputStream(s.getInputStream());
+			DataOutputStream out = new DataOutputStream(s.getOutputStream());
+			out.writeUTF("NCS");
+			in.readUTF();
+			HashMap login = new HashMap();
+			login.put("USR_NAME", "admin");
+			login.put("IDO_GROUP", "Administrator");
+			login.put("USR_PASSWORD", StringHelper.encrypt(TestServer.ADMIN_PW));
+			assertTrue(ask(in, out, new ObjectRequest(ObjectRequest.ACTION_LOGIN, login, null, null)).isFinished());
+			ObjectRequest answer = ask(in, out, new ObjectRequest((byte)55, null, null, null));
+			assertTrue("sessions: " + answer.ivObject, answer.isFinished());
+			Vector users = new Vector();
+			Vector lines = StringHelper.splitStringByAny((String)answer.ivObject, "\n");
+			for (int i = 0; i < lines.size(); i++) {
+				users.add(new ServerCommunicatorInfo((String)lines.elementAt(i)).ivUserName);
+			}
+			assertTrue(users.toString(), users.contains("guru") && users.contains("admin"));
+		}
+	}
+
+	/** The guru's client sets CageTalker IDs as the cage inspector sends them. */
+	@Test(timeout = 120000)
+	public void b_cageTalkerIdTakenOrPastQuotaRefused() throws Exception {
+		long now = System.currentTimeMillis();
+		assertTrue(InspectorCommandSender.executeCommand("CN " + now, GROUP));
+		assertTrue(InspectorCommandSender.executeCommand("CN " + (now + 1), GROUP));
+		Vector cages = TestServer.waitFor(new TestServer.Probe() {
+			public Vector get() {
+				return CageManager.cvInstance.getActualObjectVector(GROUP);
+			}
+		}, 2);
+		long first = ((Cage)cages.elementAt(0)).getID();
+		long second = ((Cage)cages.elementAt(1)).getID();
+		assertTrue(setID(first, "T1"));
+		assertFalse("taken by the first cage", setID(second, "T1"));
+		assertFalse("past the quota of one", setID(second, "T2"));
+		assertTrue("empty clears", setID(first, ""));
+		TestServer.waitFor(new TestServer.Probe() {
+			public Vector get() {
+				Vector v = new Vector(CageManager.cvInstance.getActualObjectVector(GROUP));
+				for (int i = v.size() - 1; i >= 0; i--) {
+					if (((Cage)v.elementAt(i)).get(Cage.CAGETALKER_ID) == null) {
+						v.removeElementAt(i);
+					}
+				}
+				return v;
+			}
+		}, 0);
+		assertTrue("free again once cleared", setID(second, "T1"));
+	}
+
+	private static boolean setID(long cageID, String id) {
+		return InspectorCommandSender.executeCommand("CSETCAGETLAKERID " + cageID + " " + Base64Manager.encodeBase64(id), GROUP);
+	}
+
+	/** Sends the request and returns its answer; pushes in between are skipped. */
+	private static ObjectRequest ask(DataInputStream in, DataOutputStream out, ObjectRequest or) throws Exception {
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		ObjectOutputStream oos = new ObjectOutputStream(baos);
+		oos.writeObject(or);
+		oos.flush();
+		out.writeInt(baos.size());
+		out.write(baos.toByteArray());
+		out.flush();
+		while (true) {
+			byte[] b = new byte[in.readInt()];
+			in.readFully(b);
+			if (b.length > 8) {
+				Object o = new ObjectInputStream(new ByteArrayInputStream(b)).readObject();
+				if (o instanceof ObjectRequest && or.ivMagicString.equals(((ObjectRequest)o).ivMagicString)) {
+					return (ObjectRequest)o;
+				}
+			}
+		}
+	}
+}
