@@ -7,25 +7,16 @@ import static org.junit.Assert.assertTrue;
 
 import de.mellerel.netobjects.java.MCLK;
 import de.mellerel.netobjects.network.client.ClientCommunicator;
-import de.mellerel.netobjects.network.client.TimeMachine;
 import de.mellerel.netobjects.objectstore.ObjectRequest;
 import de.mellerel.netobjects.tools.Base64Manager;
 import de.mellerel.netobjects.tools.StringHelper;
 import de.mellerel.netobjects.user.UserManager;
 import de.mellerel.netobjects.util.RequestManager;
 
-import java.awt.Window;
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Vector;
-import java.util.stream.Collectors;
-import java.util.stream.Stream;
 
 import javax.swing.SwingUtilities;
 
@@ -58,13 +49,10 @@ public class MausoleumClientServerTest {
 	private static final String GURU = "guru";
 
 	private static TestServer cvServer;
-	/** what was under the client's working directory "files" before: the test removes what it adds */
-	private static HashSet cvFilesBefore;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
 		Class.forName("java.awt.event.MouseEvent"); // its class init takes the toolkit lock: not later on the EDT
-		cvFilesBefore = filesUnder();
 		cvServer = new TestServer("e2etest", 3, null);
 		// what the licence grants the client: the server on this machine
 		MCLK.h = "127.0.0.1";
@@ -73,23 +61,9 @@ public class MausoleumClientServerTest {
 
 	@AfterClass
 	public static void stopServer() throws Exception {
-		TestServer.logOut();
-		TimeMachine.sayGoodBye();
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				Window[] windows = Window.getWindows();
-				for (int i = 0; i < windows.length; i++) {
-					windows[i].dispose();
-				}
-			}
-		});
+		TestServer.closeClient();
 		if (cvServer != null) {
 			cvServer.stopAndDelete();
-		}
-		HashSet added = filesUnder();
-		added.removeAll(cvFilesBefore);
-		for (Object p : added.stream().sorted(Comparator.reverseOrder()).toArray()) {
-			Files.deleteIfExists((Path)p);
 		}
 	}
 
@@ -194,15 +168,5 @@ public class MausoleumClientServerTest {
 		}, 1);
 		assertEquals(target, MouseManager.getMouse(mouse.getID(), GROUP).getActCage().getID());
 		TestServer.logOut();
-	}
-
-	private static HashSet filesUnder() throws Exception {
-		Path files = Paths.get("files");
-		if (!Files.exists(files)) {
-			return new HashSet();
-		}
-		try (Stream s = Files.walk(files)) {
-			return (HashSet)s.collect(Collectors.toCollection(HashSet::new));
-		}
 	}
 }

@@ -5,18 +5,32 @@ import static org.junit.Assert.assertTrue;
 
 import de.mellerel.netobjects.java.MCLK;
 import de.mellerel.netobjects.network.client.ClientCommunicator;
+import de.mellerel.netobjects.network.client.TimeMachine;
 import de.mellerel.netobjects.objectstore.ObjectRequest;
 import de.mellerel.netobjects.objectstore.actions.ServerWithTestLicence;
 import de.mellerel.netobjects.tools.StringHelper;
 import de.mellerel.netobjects.util.RequestManager;
 
+import java.awt.Window;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.File;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.Vector;
+import java.util.stream.Collectors;
 import java.util.stream.Stream;
+
+import javax.swing.SwingUtilities;
 
 import mausoleum.administrator.AdministratorWindow;
 
@@ -32,8 +46,11 @@ public class TestServer {
 	public final File ivWorkDir;
 	public final int ivPort;
 	public final Process ivProcess;
+	/** what was under the client's working directory "files" before: stopAndDelete removes what was added */
+	private final HashSet ivFilesBefore;
 
 	public TestServer(String name, int seats, String[] codes) throws Exception {
+		ivFilesBefore = filesUnder();
 		ivWorkDir = Files.createTempDirectory(name).toFile();
 		new File(ivWorkDir, "data").mkdirs();
 		new File(ivWorkDir, "server").mkdirs();
@@ -85,6 +102,21 @@ public class TestServer {
 	public void stopAndDelete() throws Exception {
 		stop(ivProcess);
 		deleteAll(ivWorkDir.toPath());
+		HashSet added = filesUnder();
+		added.removeAll(ivFilesBefore);
+		for (Object p : added.stream().sorted(Comparator.reverseOrder()).toArray()) {
+			Files.deleteIfExists((Path)p);
+		}
+	}
+
+	private static HashSet filesUnder() throws Exception {
+		Path files = Paths.get("files");
+		if (!Files.exists(files)) {
+			return new HashSet();
+		}
+		try (Stream s = Files.walk(files)) {
+			return (HashSet)s.collect(Collectors.toCollection(HashSet::new));
+		}
 	}
 
 	/**
@@ -110,6 +142,74 @@ public class TestServer {
 		if (cc != null) {
 			RequestManager.sendLogoutRequest();
 			cc.commitSuicide();
+		}
+	}
+
+	/** Logs the client out, ends its timer thread and closes its windows. */
+	public static void closeClient() throws Exception {
+		logOut();
+		TimeMachine.sayGoodBye();
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				Window[] windows = Window.getWindows();
+				for (int i = 0; i < windows.length; i++) {
+					windows[i].dispose();
+				}
+			}
+		});
+	}
+
+	/** One raw client connection, spoken to like the client does: handshake, then length-framed serialized ObjectRequests. */
+	public static class Conn {
+
+		public final Socket ivSocket;
+		public final DataInputStream ivIn;
+		public final DataOutputStream ivOut;
+		public final String ivHandshake;
+
+		public Conn(int port) throws Exception {
+			ivSocket = new Socket("127.0.0.1", port);
+			ivSocket.setSoTimeout(15000);
+			ivIn = new DataInputStream(ivSocket.getInputStream());
+			ivOut = new DataOutputStream(ivSocket.getOutputStream());
+			ivOut.writeUTF("NCS");
+			ivOut.flush();
+			ivHandshake = ivIn.readUTF();
+		}
+
+		public void send(Object o) throws Exception {
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			ObjectOutputStream oos = new ObjectOutputStream(baos);
+			oos.writeObject(o);
+			oos.flush();
+			ivOut.writeInt(baos.size());
+			ivOut.write(baos.toByteArray());
+			ivOut.flush();
+		}
+
+		/** Sends the request and returns the answer with its magic string; other pushes are skipped. */
+		public ObjectRequest ask(byte action, Object obj, String group, Object extra) throws Exception {
+			ObjectRequest or = new ObjectRequest(action, obj, group, extra);
+			send(or);
+			while (true) {
+				int len = ivIn.readInt();
+				if (len == 1) {
+					ivIn.readByte();
+				} else if (len == 8) {
+					ivIn.readLong();
+				} else {
+					byte[] b = new byte[len];
+					ivIn.readFully(b);
+					Object o = new ObjectInputStream(new ByteArrayInputStream(b)).readObject();
+					if (o instanceof ObjectRequest && or.ivMagicString.equals(((ObjectRequest)o).ivMagicString)) {
+						return (ObjectRequest)o;
+					}
+				}
+			}
+		}
+
+		public void close() throws Exception {
+			ivSocket.close();
 		}
 	}
 

@@ -1,29 +1,17 @@
 package mausoleum.objectstore;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import de.mellerel.netobjects.network.client.TimeMachine;
 import de.mellerel.netobjects.network.server.ServerCommunicatorInfo;
 import de.mellerel.netobjects.objectstore.ObjectRequest;
 import de.mellerel.netobjects.tools.Base64Manager;
 import de.mellerel.netobjects.tools.StringHelper;
 
-import java.awt.Window;
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.File;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Vector;
-
-import javax.swing.SwingUtilities;
 
 import mausoleum.cage.Cage;
 import mausoleum.cage.CageManager;
@@ -61,16 +49,7 @@ public class SessionsAndCageTalkerTest {
 
 	@AfterClass
 	public static void stopServer() throws Exception {
-		TestServer.logOut();
-		TimeMachine.sayGoodBye();
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				Window[] windows = Window.getWindows();
-				for (int i = 0; i < windows.length; i++) {
-					windows[i].dispose();
-				}
-			}
-		});
+		TestServer.closeClient();
 		TestServer.stop(cvProcess);
 		cvServer.stopAndDelete();
 	}
@@ -78,18 +57,14 @@ public class SessionsAndCageTalkerTest {
 	/** The administrator's Sessions tab asks (55) while the guru is logged in. */
 	@Test(timeout = 60000)
 	public void a_sessionsListedWhileAUserIsLoggedIn() throws Exception {
-		try (Socket s = new Socket("127.0.0.1", cvServer.ivPort)) {
-			s.setSoTimeout(15000);
-			DataInputStream in = new DataInputStream(s.getInputStream());
-			DataOutputStream out = new DataOutputStream(s.getOutputStream());
-			out.writeUTF("NCS");
-			in.readUTF();
+		TestServer.Conn c = new TestServer.Conn(cvServer.ivPort);
+		try {
 			HashMap login = new HashMap();
 			login.put("USR_NAME", "admin");
 			login.put("IDO_GROUP", "Administrator");
 			login.put("USR_PASSWORD", StringHelper.encrypt(TestServer.ADMIN_PW));
-			assertTrue(ask(in, out, new ObjectRequest(ObjectRequest.ACTION_LOGIN, login, null, null)).isFinished());
-			ObjectRequest answer = ask(in, out, new ObjectRequest((byte)55, null, null, null));
+			assertTrue(c.ask(ObjectRequest.ACTION_LOGIN, login, null, null).isFinished());
+			ObjectRequest answer = c.ask((byte)55, null, null, null);
 			assertTrue("sessions: " + answer.ivObject, answer.isFinished());
 			Vector users = new Vector();
 			Vector lines = StringHelper.splitStringByAny((String)answer.ivObject, "\n");
@@ -97,6 +72,8 @@ public class SessionsAndCageTalkerTest {
 				users.add(new ServerCommunicatorInfo((String)lines.elementAt(i)).ivUserName);
 			}
 			assertTrue(users.toString(), users.contains("guru") && users.contains("admin"));
+		} finally {
+			c.close();
 		}
 	}
 
@@ -133,26 +110,5 @@ public class SessionsAndCageTalkerTest {
 
 	private static boolean setID(long cageID, String id) {
 		return InspectorCommandSender.executeCommand("CSETCAGETLAKERID " + cageID + " " + Base64Manager.encodeBase64(id), GROUP);
-	}
-
-	/** Sends the request and returns its answer; pushes in between are skipped. */
-	private static ObjectRequest ask(DataInputStream in, DataOutputStream out, ObjectRequest or) throws Exception {
-		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		ObjectOutputStream oos = new ObjectOutputStream(baos);
-		oos.writeObject(or);
-		oos.flush();
-		out.writeInt(baos.size());
-		out.write(baos.toByteArray());
-		out.flush();
-		while (true) {
-			byte[] b = new byte[in.readInt()];
-			in.readFully(b);
-			if (b.length > 8) {
-				Object o = new ObjectInputStream(new ByteArrayInputStream(b)).readObject();
-				if (o instanceof ObjectRequest && or.ivMagicString.equals(((ObjectRequest)o).ivMagicString)) {
-					return (ObjectRequest)o;
-				}
-			}
-		}
 	}
 }

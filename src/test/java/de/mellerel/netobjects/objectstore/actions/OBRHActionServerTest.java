@@ -8,13 +8,6 @@ import static org.junit.Assert.assertTrue;
 import de.mellerel.netobjects.objectstore.ObjectRequest;
 import de.mellerel.netobjects.tools.StringHelper;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
-import java.net.Socket;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
@@ -186,52 +179,10 @@ public class OBRHActionServerTest {
 	}
 
 	/** One client connection to the server. */
-	private static class Conn {
-
-		final Socket ivSocket;
-		final DataInputStream ivIn;
-		final DataOutputStream ivOut;
-		final String ivHandshake;
+	private static class Conn extends TestServer.Conn {
 
 		Conn() throws Exception {
-			ivSocket = new Socket("127.0.0.1", cvPort);
-			ivSocket.setSoTimeout(15000);
-			ivIn = new DataInputStream(ivSocket.getInputStream());
-			ivOut = new DataOutputStream(ivSocket.getOutputStream());
-			ivOut.writeUTF("NCS");
-			ivOut.flush();
-			ivHandshake = ivIn.readUTF();
-		}
-
-		void send(Object o) throws Exception {
-			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			ObjectOutputStream oos = new ObjectOutputStream(baos);
-			oos.writeObject(o);
-			oos.flush();
-			ivOut.writeInt(baos.size());
-			ivOut.write(baos.toByteArray());
-			ivOut.flush();
-		}
-
-		/** Sends the request and returns the answer with its magic string; other pushes are skipped. */
-		ObjectRequest ask(byte action, Object obj, String group, Object extra) throws Exception {
-			ObjectRequest or = new ObjectRequest(action, obj, group, extra);
-			send(or);
-			while (true) {
-				int len = ivIn.readInt();
-				if (len == 1) {
-					ivIn.readByte();
-				} else if (len == 8) {
-					ivIn.readLong();
-				} else {
-					byte[] b = new byte[len];
-					ivIn.readFully(b);
-					Object o = new ObjectInputStream(new ByteArrayInputStream(b)).readObject();
-					if (o instanceof ObjectRequest && or.ivMagicString.equals(((ObjectRequest)o).ivMagicString)) {
-						return (ObjectRequest)o;
-					}
-				}
-			}
+			super(cvPort);
 		}
 
 		ObjectRequest command(String line) throws Exception {
@@ -247,10 +198,6 @@ public class OBRHActionServerTest {
 			}
 			assertTrue("login: " + answer.ivObject, answer.isFinished());
 			return answer;
-		}
-
-		void close() throws Exception {
-			ivSocket.close();
 		}
 	}
 }
