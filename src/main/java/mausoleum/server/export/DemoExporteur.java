@@ -24,13 +24,14 @@ import mausoleum.util.PathStore;
  */
 public class DemoExporteur
 {
-	private static final String DEMO_DIR = "demos";
+	private static final String DEMO_DIR = GroupFileManager.getBackupsDirName() + "/demos";
 
 	private static final String[] NEEDED_FILES = { "mouse.data", "cage.data", "user.data" };
 
 	/**
-	 * Zips the data directory of the request's group into the server's demos directory and answers
-	 * its path; an unknown group is answered with a message.
+	 * Zips the data directory of the request's group into the demos directory in the backups
+	 * directory (no group is taken from there) and answers its path; an unknown group is answered
+	 * with a message.
 	 */
 	public static boolean createDemo(ObjectRequest or)
 	{
@@ -57,7 +58,8 @@ public class DemoExporteur
 
 	/**
 	 * Creates the group named in the request and fills it with the objects of the zipped data
-	 * files in the request's extra object. The objects keep their IDs and take the new group.
+	 * files in the request's extra object, at any depth of the zip (a demo, or a group's folder
+	 * as the nightly backup holds it). The objects keep their IDs and take the new group.
 	 */
 	public static boolean importFromDemo(ObjectRequest or)
 	{
@@ -66,9 +68,16 @@ public class DemoExporteur
 		try
 		{
 			HashMap entries = FileManager.digestZIPBytes((byte[])or.ivExtraObject);
+			FileManager.prepareDirs(tempDir);
+			Iterator iter = entries.keySet().iterator();
+			while (iter.hasNext())
+			{
+				String name = (String)iter.next();
+				FileManager.saveBytesToFile(tempDir + "/" + new File(name).getName(), (byte[])entries.get(name));
+			}
 			for (int i = 0; i < NEEDED_FILES.length; i++)
 			{
-				if (entries.get(NEEDED_FILES[i]) == null)
+				if (!new File(tempDir + "/" + NEEDED_FILES[i]).exists())
 				{
 					or.ivObject = "The demo has no " + NEEDED_FILES[i];
 					return false;
@@ -78,13 +87,6 @@ public class DemoExporteur
 			{
 				or.ivObject = "Group " + group + " could not be created";
 				return false;
-			}
-			FileManager.prepareDirs(tempDir);
-			Iterator iter = entries.keySet().iterator();
-			while (iter.hasNext())
-			{
-				String name = (String)iter.next();
-				FileManager.saveBytesToFile(tempDir + "/" + new File(name).getName(), (byte[])entries.get(name));
 			}
 			int[] types = DataLayer.getTypen(group);
 			for (int i = 0; i < types.length; i++)

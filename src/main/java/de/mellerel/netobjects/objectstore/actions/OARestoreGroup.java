@@ -1,19 +1,15 @@
 package de.mellerel.netobjects.objectstore.actions;
 
-import de.mellerel.netobjects.datalayer.DataLayer;
-import de.mellerel.netobjects.objectstore.IDObject;
-import de.mellerel.netobjects.objectstore.IDObjectXMLHandler;
-import de.mellerel.netobjects.objectstore.ObjectPortal;
 import de.mellerel.netobjects.objectstore.ObjectRequest;
 import de.mellerel.netobjects.objectstore.requesthandler.ObjectRequestHandlerServer;
 import de.mellerel.netobjects.util.Log;
 
-import mausoleum.helper.Zeile;
+import mausoleum.server.export.DemoExporteur;
 
 /**
- * The administrator creates a group from a backup (29, group name, file bytes as extra object):
- * the backup holds one object XML line per object inside the MausoleumBackup tag; every object
- * is stored in the new group with its ID.
+ * The administrator creates a group from a backup (29, group name, zip bytes as extra object):
+ * a zip of one group's data as "Create demo" writes it or a group's folder of the nightly backup;
+ * every object is stored in the new group with its ID. A zip without group data is denied.
  */
 public class OARestoreGroup extends OBRHAction {
 
@@ -32,30 +28,13 @@ public class OARestoreGroup extends OBRHAction {
 			obrhs.denyOrFinish(or, false, "Group name or backup missing");
 			return;
 		}
-		group = group.trim();
-		if (!DataLayer.cvDataLayer.addGroup(group, null)) {
-			obrhs.denyOrFinish(or, false, "The group " + group + " could not be created");
-			return;
+		or.ivObject = group.trim();
+		boolean restored = DemoExporteur.importFromDemo(or);
+		if (restored) {
+			Log.log("Group " + group + " restored from backup", this);
+			or.ivObject = null;
 		}
-		int count = 0;
-		Zeile lines = new Zeile(new String(data, "UTF-8"), '\n');
-		for (int i = 0; i < lines.size(); i++) {
-			String line = lines.getString(i, "").trim();
-			if (line.startsWith(IDObjectXMLHandler.M_IDO_OPEN_TAG + " ")) {
-				IDObject ido = IDObjectXMLHandler.initObjectFromXMLString(line, group, DataLayer.cvDataLayer);
-				if (ido != null) {
-					ido.set("IDO_GROUP", group);
-					ido.commit(false);
-					if (DataLayer.cvDataLayer.saveIDObject(ido)) {
-						count++;
-					}
-				}
-			}
-		}
-		ObjectPortal.lookForGroup(group);
-		Log.log("Group " + group + " restored from backup with " + count + " objects", this);
-		or.ivObject = null;
 		or.ivExtraObject = null;
-		obrhs.finishRequest(or);
+		obrhs.denyOrFinish(or, restored);
 	}
 }
