@@ -4,21 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import de.mellerel.netobjects.network.client.TimeMachine;
 import de.mellerel.netobjects.objectstore.ObjectRequest;
 import de.mellerel.netobjects.tools.Base64Manager;
 import de.mellerel.netobjects.tools.FileManager;
 import de.mellerel.netobjects.util.RequestManager;
 
-import java.awt.Window;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.Arrays;
 import java.util.Vector;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
-
-import javax.swing.SwingUtilities;
 
 import mausoleum.administrator.AdministratorWindow;
 import mausoleum.inspector.util.InspectorCommandSender;
@@ -63,16 +59,7 @@ public class RestoreGroupTest {
 
 	@AfterClass
 	public static void stopServer() throws Exception {
-		TestServer.logOut();
-		TimeMachine.sayGoodBye();
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				Window[] windows = Window.getWindows();
-				for (int i = 0; i < windows.length; i++) {
-					windows[i].dispose();
-				}
-			}
-		});
+		TestServer.closeClient();
 		TestServer.stop(cvProcess);
 		cvServer.stopAndDelete();
 	}
