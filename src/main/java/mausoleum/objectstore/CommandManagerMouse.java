@@ -1,5 +1,6 @@
 package mausoleum.objectstore;
 
+import de.mellerel.netobjects.datalayer.DataLayer;
 import de.mellerel.netobjects.datalayer.GroupFileManager;
 import de.mellerel.netobjects.objectstore.CommandManagerExecutive;
 import de.mellerel.netobjects.objectstore.IDObject;
@@ -28,6 +29,7 @@ import mausoleum.locus.LocusAndAlleles;
 import mausoleum.mouse.Mouse;
 import mausoleum.mouse.tierschutz.Stress;
 import mausoleum.result.MResult;
+import mausoleum.result.ResultObjectImage;
 import mausoleum.result.embryotransfer.EmbryoTransfer;
 import mausoleum.result.embryotransfer.MResEmbryoTransfer;
 import mausoleum.util.GeneralSetting;
@@ -1585,8 +1587,11 @@ public class CommandManagerMouse extends CommandManagerExecutive
 		return true;
 	}
 
-	/** MRES_NEW mouseID, the MResult travels as the request's extra object */
-	public boolean handleMRES_NEW()
+	/**
+	 * MRES_NEW mouseID, the MResult travels as the request's extra object; an image result's full
+	 * image and thumbnail are stored under the result's pseudo ID, as request 20 loads them
+	 */
+	public boolean handleMRES_NEW() throws Exception
 	{
 		if (!(ivExtraObject instanceof MResult))
 		{
@@ -1596,6 +1601,12 @@ public class CommandManagerMouse extends CommandManagerExecutive
 		MResult model = (MResult)ivExtraObject;
 		MResult mres = new MResult(model, model.ivDate, model.ivPerformer);
 		mres.ivPseudoID = MilliSpender.getMillis();
+		if (mres.ivResult instanceof ResultObjectImage)
+		{
+			ResultObjectImage roi = (ResultObjectImage)mres.ivResult;
+			DataLayer.cvDataLayer.storeImage(ivGroupname, roi.ivOrigFilename, roi.ivOrigData, roi.ivOrigDim, Long.toString(mres.ivPseudoID));
+			DataLayer.cvDataLayer.storeThumbImage(ivGroupname, roi.ivThumbData, roi.ivThumbDim, Long.toString(mres.ivPseudoID));
+		}
 		getMouse().addMresult(mres);
 		return true;
 	}

@@ -21,8 +21,8 @@ public class GPSCoordinates implements Serializable
   private static String DEFAULT_GOOGLE_MAPS_ADDRESS = "http://maps.google.de/maps?saddr=_ADDR_&z=15&t=h";
 
   /**
-   * Read once when the class loads. If this is null, showMap falls back to
-   * DEFAULT_GOOGLE_MAPS_ADDRESS.
+   * Read once when the class loads. If this is null or blank (a missing file gives ""), showMap
+   * falls back to DEFAULT_GOOGLE_MAPS_ADDRESS.
    */
   private static String cvGoogleMapsAddress = FileManager.getStringFromFile("data/googlemaps.txt");
 
@@ -126,7 +126,6 @@ public class GPSCoordinates implements Serializable
 		if (ivIstNorden)
 			msb.append ("N");
 		else msb.append ("S");
-		// getGMS truncates each part, so seconds are floored rather than rounded.
 		int[] gms = getGMS (ivBreite);
 		msb.append (" ").append (gms[0]).append ("\u00B0").append (gms[1]).append ("'").append (gms[2]).append ("'' ");
 		msb.append (" ");
@@ -158,7 +157,7 @@ public class GPSCoordinates implements Serializable
 	public void showMap ()
 	{
 		String address = cvGoogleMapsAddress;
-		if (address == null)
+		if (address == null || address.trim ().length () == 0)
 			address = DEFAULT_GOOGLE_MAPS_ADDRESS;
 		address = address.trim ();
 		// Every _ADDR_ is replaced, giving for example "48.7378N+9.1142E". The template is trimmed
@@ -176,16 +175,10 @@ public class GPSCoordinates implements Serializable
 //**************************************************************************
   private static int[] getGMS (double val)
   {
-    // Splits decimal degrees into whole degrees, minutes and seconds. For example, 48.7378 gives
-    // 48, then 0.7378*60 = 44.268 gives 44, then 0.268*60 = 16.08 gives 16. The int casts truncate
-    // toward zero.
-    int[] res = new int [3];
-    res [0] = (int) val;
-    val = 60 * (val - res [0]);
-    res [1] = (int) val;
-    val = 60 * (val - res [1]);
-    res [2] = (int) val;
-    return res;
+    // Splits decimal degrees into whole degrees, minutes and seconds of the value rounded to whole
+    // seconds, so 50.936111 gives 50, 56, 10 (cut part by part it gave 9 seconds).
+    int sec = (int) Math.round (val * 3600);
+    return new int[] {sec / 3600, sec / 60 % 60, sec % 60};
   }
 
 }
