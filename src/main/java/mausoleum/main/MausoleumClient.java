@@ -11,6 +11,7 @@ import de.mellerel.netobjects.util.Babel;
 import de.mellerel.netobjects.util.Log;
 import de.mellerel.netobjects.util.RequestManager;
 
+import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -43,6 +44,7 @@ import mausoleum.tables.TableFrameTasks;
 import mausoleum.tables.sorting.ExtendedSortDialog;
 import mausoleum.task.DisplayTask;
 import mausoleum.task.TaskCounter;
+import mausoleum.task.standards.StandardTask;
 import mausoleum.ui.MausoleumTextAreaUI;
 import mausoleum.ui.MausoleumTextFieldUI;
 import mausoleum.ui.MausoleumTextPaneUI;
@@ -373,6 +375,10 @@ public final class MausoleumClient
     ListDefinition.initGroupAddresses();
     CageManager.checkWeddingStatusOfAllCages();
     CageColorManager.createCageColorsForLogChange();
+    for (Enumeration en = UserManager.getGroupNamesServiceLast(); en.hasMoreElements();)
+      StandardTask.init((String) en.nextElement());
+    if (!UserManager.groupContained("service"))
+      StandardTask.init("service");
     DisplayTask.init();
 
     mainStep("WINDOWS");
@@ -445,6 +451,7 @@ public final class MausoleumClient
   {
     cvManagerInitialized = false;
     MailManager.exit();
+    StandardTask.clearGroupHashMaps();
     MouseManager.exit();
     CageManager.exit();
     IDObjectGroupManager.exit();

@@ -222,7 +222,7 @@ public final class TableFrameTasks {
     }
   }
 
-  private static void fillStandardTasks() {
+  public static void fillStandardTasks() {
     if (cvStandardTable != null) {
       cvStandardTable.ivModel.setTable(StandardTask.getAllStandardTasks());
       cvStandardTable.ivModel.sortDefault();

@@ -3,10 +3,12 @@ package mausoleum.tables.models;
 import de.mellerel.netobjects.objectstore.IDObject;
 import de.mellerel.netobjects.objectstore.ObjectManager;
 import de.mellerel.netobjects.objectstore.ObjectStore;
+import de.mellerel.netobjects.user.Privileges;
 import de.mellerel.netobjects.user.UserManager;
 import de.mellerel.netobjects.util.Babel;
 
 import java.awt.Point;
+import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -17,10 +19,18 @@ import javax.swing.SwingConstants;
 import mausoleum.experiment.Experiment;
 import mausoleum.gui.MausoleumTableLabel;
 import mausoleum.helper.FontManager;
+import mausoleum.inspector.Inspector;
 import mausoleum.main.DefaultManager;
+import mausoleum.main.MausoleumClient;
 import mausoleum.tables.MausoleumTableModel;
+import mausoleum.tables.TableFrameTasks;
 import mausoleum.tables.sorting.MultiSortEntry;
+import mausoleum.tables.util.MTPUAddDecider;
+import mausoleum.tables.util.MTPUItem;
+import mausoleum.tables.util.MTPopupHelper;
+import mausoleum.task.standards.CombiTaskRequester;
 import mausoleum.task.standards.StandardTask;
+import mausoleum.task.standards.StandardTaskRequester;
 
 /**
  * Table model for StandardTask objects. It has no manager, no column listeners, and no editable or
@@ -145,6 +155,61 @@ static private final String[] FILTERABLES = { STR_SEX_RESTRICTION, STR_DATE_REST
   }
 
   public void processDoubleClick(Point point, Point originalPoint) {
+  }
+
+  /**
+   * New, changed and combined standard tasks are kept for the user's first group; a new task gets
+   * a group ID (a service ID for the head of service), so only such tasks are offered for change.
+   */
+  private static final MTPUItem NEW_ITEM = new MTPUItem("NEW_STANDARD_TASK", new ActionListener() {
+    public void actionPerformed(ActionEvent e) {
+      StandardTaskRequester str = new StandardTaskRequester(Inspector.getInspector(), null);
+      if (str.ivWarOK)
+        StandardTask.insertNewStandardTask(str.getDescription(), str.getSexRestriction(), str.getDateRestriction(), str.getAutocompletion(), str.getTriangleColor(),
+          UserManager.getFirstGroup(), str.getAdditionalObjectID(), str.getSingleGroupOnly(), str.getMinimumAge(), str.getMaximumAge());
+      TableFrameTasks.fillStandardTasks();
+    }
+  }, null);
+
+  private static final MTPUItem EDIT_ITEM = new MTPUItem("EDIT_STANDARD_TASK", new ActionListener() {
+    public void actionPerformed(ActionEvent e) {
+      StandardTask st = (StandardTask) MTPopupHelper.getSelectedObjects(e).firstElement();
+      if (st.isCombiTask())
+        CombiTaskRequester.modifyCombiTask(st, UserManager.getFirstGroup());
+      else {
+        StandardTaskRequester str = new StandardTaskRequester(Inspector.getInspector(), st);
+        if (str.ivWarOK)
+          StandardTask.changeStandardTask(st.ivID, str.getDescription(), str.getSexRestriction(), str.getDateRestriction(), str.getAutocompletion(), str.getTriangleColor(),
+            st.ivVisible, UserManager.getFirstGroup(), str.getAdditionalObjectID(), str.getSingleGroupOnly(), str.getMinimumAge(), str.getMaximumAge());
+      }
+      TableFrameTasks.fillStandardTasks();
+    }
+  }, new MTPUAddDecider() {
+    public boolean shouldAddItem(Vector selectedObjects) {
+      StandardTask st = (selectedObjects != null && selectedObjects.size() == 1) ? (StandardTask) selectedObjects.firstElement() : null;
+      return st != null && (MausoleumClient.isHeadOfService() ? st.isInstituteTask() : st.isGroupTask());
+    }
+  });
+
+  private static final MTPUItem COMBI_ITEM = new MTPUItem("CREATE_TASK_BUNDLE", new ActionListener() {
+    public void actionPerformed(ActionEvent e) {
+      CombiTaskRequester.createNewCombiTask(MTPopupHelper.getSelectedObjects(e), UserManager.getFirstGroup());
+      TableFrameTasks.fillStandardTasks();
+    }
+  }, new MTPUAddDecider() {
+    public boolean shouldAddItem(Vector selectedObjects) {
+      return StandardTask.getSexRestrictionForCombinedTaskCreation(selectedObjects) != null;
+    }
+  });
+
+  public Vector getAdditionalPopupItems(Vector selectedObjects) {
+    if (!Privileges.hasPrivilege("EDIT_STANDARDS"))
+      return null;
+    Vector res = new Vector();
+    NEW_ITEM.add(selectedObjects, res);
+    EDIT_ITEM.add(selectedObjects, res);
+    COMBI_ITEM.add(selectedObjects, res);
+    return res;
   }
   
   /**
