@@ -3,7 +3,9 @@ package mausoleum.mouse;
 import de.mellerel.netobjects.objectstore.IDObject;
 import de.mellerel.netobjects.objectstore.IndexObject;
 import de.mellerel.netobjects.objectstore.ObjectManager;
+import de.mellerel.netobjects.objectstore.ObjectRequest;
 import de.mellerel.netobjects.objectstore.ObjectStore;
+import de.mellerel.netobjects.tools.StringHelper;
 import de.mellerel.netobjects.util.Babel;
 import de.mellerel.netobjects.util.MyDate;
 
@@ -14,7 +16,9 @@ import java.util.Iterator;
 import java.util.Vector;
 
 import mausoleum.locus.LocusAndAlleles;
+import mausoleum.main.MausoleumClient;
 import mausoleum.main.ProcessDefinition;
+import mausoleum.objectstore.AftermathObject;
 import mausoleum.result.MResult;
 import mausoleum.result.MResultWrapper;
 import mausoleum.tables.TableFrameMouse;
@@ -53,6 +57,47 @@ public class MouseManager extends ObjectManager
   private MouseManager()
   {
     super(1);
+  }
+
+  /**
+   * Wie CageManager: die Antwort auf die eigenen Befehle bringt neue ("#sno"), entfernte ("MR" in
+   * "#soc") und abgesetzte ("#swm") Maeuse in die Tabellen der Sitzung.
+   */
+  public void performObjectInsertionAftermath(ObjectRequest or, Vector sentObjects, AftermathObject aftermathObject)
+  {
+    super.performObjectInsertionAftermath(or, sentObjects, aftermathObject);
+    if (ProcessDefinition.isClient() && MausoleumClient.cvManagerInitialized && or.isFinished() && or.isCommandUNDOREDORequest()
+      && or.ivClientString.equals(StringHelper.getClientString()))
+    {
+      HashMap primerg = (HashMap)or.ivObject;
+      HashSet specialCommands = (HashSet)primerg.get("#soc");
+      HashMap newObjectsByGroup = (HashMap)primerg.get("#sno");
+      HashMap neueObjekte = newObjectsByGroup != null ? (HashMap)newObjectsByGroup.get(or.ivGroup) : null;
+      Vector neueIDs = neueObjekte != null ? (Vector)neueObjekte.get(new Integer(1)) : null;
+      Vector abgesetztKennungen = (Vector)primerg.get("#swm");
+      Vector neue = new Vector();
+      Vector entfernte = new Vector();
+      Vector abgesetzte = new Vector();
+      for (Iterator it = sentObjects.iterator(); it.hasNext();)
+      {
+        Mouse mouse = (Mouse)it.next();
+        if (neueIDs != null && neueIDs.contains(mouse.getLongID()))
+          neue.add(mouse);
+        if (specialCommands != null && specialCommands.contains("MR") && mouse.isDead())
+          entfernte.add(mouse);
+        if (abgesetztKennungen != null && abgesetztKennungen.contains(mouse.getIdentifierString()))
+          abgesetzte.add(mouse);
+      }
+      if (!neue.isEmpty())
+      {
+        TableFrameMouse.addNewMice(neue);
+        TableFrameMouse.showNewMice(neue, specialCommands);
+      }
+      if (!entfernte.isEmpty())
+        TableFrameMouse.addKilledMice(entfernte);
+      if (!abgesetzte.isEmpty())
+        TableFrameMouse.addWeanedMice(abgesetzte);
+    }
   }
 
   public static Mouse getMouse(long id, String group)

@@ -4,6 +4,7 @@ import java.util.Iterator;
 import java.util.LinkedHashSet;
 
 import mausoleum.cage.Cage;
+import mausoleum.cage.CageManager;
 import mausoleum.cage.colors.CageColorManager;
 import mausoleum.rack.frame.RackFrame;
 import mausoleum.rack.frame.RackOverview;
@@ -34,8 +35,8 @@ public class AftermathObject
   }
 
   /**
-   * Faerbt die beruehrten Kaefige neu und zeichnet das Regalfenster (falls offen) und die
-   * Regaluebersicht neu.
+   * Prueft die Verpaarung der beruehrten Kaefige, faerbt sie neu und zeichnet das Regalfenster
+   * (falls offen) und die Regaluebersicht neu.
    */
   public void performFinalAftermath()
   {
@@ -43,7 +44,13 @@ public class AftermathObject
     if (!ivCages.isEmpty())
     {
       for (Iterator it = ivCages.iterator(); it.hasNext();)
-        CageColorManager.prepareCage((Cage)it.next());
+      {
+        // wie fuer neu geholte Kaefige (ObjectStoreClient): Belegung und Verpaarung neu bestimmen
+        Cage cage = (Cage)it.next();
+        cage.determineActualMice();
+        CageManager.checkWeddingStatus(cage, true, true);
+        CageColorManager.prepareCage(cage);
+      }
       redraw = true;
     }
     if (redraw)
