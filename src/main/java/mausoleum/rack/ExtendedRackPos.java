@@ -18,7 +18,7 @@ public class ExtendedRackPos
   public RackPos ivRackPos = null;
   public RackPos ivBlockingRackPos = null;
   public int dx = 0;
-  public boolean ivDraggingAllowed = false;
+  public boolean ivDraggingAllowed = true;
 
   private Vector ivCages = new Vector();
   private Vector ivMice = new Vector();
