@@ -1,10 +1,14 @@
 package mausoleum.factsheets;
 
+import de.mellerel.netobjects.tools.StringHelper;
 import de.mellerel.netobjects.util.Babel;
 
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.Vector;
 
+import mausoleum.helper.DatumFormat;
+import mausoleum.helper.Zeile;
 import mausoleum.ui.UIDef;
 
 /**
@@ -31,7 +35,24 @@ public class FactSheetSessionInfo extends FactSheet
 			}
 			else
 			{
-				y = addFullLongText(sih.ivSessionInfo, width, y, target, FONT_KLEIN, 1112, 0);
+				// entries base64(user|address|start|end)|base64(commands), joined by '#'; the commands
+				// are one Base64 line each (CommandParser.parseSession)
+				for (Iterator iter = StringHelper.splitStringByAny(sih.ivSessionInfo, "#").iterator(); iter.hasNext();)
+				{
+					String s = (String) iter.next();
+					if (s.length() == 0) continue; // a session without shown commands
+					Zeile entry = new Zeile(s, '|');
+					Zeile details = new Zeile(entry.getStringB64(0, ""), '|');
+					y = createPEHeader(y, target, details.getString(0, "") + "  " + details.getString(1, "") + "  " + DatumFormat.getDurationString(details.getLong(2, -1), details.getLong(3, -1)), width);
+					Zeile commands = new Zeile(entry.getStringB64(1, ""), '\n');
+					StringBuilder msb = new StringBuilder();
+					for (int i = 0; i < commands.size(); i++)
+					{
+						String command = commands.getStringB64(i, null);
+						if (command != null) msb.append(command).append("\n");
+					}
+					y = addFullLongText(msb.toString(), width, y, target, FONT_KLEIN, 1112, 0);
+				}
 			}
 		}
 		return y;

@@ -53,6 +53,7 @@ import mausoleum.helper.WindowUtils;
 import mausoleum.inspector.actions.IAManager;
 import mausoleum.inspector.actions.room.RoomAction;
 import mausoleum.inspector.sensitives.CSEartag;
+import mausoleum.main.DefaultManager;
 import mausoleum.main.MausoleumClient;
 import mausoleum.mouse.MouseIDCard;
 import mausoleum.mouse.MouseManager;
@@ -814,7 +815,8 @@ public class Inspector extends JFrame implements ActionListener, LayoutManager {
 		if (res) {
 			// First the view is reset and the buttons are disabled. Eartag and statistics are
 			// stored while the session is still open. Then either the pseudo-guru session returns
-			// without logout, or the logout is sent before the client exits.
+			// without logout, or the defaults are stored and the logout is sent before the client
+			// exits.
 			setToDefault();
 			cvInstance.disableButtons();			
 			CSEartag.storeLastUsedEartag();
@@ -823,6 +825,7 @@ public class Inspector extends JFrame implements ActionListener, LayoutManager {
 			if (UserManager.isPseudoGuruSession()) {
 				MausoleumClient.returnFromHosGuru();
 			} else {
+				DefaultManager.storeDefaults();
 				RequestManager.sendLogoutRequest();
 
 				MausoleumClient.exit();

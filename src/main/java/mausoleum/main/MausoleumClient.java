@@ -432,7 +432,6 @@ public final class MausoleumClient
     }
     try
     {
-      DefaultManager.storeDefaults();
       TimeMachine.sayGoodBye();
       exitManagers();
       if (ClientCommunicator.getCommunicator() != null)

@@ -8,7 +8,6 @@ import java.awt.BorderLayout;
 import java.awt.Rectangle;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -45,17 +44,17 @@ public class LegacyObjectsFrame extends JFrame {
   private final Vector ivTables = new Vector();
 
   /**
-   * @param objectsByType Objekttyp (Integer) -> angelegte Objekte (Map der Objekte, Collection oder Feld)
-   * @param group         die Gruppe des Imports
+   * @param answer die Antwort auf LEGACY_IMPORT: Gruppe -> Objekttyp (Integer) -> Objekt-ID -> geaenderte Attribute
+   * @param group  die Gruppe des Imports
    */
-  public static void showLegacyObjects(HashMap objectsByType, String group) {
-    if (objectsByType == null)
+  public static void showLegacyObjects(HashMap answer, String group) {
+    if (answer == null || answer.get(group) == null)
       return;
-    LegacyObjectsFrame frame = new LegacyObjectsFrame(objectsByType, group);
+    LegacyObjectsFrame frame = new LegacyObjectsFrame((Map)answer.get(group), group);
     WindowUtils.bringUpFrame(frame);
   }
 
-  private LegacyObjectsFrame(HashMap objectsByType, String group) {
+  private LegacyObjectsFrame(Map objectsByType, String group) {
     setTitle(Babel.get("LEGACY_IMPORT") + " (" + group + ")");
     setIconImage(MausoleumImageStore.getLogo());
     setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
@@ -63,7 +62,7 @@ public class LegacyObjectsFrame extends JFrame {
     getContentPane().add("Center", ivTabbedPane);
 
     for (int i = 0; i < TYPES.length; i++) {
-      Vector objects = getObjects(objectsByType.get(new Integer(TYPES[i])), TYPES[i], group);
+      Vector objects = getObjects((Map)objectsByType.get(new Integer(TYPES[i])), TYPES[i], group);
       if (!objects.isEmpty()) {
         MausoleumTable mt = new MausoleumTable(createModel(TYPES[i]), false);
         mt.setIsSubdisplay();
@@ -111,29 +110,16 @@ public class LegacyObjectsFrame extends JFrame {
   }
 
   /**
-   * Sammelt die Objekte eines Typs; wo moeglich wird das aktuelle Objekt aus dem Objektspeicher
-   * genommen.
+   * Sammelt die Objekte eines Typs (Objekt-ID -> geaenderte Attribute) aus dem Objektspeicher.
    */
-  private static Vector getObjects(Object entry, int type, String group) {
-    Vector raw = new Vector();
-    if (entry instanceof Map)
-      raw.addAll(((Map)entry).values());
-    else if (entry instanceof Collection)
-      raw.addAll((Collection)entry);
-    else if (entry instanceof Object[]) {
-      Object[] arr = (Object[])entry;
-      for (int i = 0; i < arr.length; i++)
-        raw.add(arr[i]);
-    }
+  private static Vector getObjects(Map idsToChanges, int type, String group) {
     Vector erg = new Vector();
-    for (Iterator iter = raw.iterator(); iter.hasNext();) {
-      Object o = iter.next();
-      if (o instanceof IDObject) {
-        IDObject ido = (IDObject)o;
-        IDObject akt = ObjectStore.getObjectDeadOrAlive(type, ido.getID(), group, null, true);
-        erg.add(akt != null ? akt : ido);
+    if (idsToChanges != null)
+      for (Iterator iter = idsToChanges.keySet().iterator(); iter.hasNext();) {
+        IDObject akt = ObjectStore.getObjectDeadOrAlive(type, ((Long)iter.next()).longValue(), group, null, true);
+        if (akt != null)
+          erg.add(akt);
       }
-    }
     return erg;
   }
 }
