@@ -1,5 +1,6 @@
 package de.mellerel.netobjects.objectstore.actions;
 
+import de.mellerel.netobjects.network.client.NetReceiverClientCommandManager;
 import de.mellerel.netobjects.network.server.ServerPortal;
 import de.mellerel.netobjects.objectstore.ObjectRequest;
 import de.mellerel.netobjects.objectstore.requesthandler.ObjectRequestHandlerServer;
@@ -7,10 +8,12 @@ import de.mellerel.netobjects.tools.FileManager;
 
 import java.util.HashMap;
 
+import mausoleum.task.standards.StandardTask;
+
 /**
  * Saves a file on the server (37, HashMap{"path", "content" bytes[, "command"]}). A given
  * command is then sent to the clients of the group (to all without a group), which reload
- * what the file holds. The client does not wait.
+ * what the file holds; the server reloads changed standard tasks itself. The client does not wait.
  */
 public class OASaveFile extends OBRHAction {
 
@@ -27,6 +30,9 @@ public class OASaveFile extends OBRHAction {
 		or.ivObject = null;
 		obrhs.denyOrFinish(or, ok);
 		if (ok && command != null) {
+			if (command.startsWith(NetReceiverClientCommandManager.COM_STANDARD_TASKS_CHANGED)) {
+				StandardTask.reinitForCommand(command);
+			}
 			ServerPortal.broadcastObjectToGroup(command, or.ivGroup, true, or.ivGroup == null);
 		}
 	}
