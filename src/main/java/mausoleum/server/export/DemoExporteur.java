@@ -59,7 +59,8 @@ public class DemoExporteur
 	/**
 	 * Creates the group named in the request and fills it with the objects of the zipped data
 	 * files in the request's extra object, at any depth of the zip (a demo, or a group's folder
-	 * as the nightly backup holds it). The objects keep their IDs and take the new group.
+	 * as the nightly backup holds it; a zip with more than one group's data is denied). The objects
+	 * keep their IDs and take the new group.
 	 */
 	public static boolean importFromDemo(ObjectRequest or)
 	{
@@ -73,7 +74,13 @@ public class DemoExporteur
 			while (iter.hasNext())
 			{
 				String name = (String)iter.next();
-				FileManager.saveBytesToFile(tempDir + "/" + new File(name).getName(), (byte[])entries.get(name));
+				String file = tempDir + "/" + new File(name).getName();
+				if (file.endsWith(GroupFileManager.DATA_FILE_SUFFIX) && new File(file).exists())
+				{
+					or.ivObject = "The zip holds the data of more than one group";
+					return false;
+				}
+				FileManager.saveBytesToFile(file, (byte[])entries.get(name));
 			}
 			for (int i = 0; i < NEEDED_FILES.length; i++)
 			{

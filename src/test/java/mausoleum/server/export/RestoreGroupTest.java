@@ -91,7 +91,7 @@ public class RestoreGroupTest {
 	}
 
 	@Test(timeout = 60000)
-	public void b_zipWithoutGroupDataDenied() throws Exception {
+	public void b_zipWithoutOneGroupsDataDenied() throws Exception {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		ZipOutputStream zip = new ZipOutputStream(bytes);
 		zip.putNextEntry(new ZipEntry("notes.txt"));
@@ -101,6 +101,12 @@ public class RestoreGroupTest {
 		assertTrue(restore.isDenied());
 		assertTrue(restore.ivObject instanceof String);
 		assertFalse(Arrays.asList(UsergroupManager.getGroupNames(false)).contains("nogroup"));
+		// the whole server directory, as the nightly backup zips it, holds the data of every group
+		String allZip = new File(cvServer.ivWorkDir, "all.zip").getAbsolutePath();
+		FileManager.zip(new File(cvServer.ivWorkDir, "server").getAbsolutePath(), allZip, null, null);
+		restore = ask(ObjectRequest.ACTION_RESTORE_GROUP, "allgroups", null, FileManager.getBytesFromFile(allZip));
+		assertTrue(restore.isDenied());
+		assertFalse(Arrays.asList(UsergroupManager.getGroupNames(false)).contains("allgroups"));
 	}
 
 	@Test(timeout = 120000)
