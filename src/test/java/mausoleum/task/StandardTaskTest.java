@@ -131,8 +131,9 @@ public class StandardTaskTest {
 			if (cs[i] instanceof JTextField) {
 				return (JTextField)cs[i];
 			}
-			if (cs[i] instanceof Container && findTextField((Container)cs[i]) != null) {
-				return findTextField((Container)cs[i]);
+			JTextField inner = cs[i] instanceof Container ? findTextField((Container)cs[i]) : null;
+			if (inner != null) {
+				return inner;
 			}
 		}
 		return null;
