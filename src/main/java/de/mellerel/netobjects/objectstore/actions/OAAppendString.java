@@ -4,6 +4,8 @@ import de.mellerel.netobjects.objectstore.ObjectRequest;
 import de.mellerel.netobjects.objectstore.requesthandler.ObjectRequestHandlerServer;
 import de.mellerel.netobjects.tools.FileManager;
 
+import mausoleum.util.PathStore;
+
 /**
  * Appends text to a file of the server (38, String[]{path, content}); the client does not wait.
  */
@@ -16,7 +18,7 @@ public class OAAppendString extends OBRHAction {
 	public void handle(ObjectRequest or, ObjectRequestHandlerServer obrhs) throws Exception {
 		String[] arg = (String[])or.ivObject;
 		boolean ok = arg != null && arg.length >= 2 && arg[0] != null && arg[1] != null
-			&& FileManager.appendStringToServerFile(arg[0], arg[1]);
+			&& FileManager.appendStringToServerFile(PathStore.checkForServerDirFilename(arg[0]), arg[1]);
 		or.ivObject = null;
 		obrhs.denyOrFinish(or, ok);
 	}

@@ -5,6 +5,8 @@ import de.mellerel.netobjects.objectstore.requesthandler.ObjectRequestHandlerSer
 
 import java.io.File;
 
+import mausoleum.util.PathStore;
+
 /**
  * The names in a directory of the server (35, path), e.g. the log files for the administrator;
  * denied if it is no directory.
@@ -16,7 +18,7 @@ public class OAGetDirContent extends OBRHAction {
 	}
 
 	public void handle(ObjectRequest or, ObjectRequestHandlerServer obrhs) throws Exception {
-		String[] res = (or.ivObject instanceof String) ? new File((String)or.ivObject).list() : null;
+		String[] res = (or.ivObject instanceof String) ? new File(PathStore.checkForServerDirFilename((String)or.ivObject)).list() : null;
 		obrhs.denyOrFinish(or, res != null, res);
 	}
 }

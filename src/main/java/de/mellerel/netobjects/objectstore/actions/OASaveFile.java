@@ -9,6 +9,7 @@ import de.mellerel.netobjects.tools.FileManager;
 import java.util.HashMap;
 
 import mausoleum.task.standards.StandardTask;
+import mausoleum.util.PathStore;
 
 /**
  * Saves a file on the server (37, HashMap{"path", "content" bytes[, "command"]}). A given
@@ -25,7 +26,7 @@ public class OASaveFile extends OBRHAction {
 		HashMap hm = (HashMap)or.ivObject;
 		String path = hm == null ? null : (String)hm.get("path");
 		byte[] content = hm == null ? null : (byte[])hm.get("content");
-		boolean ok = path != null && content != null && FileManager.saveBytesToFile(path, content);
+		boolean ok = path != null && content != null && FileManager.saveBytesToFile(PathStore.checkForServerDirFilename(path), content);
 		String command = hm == null ? null : (String)hm.get("command");
 		or.ivObject = null;
 		obrhs.denyOrFinish(or, ok);
