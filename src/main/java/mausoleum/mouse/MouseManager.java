@@ -66,6 +66,10 @@ public class MouseManager extends ObjectManager
   public void performObjectInsertionAftermath(ObjectRequest or, Vector sentObjects, AftermathObject aftermathObject)
   {
     super.performObjectInsertionAftermath(or, sentObjects, aftermathObject);
+    // as in LineManager: the cages of the mice (e.g. after MCX) are checked for matings and recoloured
+    if (ProcessDefinition.isClient() && MausoleumClient.cvManagerInitialized && sentObjects != null && !MausoleumClient.isHeadOfService())
+      for (Iterator it = sentObjects.iterator(); it.hasNext();)
+        aftermathObject.addCage(((Mouse)it.next()).getActCage());
     if (ProcessDefinition.isClient() && MausoleumClient.cvManagerInitialized && or.isFinished() && or.isCommandUNDOREDORequest()
       && or.ivClientString.equals(StringHelper.getClientString()))
     {
