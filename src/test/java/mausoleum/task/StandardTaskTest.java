@@ -38,6 +38,8 @@ public class StandardTaskTest {
 
 	private static final String GROUP = "lab";
 	private static TestServer cvServer;
+	/** YES of the last answered requester: before and after its name was typed */
+	private static boolean[] cvYes = new boolean[2];
 
 	@BeforeClass
 	public static void start() throws Exception {
@@ -84,7 +86,9 @@ public class StandardTaskTest {
 							final BasicRequester r = (BasicRequester)ws[j];
 							SwingUtilities.invokeLater(new Runnable() {
 								public void run() {
+									cvYes[0] = r.ivOkButton.isEnabled();
 									findTextField(r.getContentPane()).setText(descr);
+									cvYes[1] = r.ivOkButton.isEnabled();
 									r.OKPressed();
 								}
 							});
@@ -142,6 +146,7 @@ public class StandardTaskTest {
 	@Test(timeout = 120000)
 	public void b_guruCreatesChangesAndCombinesStandardTasks() throws Exception {
 		popup("NEW_STANDARD_TASK", new Object[0], "weigh");
+		assertTrue("YES only with a name", !cvYes[0] && cvYes[1]);
 		StandardTask st = StandardTask.findTask(GROUP, StandardTask.MIN_GROUP_STANDARD_ID);
 		assertEquals("weigh", st.ivDescrBabel);
 		popup("EDIT_STANDARD_TASK", new Object[] { st }, "weigh twice");

@@ -250,10 +250,10 @@ public class		StandardTaskRequester
 			}
 		}
 		// Registered after the original text is filled in, so loading it triggers no updates. The
-		// explicit setOKState call below sets the initial state instead.
+		// explicit setOKState call below sets the initial state instead, before the dialog shows.
 		ivNameField.getDocument().addDocumentListener( this );
-		setVisible( true );
 		setOKState();
+		setVisible( true );
 	}
 
 	private boolean acResultSelected()
