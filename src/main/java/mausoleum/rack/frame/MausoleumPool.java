@@ -63,7 +63,6 @@ public class MausoleumPool extends JComponent implements ERPFiller {
 
   private MausoleumPool() {
     setOpaque(true);
-    setToolTipText(Babel.get("MOUSE_POOL"));
   }
 
   private static HashSet getIdentifiers(MausoleumTableModel model) {
