@@ -4,6 +4,7 @@ import de.mellerel.netobjects.datalayer.GroupFileManager;
 import de.mellerel.netobjects.objectstore.IDObject;
 import de.mellerel.netobjects.tools.FileManager;
 import de.mellerel.netobjects.user.Privileges;
+import de.mellerel.netobjects.user.UserManager;
 import de.mellerel.netobjects.util.Babel;
 import de.mellerel.netobjects.util.Log;
 import de.mellerel.netobjects.util.RequestManager;
@@ -42,7 +43,7 @@ public class CSEartag extends CSAllg
    }
 
    /**
-    * Writes the last ear tag and prefix into the user's files, if the user wants them kept.
+    * Writes the last ear tag and prefix into the user's files on the server, if the user wants them kept.
     */
    public static void storeLastUsedEartag()
    {
@@ -50,8 +51,8 @@ public class CSEartag extends CSAllg
          {
             try
                {
-                  FileManager.saveStringToFile(GroupFileManager.getLastEartagPath(), Integer.toString(cvLastSetEartag));
-                  FileManager.saveStringToFile(GroupFileManager.getLastEartagPrefixPath(), cvLastSetEartagPrefix == null ? "" : cvLastSetEartagPrefix);
+                  FileManager.saveStringContentToServer(GroupFileManager.getLastEartagPath(), Integer.toString(cvLastSetEartag), null, UserManager.getFirstGroup());
+                  FileManager.saveStringContentToServer(GroupFileManager.getLastEartagPrefixPath(), cvLastSetEartagPrefix == null ? "" : cvLastSetEartagPrefix, null, UserManager.getFirstGroup());
                }
             catch (Exception e)
                {
@@ -72,11 +73,11 @@ public class CSEartag extends CSAllg
          {
             try
                {
-                  String s = FileManager.getStringFromFile(GroupFileManager.getLastEartagPath(), false);
+                  String s = FileManager.getStringContentFromServer(GroupFileManager.getLastEartagPath());
                   if (s != null && s.trim().length() != 0)
                      {
                         cvLastSetEartag = Integer.parseInt(s.trim());
-                        String p = FileManager.getStringFromFile(GroupFileManager.getLastEartagPrefixPath(), false);
+                        String p = FileManager.getStringContentFromServer(GroupFileManager.getLastEartagPrefixPath());
                         cvLastSetEartagPrefix = p == null || p.trim().length() == 0 ? null : p.trim();
                      }
                }
