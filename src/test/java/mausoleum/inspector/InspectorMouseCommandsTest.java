@@ -16,7 +16,6 @@ import de.mellerel.netobjects.user.User;
 import de.mellerel.netobjects.user.UserManager;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -40,7 +39,6 @@ import java.util.List;
 import java.util.Vector;
 import java.util.stream.Stream;
 
-import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import mausoleum.idobjectgroup.IDObjectGroupManager;
@@ -48,6 +46,7 @@ import mausoleum.inspector.actions.IAManager;
 import mausoleum.license.LicenseManager;
 import mausoleum.main.MausoleumClient;
 import mausoleum.main.ProcessDefinition;
+import mausoleum.main.TestServer;
 import mausoleum.mouse.Mouse;
 import mausoleum.requester.Requester;
 import mausoleum.tables.MausoleumTable;
@@ -302,23 +301,6 @@ public class InspectorMouseCommandsTest
     assertEquals(mice.size(), cvPanel.ivSelObjects.size());
   }
 
-  private static JTextField findTextField(Container c)
-  {
-    Component[] comps = c.getComponents();
-    for (int i = 0; i < comps.length; i++)
-    {
-      if (comps[i] instanceof JTextField)
-        return (JTextField) comps[i];
-      if (comps[i] instanceof Container)
-      {
-        JTextField tf = findTextField((Container) comps[i]);
-        if (tf != null)
-          return tf;
-      }
-    }
-    return null;
-  }
-
   private static Vector received()
   {
     synchronized (RECEIVED)
@@ -342,41 +324,14 @@ public class InspectorMouseCommandsTest
     v.add(mouse(11L, 2, null));
     select(v);
     // the requester the field opens is answered like a user would
-    Thread answer = new Thread(new Runnable()
+    Thread answer = TestServer.answerWindow(Requester.class, new TestServer.Answer()
     {
-      public void run()
+      public void answer(Window w)
       {
-        for (int i = 0; i < 200; i++)
-        {
-          Window[] ws = Window.getWindows();
-          for (int j = 0; j < ws.length; j++)
-          {
-            if (ws[j] instanceof Requester && ws[j].isShowing())
-            {
-              final Requester r = (Requester) ws[j];
-              SwingUtilities.invokeLater(new Runnable()
-              {
-                public void run()
-                {
-                  findTextField(r.getContentPane()).setText("LS 4711");
-                  r.OKPressed();
-                }
-              });
-              return;
-            }
-          }
-          try
-          {
-            Thread.sleep(20);
-          }
-          catch (InterruptedException e)
-          {
-            return;
-          }
-        }
+        TestServer.findTextField(((Requester) w).getContentPane()).setText("LS 4711");
+        ((Requester) w).OKPressed();
       }
     });
-    answer.start();
     SwingUtilities.invokeAndWait(new Runnable()
     {
       public void run()

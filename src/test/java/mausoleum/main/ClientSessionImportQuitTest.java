@@ -12,7 +12,6 @@ import java.awt.Component;
 import java.awt.Window;
 import java.io.File;
 import java.lang.reflect.Method;
-import java.security.Permission;
 import java.util.Iterator;
 import java.util.Vector;
 
@@ -20,7 +19,6 @@ import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
-import javax.swing.SwingUtilities;
 
 import jxl.Workbook;
 import jxl.write.Label;
@@ -31,7 +29,6 @@ import mausoleum.cage.CageManager;
 import mausoleum.factsheets.FactSheet;
 import mausoleum.factsheets.PrintElementFactSheet;
 import mausoleum.factsheets.SessionInfoHoler;
-import mausoleum.inspector.Inspector;
 import mausoleum.inspector.actions.mouse.MAImport;
 import mausoleum.inspector.util.InspectorCommandSender;
 import mausoleum.tables.LegacyObjectsFrame;
@@ -130,22 +127,7 @@ public class ClientSessionImportQuitTest {
 		File prefs = new File(cvServer.ivWorkDir, "server/" + GROUP + "/userspecific/" + UserManager.getUser().getID() + ".def");
 		prefs.delete();
 		answerNextDialog(null);
-		System.setSecurityManager(new SecurityManager() {
-			public void checkPermission(Permission p) {
-			}
-
-			public void checkExit(int status) {
-				throw new SecurityException("exit " + status);
-			}
-		});
-		try {
-			Inspector.exit();
-			assertTrue("the client did not end", false);
-		} catch (SecurityException e) {
-			// MausoleumClient.exit ends the VM here
-		} finally {
-			System.setSecurityManager(null);
-		}
+		assertTrue("the client did not end", TestServer.quit());
 		Thread.sleep(1000L);
 		assertTrue("defaults stored before the logout", prefs.exists());
 		assertFalse(cvServer.log().contains("doesn't match action's status"));
@@ -153,34 +135,17 @@ public class ClientSessionImportQuitTest {
 
 	/** On another thread: the next dialog gets file chosen, or its first button pressed. */
 	private static void answerNextDialog(final File file) {
-		new Thread() {
-			public void run() {
-				for (long end = System.currentTimeMillis() + 20000L; System.currentTimeMillis() < end;) {
-					Window[] windows = Window.getWindows();
-					for (int i = 0; i < windows.length; i++) {
-						if (windows[i] instanceof JDialog && windows[i].isShowing()) {
-							final Component c = ((JDialog)windows[i]).getContentPane().getComponent(0);
-							SwingUtilities.invokeLater(new Runnable() {
-								public void run() {
-									if (c instanceof JFileChooser) {
-										((JFileChooser)c).setSelectedFile(file);
-										((JFileChooser)c).approveSelection();
-									} else if (c instanceof JOptionPane) {
-										((JOptionPane)c).setValue(((JOptionPane)c).getOptions()[0]);
-									}
-								}
-							});
-							return;
-						}
-					}
-					try {
-						Thread.sleep(100L);
-					} catch (InterruptedException e) {
-						return;
-					}
+		TestServer.answerWindow(JDialog.class, new TestServer.Answer() {
+			public void answer(Window w) {
+				Component c = ((JDialog)w).getContentPane().getComponent(0);
+				if (c instanceof JFileChooser) {
+					((JFileChooser)c).setSelectedFile(file);
+					((JFileChooser)c).approveSelection();
+				} else if (c instanceof JOptionPane) {
+					((JOptionPane)c).setValue(((JOptionPane)c).getOptions()[0]);
 				}
 			}
-		}.start();
+		});
 	}
 
 	private static String texts(Vector elements) {

@@ -9,7 +9,6 @@ import java.awt.Component;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.lang.reflect.Field;
-import java.security.Permission;
 import java.util.Vector;
 
 import javax.swing.JDialog;
@@ -73,21 +72,7 @@ public class LastUsedEartagTest {
 		}, 1);
 		// the quit as the program does it
 		answerEartagDialog(null);
-		System.setSecurityManager(new SecurityManager() {
-			public void checkPermission(Permission p) {
-			}
-
-			public void checkExit(int status) {
-				throw new SecurityException("exit " + status);
-			}
-		});
-		try {
-			Inspector.exit();
-		} catch (SecurityException e) {
-			// MausoleumClient.exit ends the VM here
-		} finally {
-			System.setSecurityManager(null);
-		}
+		TestServer.quit();
 		TestServer.closeClient();
 		Inspector.removeInspector();
 		// the next session starts in a new VM: nothing set there yet
@@ -136,42 +121,24 @@ public class LastUsedEartagTest {
 	 * proposal is kept and it is cancelled (a String[]); any other dialog gets its first button.
 	 */
 	private static void answerEartagDialog(final Object answer) {
-		new Thread() {
-			public void run() {
-				for (long end = System.currentTimeMillis() + 20000L; System.currentTimeMillis() < end;) {
-					Window[] windows = Window.getWindows();
-					for (int i = 0; i < windows.length; i++) {
-						if (windows[i] instanceof JDialog && windows[i].isShowing()) {
-							final JDialog d = (JDialog)windows[i];
-							SwingUtilities.invokeLater(new Runnable() {
-								public void run() {
-									if (d instanceof EartagRequester) {
-										EartagRequester etr = (EartagRequester)d;
-										JTextField tf = eartagField(etr);
-										if (answer instanceof String) {
-											tf.setText((String)answer);
-											etr.actionPerformed(new ActionEvent(etr, 0, BasicRequester.OK_COMMAND));
-										} else {
-											((String[])answer)[0] = tf.getText();
-											etr.actionPerformed(new ActionEvent(etr, 0, BasicRequester.CANCEL_COMMAND));
-										}
-									} else {
-										Component c = d.getContentPane().getComponent(0);
-										((JOptionPane)c).setValue(((JOptionPane)c).getOptions()[0]);
-									}
-								}
-							});
-							return;
-						}
+		TestServer.answerWindow(JDialog.class, new TestServer.Answer() {
+			public void answer(Window w) {
+				if (w instanceof EartagRequester) {
+					EartagRequester etr = (EartagRequester)w;
+					JTextField tf = eartagField(etr);
+					if (answer instanceof String) {
+						tf.setText((String)answer);
+						etr.actionPerformed(new ActionEvent(etr, 0, BasicRequester.OK_COMMAND));
+					} else {
+						((String[])answer)[0] = tf.getText();
+						etr.actionPerformed(new ActionEvent(etr, 0, BasicRequester.CANCEL_COMMAND));
 					}
-					try {
-						Thread.sleep(100L);
-					} catch (InterruptedException e) {
-						return;
-					}
+				} else {
+					Component c = ((JDialog)w).getContentPane().getComponent(0);
+					((JOptionPane)c).setValue(((JOptionPane)c).getOptions()[0]);
 				}
 			}
-		}.start();
+		});
 	}
 
 	private static JTextField eartagField(EartagRequester etr) {

@@ -11,6 +11,8 @@ import de.mellerel.netobjects.objectstore.actions.ServerWithTestLicence;
 import de.mellerel.netobjects.tools.StringHelper;
 import de.mellerel.netobjects.util.RequestManager;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Window;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -21,6 +23,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.security.Permission;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -30,9 +33,11 @@ import java.util.Vector;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import mausoleum.administrator.AdministratorWindow;
+import mausoleum.inspector.Inspector;
 
 /**
  * Test only: MausoleumServer in its own process and fresh working directory (data/madmpw.txt with
@@ -157,6 +162,78 @@ public class TestServer {
 				}
 			}
 		});
+	}
+
+	/** Quits the client as the program does (Inspector.exit); true when it went on to end the VM, which is intercepted. */
+	public static boolean quit() {
+		System.setSecurityManager(new SecurityManager() {
+			public void checkPermission(Permission p) {
+			}
+
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+		});
+		try {
+			Inspector.exit();
+			return false;
+		} catch (SecurityException e) {
+			return true;
+		} finally {
+			System.setSecurityManager(null);
+		}
+	}
+
+	/** What a test does, on the event thread, with the window it waited for. */
+	public interface Answer {
+		void answer(Window w);
+	}
+
+	/**
+	 * On another thread, started and returned: the first window of the kind that shows within
+	 * 60 s is handed to the answer on the event thread, as a user would answer it.
+	 */
+	public static Thread answerWindow(final Class kind, final Answer answer) {
+		Thread t = new Thread() {
+			public void run() {
+				for (long end = System.currentTimeMillis() + 60000L; System.currentTimeMillis() < end;) {
+					Window[] windows = Window.getWindows();
+					for (int i = 0; i < windows.length; i++) {
+						if (kind.isInstance(windows[i]) && windows[i].isShowing()) {
+							final Window w = windows[i];
+							SwingUtilities.invokeLater(new Runnable() {
+								public void run() {
+									answer.answer(w);
+								}
+							});
+							return;
+						}
+					}
+					try {
+						Thread.sleep(100L);
+					} catch (InterruptedException e) {
+						return;
+					}
+				}
+			}
+		};
+		t.start();
+		return t;
+	}
+
+	/** The first text field in the container, searched depth first. */
+	public static JTextField findTextField(Container c) {
+		Component[] cs = c.getComponents();
+		for (int i = 0; i < cs.length; i++) {
+			if (cs[i] instanceof JTextField) {
+				return (JTextField)cs[i];
+			}
+			JTextField inner = cs[i] instanceof Container ? findTextField((Container)cs[i]) : null;
+			if (inner != null) {
+				return inner;
+			}
+		}
+		return null;
 	}
 
 	/** One raw client connection, spoken to like the client does: handshake, then length-framed serialized ObjectRequests. */

@@ -6,14 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import de.mellerel.netobjects.util.Babel;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.util.Vector;
 
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
-import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import mausoleum.main.MausoleumClient;
@@ -77,33 +74,15 @@ public class StandardTaskTest {
 
 	/** Chooses the popup entry on the selected rows and answers its requester with the description. */
 	private static void popup(final String babel, final Object[] selected, final String descr) throws Exception {
-		Thread answer = new Thread(new Runnable() {
-			public void run() {
-				for (int i = 0; i < 500; i++) {
-					Window[] ws = Window.getWindows();
-					for (int j = 0; j < ws.length; j++) {
-						if (ws[j] instanceof BasicRequester && ws[j].isShowing()) {
-							final BasicRequester r = (BasicRequester)ws[j];
-							SwingUtilities.invokeLater(new Runnable() {
-								public void run() {
-									cvYes[0] = r.ivOkButton.isEnabled();
-									findTextField(r.getContentPane()).setText(descr);
-									cvYes[1] = r.ivOkButton.isEnabled();
-									r.OKPressed();
-								}
-							});
-							return;
-						}
-					}
-					try {
-						Thread.sleep(20);
-					} catch (InterruptedException e) {
-						return;
-					}
-				}
+		Thread answer = TestServer.answerWindow(BasicRequester.class, new TestServer.Answer() {
+			public void answer(Window w) {
+				BasicRequester r = (BasicRequester)w;
+				cvYes[0] = r.ivOkButton.isEnabled();
+				TestServer.findTextField(r.getContentPane()).setText(descr);
+				cvYes[1] = r.ivOkButton.isEnabled();
+				r.OKPressed();
 			}
 		});
-		answer.start();
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
 				MausoleumTable table = standardTable();
@@ -127,20 +106,6 @@ public class StandardTaskTest {
 			}
 		});
 		answer.join(10000);
-	}
-
-	private static JTextField findTextField(Container c) {
-		Component[] cs = c.getComponents();
-		for (int i = 0; i < cs.length; i++) {
-			if (cs[i] instanceof JTextField) {
-				return (JTextField)cs[i];
-			}
-			JTextField inner = cs[i] instanceof Container ? findTextField((Container)cs[i]) : null;
-			if (inner != null) {
-				return inner;
-			}
-		}
-		return null;
 	}
 
 	@Test(timeout = 120000)

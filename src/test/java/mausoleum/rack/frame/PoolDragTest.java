@@ -72,29 +72,11 @@ public class PoolDragTest {
 			});
 
 			// the date of the transfer is confirmed
-			new Thread(new Runnable() {
-				public void run() {
-					for (int i = 0; i < 3000; i++) {
-						Window[] ws = Window.getWindows();
-						for (int j = 0; j < ws.length; j++) {
-							if (ws[j] instanceof CalendarRequester && ws[j].isShowing()) {
-								final CalendarRequester r = (CalendarRequester)ws[j];
-								SwingUtilities.invokeLater(new Runnable() {
-									public void run() {
-										r.OKPressed();
-									}
-								});
-								return;
-							}
-						}
-						try {
-							Thread.sleep(20);
-						} catch (InterruptedException e) {
-							return;
-						}
-					}
+			TestServer.answerWindow(CalendarRequester.class, new TestServer.Answer() {
+				public void answer(Window w) {
+					((CalendarRequester)w).OKPressed();
 				}
-			}).start();
+			});
 
 			// press on the pool, drag to the rack's cell row 0, column 0, release there
 			Component frame = RackFrame.getInstance();
