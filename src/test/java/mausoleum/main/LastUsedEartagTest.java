@@ -1,9 +1,6 @@
 package mausoleum.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-
-import de.mellerel.netobjects.tools.Base64Manager;
 
 import java.awt.Component;
 import java.awt.Window;
@@ -19,7 +16,6 @@ import javax.swing.SwingUtilities;
 import mausoleum.inspector.Inspector;
 import mausoleum.inspector.InspectorPanelMouse;
 import mausoleum.inspector.sensitives.CSEartag;
-import mausoleum.inspector.util.InspectorCommandSender;
 import mausoleum.mouse.Mouse;
 import mausoleum.mouse.MouseManager;
 import mausoleum.requester.BasicRequester;
@@ -55,12 +51,7 @@ public class LastUsedEartagTest {
 
 	@Test(timeout = 120000)
 	public void eartagOfOneSessionIsProposedPlusOneInTheNext() throws Exception {
-		assertTrue(InspectorCommandSender.executeCommand("MI 1 " + System.currentTimeMillis() + " 0 " + Base64Manager.encodeBase64("import") + " ", GROUP));
-		TestServer.waitFor(new TestServer.Probe() {
-			public Vector get() {
-				return MouseManager.getActualObjects(GROUP);
-			}
-		}, 1);
+		TestServer.importMice(GROUP, 1);
 		// in the window of the new mice: ear tag 41 entered in the inspector's dialog and set
 		answerEartagDialog("41");
 		clickEartagAndSet(TableFrameForCollections.class, true);

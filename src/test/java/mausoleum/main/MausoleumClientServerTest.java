@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import de.mellerel.netobjects.java.MCLK;
 import de.mellerel.netobjects.network.client.ClientCommunicator;
 import de.mellerel.netobjects.objectstore.ObjectRequest;
-import de.mellerel.netobjects.tools.Base64Manager;
 import de.mellerel.netobjects.tools.StringHelper;
 import de.mellerel.netobjects.user.UserManager;
 import de.mellerel.netobjects.util.RequestManager;
@@ -111,12 +110,7 @@ public class MausoleumClientServerTest {
 		// a new cage, then two new mice (they come in a cage of their own), as the inspector sends them
 		long now = System.currentTimeMillis();
 		assertTrue(InspectorCommandSender.executeCommand("CN " + now, GROUP));
-		assertTrue(InspectorCommandSender.executeCommand("MI 2 " + now + " 0 " + Base64Manager.encodeBase64("import") + " ", GROUP));
-		Vector mice = TestServer.waitFor(new TestServer.Probe() {
-			public Vector get() {
-				return MouseManager.getActualObjects(GROUP);
-			}
-		}, 2);
+		Vector mice = TestServer.importMice(GROUP, 2);
 		Vector cages = TestServer.waitFor(new TestServer.Probe() {
 			public Vector get() {
 				return CageManager.cvInstance.getActualObjectVector(GROUP);

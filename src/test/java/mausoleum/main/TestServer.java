@@ -8,6 +8,7 @@ import de.mellerel.netobjects.network.client.ClientCommunicator;
 import de.mellerel.netobjects.network.client.TimeMachine;
 import de.mellerel.netobjects.objectstore.ObjectRequest;
 import de.mellerel.netobjects.objectstore.actions.ServerWithTestLicence;
+import de.mellerel.netobjects.tools.Base64Manager;
 import de.mellerel.netobjects.tools.StringHelper;
 import de.mellerel.netobjects.util.RequestManager;
 
@@ -38,6 +39,8 @@ import javax.swing.SwingUtilities;
 
 import mausoleum.administrator.AdministratorWindow;
 import mausoleum.inspector.Inspector;
+import mausoleum.inspector.util.InspectorCommandSender;
+import mausoleum.mouse.MouseManager;
 
 /**
  * Test only: MausoleumServer in its own process and fresh working directory (data/madmpw.txt with
@@ -162,6 +165,16 @@ public class TestServer {
 				}
 			}
 		});
+	}
+
+	/** Imports n new mice into a new cage as the inspector sends it ("MI"); the group's mice once the client holds n. */
+	public static Vector importMice(final String group, int n) throws Exception {
+		assertTrue(InspectorCommandSender.executeCommand("MI " + n + " " + System.currentTimeMillis() + " 0 " + Base64Manager.encodeBase64("import") + " ", group));
+		return waitFor(new Probe() {
+			public Vector get() {
+				return MouseManager.getActualObjects(group);
+			}
+		}, n);
 	}
 
 	/** Quits the client as the program does (Inspector.exit); true when it went on to end the VM, which is intercepted. */

@@ -2,8 +2,6 @@ package mausoleum.mouse;
 
 import static org.junit.Assert.assertTrue;
 
-import de.mellerel.netobjects.tools.Base64Manager;
-
 import java.util.Vector;
 
 import mausoleum.cage.Cage;
@@ -46,12 +44,7 @@ public class SexChangeMatingTest {
 	@Test(timeout = 120000)
 	public void sexChangeInASharedCageUpdatesTheMatings() throws Exception {
 		// two new mice in one new cage, made two adult females
-		assertTrue(InspectorCommandSender.executeCommand("MI 2 " + System.currentTimeMillis() + " 0 " + Base64Manager.encodeBase64("import") + " ", GROUP));
-		final Vector mice = TestServer.waitFor(new TestServer.Probe() {
-			public Vector get() {
-				return MouseManager.getActualObjects(GROUP);
-			}
-		}, 2);
+		final Vector mice = TestServer.importMice(GROUP, 2);
 		Mouse a = (Mouse)mice.elementAt(0);
 		Mouse b = (Mouse)mice.elementAt(1);
 		Cage cage = a.getActCage();

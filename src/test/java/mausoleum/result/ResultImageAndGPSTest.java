@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import de.mellerel.netobjects.tools.Base64Manager;
 import de.mellerel.netobjects.util.RequestManager;
 
 import java.awt.Dimension;
@@ -12,7 +11,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Vector;
 
-import mausoleum.inspector.util.InspectorCommandSender;
 import mausoleum.main.TestServer;
 import mausoleum.mouse.Mouse;
 import mausoleum.mouse.MouseManager;
@@ -45,12 +43,7 @@ public class ResultImageAndGPSTest {
 	@Test(timeout = 120000)
 	public void fullImageOfAnImageResultLoadsBack() throws Exception {
 		cvServer.clientAsNewGuru(GROUP, "guru");
-		assertTrue(InspectorCommandSender.executeCommand("MI 1 " + System.currentTimeMillis() + " 0 " + Base64Manager.encodeBase64("import") + " ", GROUP));
-		final Mouse mouse = (Mouse)TestServer.waitFor(new TestServer.Probe() {
-			public Vector get() {
-				return MouseManager.getActualObjects(GROUP);
-			}
-		}, 1).elementAt(0);
+		final Mouse mouse = (Mouse)TestServer.importMice(GROUP, 1).elementAt(0);
 		// what EnterResultPanelImage gives: the JPEG bytes and the thumbnail's pixels
 		ResultObjectImage roi = new ResultObjectImage();
 		roi.ivOrigFilename = "mouse.jpg";

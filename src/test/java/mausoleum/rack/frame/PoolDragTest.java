@@ -17,10 +17,8 @@ import javax.swing.SwingUtilities;
 
 import mausoleum.cage.Cage;
 import mausoleum.cage.CageManager;
-import mausoleum.inspector.util.InspectorCommandSender;
 import mausoleum.main.TestServer;
 import mausoleum.mouse.Mouse;
-import mausoleum.mouse.MouseManager;
 import mausoleum.rack.Rack;
 import mausoleum.rack.RackManager;
 import mausoleum.rack.RackPos;
@@ -56,12 +54,7 @@ public class PoolDragTest {
 					return RackManager.cvInstance.getActualObjectVector(GROUP);
 				}
 			}, 1).firstElement();
-			assertTrue(InspectorCommandSender.executeCommand("MI 1 " + System.currentTimeMillis() + " 0 " + Base64Manager.encodeBase64("import") + " ", GROUP));
-			final Mouse mouse = (Mouse)TestServer.waitFor(new TestServer.Probe() {
-				public Vector get() {
-					return MouseManager.getActualObjects(GROUP);
-				}
-			}, 1).firstElement();
+			final Mouse mouse = (Mouse)TestServer.importMice(GROUP, 1).firstElement();
 			SwingUtilities.invokeAndWait(new Runnable() {
 				public void run() {
 					RackFrame.showRack(rack);

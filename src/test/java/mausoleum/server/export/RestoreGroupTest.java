@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import de.mellerel.netobjects.objectstore.ObjectRequest;
-import de.mellerel.netobjects.tools.Base64Manager;
 import de.mellerel.netobjects.tools.FileManager;
 import de.mellerel.netobjects.util.RequestManager;
 
@@ -20,7 +19,6 @@ import mausoleum.administrator.AdministratorWindow;
 import mausoleum.inspector.util.InspectorCommandSender;
 import mausoleum.main.MausoleumClient;
 import mausoleum.main.TestServer;
-import mausoleum.mouse.MouseManager;
 import mausoleum.usergroup.UsergroupManager;
 
 import org.junit.AfterClass;
@@ -47,12 +45,7 @@ public class RestoreGroupTest {
 		cvServer.clientAsNewGuru("lab", "guru");
 		long now = System.currentTimeMillis();
 		assertTrue(InspectorCommandSender.executeCommand("CN " + now, "lab"));
-		assertTrue(InspectorCommandSender.executeCommand("MI 2 " + now + " 0 " + Base64Manager.encodeBase64("import") + " ", "lab"));
-		TestServer.waitFor(new TestServer.Probe() {
-			public Vector get() {
-				return MouseManager.getActualObjects("lab");
-			}
-		}, 2);
+		TestServer.importMice("lab", 2);
 		TestServer.logOut();
 		MausoleumClient.main(new String[] { "admin", "Administrator", TestServer.ADMIN_PW });
 	}
