@@ -5,6 +5,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 import javax.swing.JComponent;
+import javax.swing.SwingUtilities;
 
 import mausoleum.inspector.actions.locus.LOAWeb;
 
@@ -34,7 +35,7 @@ class ClickListener extends MouseAdapter{
       owner.ivComponent.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
       // Exceptions are swallowed so the wait cursor is always reset afterwards.
       try{
-        if (e.isMetaDown()){
+        if (SwingUtilities.isRightMouseButton(e)){
           if (owner.ivLink.startsWith("ensembl_") || owner.ivLink.startsWith("mgi_")){
             // Kein Kontextmenü für Gen-Links
           } else{
@@ -58,7 +59,7 @@ class ClickListener extends MouseAdapter{
     } else{
       owner.ivComponent.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
       try{
-        if (e.isMetaDown()){
+        if (SwingUtilities.isRightMouseButton(e)){
           JComponent comp = (JComponent) e.getSource();
           owner.createMenu(false).show(comp,e.getX(), e.getY());
         }

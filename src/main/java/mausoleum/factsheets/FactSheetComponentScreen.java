@@ -33,6 +33,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JSeparator;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 
 import mausoleum.helper.ClipboardObject;
 import mausoleum.helper.WindowUtils;
@@ -564,7 +565,7 @@ public class FactSheetComponentScreen extends JComponent implements java.awt.eve
   {
     requestFocus();
     // A plain press starts a new drag and clears the previous selection.
-    if (ivMitDragSelektion && !e.isMetaDown())
+    if (ivMitDragSelektion && !SwingUtilities.isRightMouseButton(e))
     {
       ivStart = getScaledPoint(e.getPoint());
       ivRectangle = null;
@@ -698,7 +699,7 @@ public class FactSheetComponentScreen extends JComponent implements java.awt.eve
    */
   public void mouseDragged(MouseEvent e)
   {
-    if (ivMitDragSelektion && ivStart != null && !e.isMetaDown())
+    if (ivMitDragSelektion && ivStart != null && !SwingUtilities.isRightMouseButton(e))
     {
       Point np = getScaledPoint(e.getPoint());
 

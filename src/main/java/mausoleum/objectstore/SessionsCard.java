@@ -33,6 +33,7 @@ import javax.swing.ListModel;
 import javax.swing.ListSelectionModel;
 import javax.swing.ScrollPaneConstants;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ListDataListener;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
@@ -159,7 +160,7 @@ public class SessionsCard extends JFrame implements LayoutManager, ListCellRende
 			public void mousePressed(MouseEvent e) {
 				// The popup is shown only when the component actually added items, so an empty
 				// menu never appears.
-				if (e.isMetaDown()) {
+				if (SwingUtilities.isRightMouseButton(e)) {
 					JPopupMenu erg = new JPopupMenu();
 					ivComponent.addPopupItems(erg);
 					if (erg.getComponentCount() != 0) {

@@ -50,6 +50,7 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.ScrollPaneConstants;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.border.Border;
 import javax.swing.border.LineBorder;
 import javax.swing.event.TableModelEvent;
@@ -2553,7 +2554,7 @@ public abstract class MausoleumTableModel implements TableModel, TableCellRender
   }
 
   public void mouseClicked(MouseEvent e) {
-    // In AWT, right-button presses report isMetaDown. They are left out of double-click handling
+    // In AWT, right-button clicks report isMetaDown. They are left out of double-click handling
     // and selection changes, so a popup works on the current selection.
     if (!e.isMetaDown()) {
       if (e.getClickCount() == 2 && ivTable != null) { // Doppelklick
@@ -2623,7 +2624,7 @@ public abstract class MausoleumTableModel implements TableModel, TableCellRender
         else
           ivSelectedRows.remove(rowi);
         makeAktTable(e);
-      } else if (!e.isMetaDown()) {
+      } else if (!SwingUtilities.isRightMouseButton(e)) {
         ivDragStart = rap;
         ivLastPressed = rap;
 

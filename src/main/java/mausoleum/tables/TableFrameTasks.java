@@ -21,6 +21,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import javax.swing.event.TreeSelectionEvent;
@@ -211,7 +212,7 @@ public final class TableFrameTasks {
    */
   static class ScheduleClickListener extends MouseAdapter {
     public void mousePressed(MouseEvent e) {
-      if (cvScheduleTable == null || e.isMetaDown())
+      if (cvScheduleTable == null || SwingUtilities.isRightMouseButton(e))
         return;
       Vector v = TaskSchedule.getInstance().getHitDisplayTasks(e, null);
       if (v != null) {

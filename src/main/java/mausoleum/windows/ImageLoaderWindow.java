@@ -21,6 +21,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.KeyStroke;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 
 import mausoleum.gui.ImageComponent;
 import mausoleum.helper.ClipboardObject;
@@ -70,8 +71,8 @@ public class ImageLoaderWindow extends JFrame implements Runnable
        @Override
       public void mousePressed(MouseEvent e)
       {
-        // A right-button press reports isMetaDown, so this opens the copy menu.
-        if (e.isMetaDown())
+        // A right-button press opens the copy menu.
+        if (SwingUtilities.isRightMouseButton(e))
         {
           JPopupMenu erg = new JPopupMenu();
           JMenuItem item = new JMenuItem(ivCopyAction);

@@ -40,6 +40,7 @@ import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollBar;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 import javax.swing.border.LineBorder;
 
 import mausoleum.factsheets.FactSheetComponentScreen;
@@ -117,7 +118,7 @@ public class FSCompScreenMD extends FactSheetComponentScreen{
         }
       }
       // The popup opens only when there are elements to act on.
-      if (e.isMetaDown()){
+      if (SwingUtilities.isRightMouseButton(e)){
         if (ivElements!=null && !ivElements.isEmpty()){
           makePopupMenu().show(e.getComponent(), e.getX(), e.getY());                  
         }

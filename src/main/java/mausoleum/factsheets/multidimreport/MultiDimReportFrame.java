@@ -40,6 +40,7 @@ import javax.swing.JSplitPane;
 import javax.swing.ListCellRenderer;
 import javax.swing.ListModel;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
@@ -403,7 +404,7 @@ public class MultiDimReportFrame extends JFrame
                                        }
                                        public void mousePressed(MouseEvent e)
                                        {
-                                          if(e.isMetaDown())
+                                          if(SwingUtilities.isRightMouseButton(e))
                                           {
                                              JPopupMenu menu = getPopuMenuForValueList(true);
                                              if(menu != null)
@@ -427,7 +428,7 @@ public class MultiDimReportFrame extends JFrame
                                        }
                                        public void mousePressed(MouseEvent e)
                                        {
-                                          if(e.isMetaDown())
+                                          if(SwingUtilities.isRightMouseButton(e))
                                           {
                                              JPopupMenu menu = getPopuMenuForValueList(false);
                                              if(menu != null)

@@ -18,6 +18,7 @@ import javax.swing.JFrame;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
+import javax.swing.SwingUtilities;
 
 import mausoleum.alert.Alert;
 import mausoleum.factsheets.FactSheetComponentScreen;
@@ -106,7 +107,7 @@ public class TierSchutzReportD1Client extends JFrame implements Runnable {
               ivComponent.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
               // A failed link lookup is ignored, and the cursor is still reset afterwards.
               try {
-                if (!e.isMetaDown()) {
+                if (!SwingUtilities.isRightMouseButton(e)) {
                   ivMouseTable.setHeader(pe.ivLinkDescr);
                   ivMouseModel.setTable(IDObjectMerker.getObjectsFromLink(ivLink));
                 }

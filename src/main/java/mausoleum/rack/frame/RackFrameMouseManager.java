@@ -154,7 +154,7 @@ public class RackFrameMouseManager implements MouseListener, MouseMotionListener
 				{
 				    // A meta press on a cage with a configured label printer only shows a label
 				    // preview and skips selection and drag setup.
-				    if (e.isMetaDown())
+				    if (SwingUtilities.isRightMouseButton(e))
 				    {
 				        String key = DefaultManager.getLabelPrinter();
 				        if (key != null)
@@ -192,7 +192,7 @@ public class RackFrameMouseManager implements MouseListener, MouseMotionListener
 				{
 				    // Meta press on a position blocked by another group's cage asks the server
 				    // which group owns it and shows the name in a disabled popup item.
-				    if (e.isMetaDown() && ivStartERP != null && ivStartERP.ivBlockingRackPos != null)
+				    if (SwingUtilities.isRightMouseButton(e) && ivStartERP != null && ivStartERP.ivBlockingRackPos != null)
 				    {
 				        if (MausoleumClient.isRegularOrTGService() && Privileges.hasPrivilege("CAG_VIEW_GROUP_OF_FOREIGN_CAGES"))
 				        {

@@ -22,6 +22,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 
 import mausoleum.definitionlists.ListDefinition;
 import mausoleum.definitionlists.Microorganism;
@@ -557,9 +558,9 @@ public class RackHealthReportGeneralsRequester extends BasicRequester
           @Override
         public void mouseDragged(java.awt.event.MouseEvent e)
         {
-          // A meta-down event (the right mouse button in AWT) is ignored. The drag applies the
+          // A drag with the right mouse button is ignored. The drag applies the
           // mode chosen on press to every column-0 row it crosses.
-          if (ivDragClickedAllowed && !e.isMetaDown())
+          if (ivDragClickedAllowed && !SwingUtilities.isRightMouseButton(e))
           {
             JTable tab = (JTable)e.getSource();
             int row = tab.rowAtPoint(e.getPoint());
@@ -596,7 +597,7 @@ public class RackHealthReportGeneralsRequester extends BasicRequester
           @Override
         public void mousePressed(java.awt.event.MouseEvent e)
         {
-          if (!e.isMetaDown())
+          if (!SwingUtilities.isRightMouseButton(e))
           {
             ivDragClickedAllowed = false;
             JTable tab = (JTable)e.getSource();

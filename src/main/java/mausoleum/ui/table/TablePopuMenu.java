@@ -10,6 +10,7 @@ import java.util.Vector;
 
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
+import javax.swing.SwingUtilities;
 import javax.swing.table.TableModel;
 
 import mausoleum.helper.ClipboardObject;
@@ -33,9 +34,8 @@ public class TablePopuMenu extends JPopupMenu
       @Override
       public void mousePressed(MouseEvent pE)
       {
-        // In AWT isMetaDown is true for a right-button press, so the menu opens on a right click
-        // at the pointer.
-        if (pE.isMetaDown()) {
+        // A right-button press opens the menu at the pointer.
+        if (SwingUtilities.isRightMouseButton(pE)) {
           show(ivCopyableTable.getTable(), pE.getX(), pE.getY());
         }
       }

@@ -5,6 +5,7 @@ import java.awt.event.MouseEvent;
 import java.util.Vector;
 
 import javax.swing.JComponent;
+import javax.swing.SwingUtilities;
 
 import mausoleum.cage.Cage;
 import mausoleum.tables.models.MTCage;
@@ -31,7 +32,7 @@ import mausoleum.tables.models.MTCage;
   {
     // Meta-down marks the secondary button here. The menu only opens when something is selected,
     // and the press doesn't change the selection.
-    if ( e.isMetaDown() )
+    if ( SwingUtilities.isRightMouseButton(e) )
     {
       if ( ! owner.ivSelectedCageIDs.isEmpty() )
       {

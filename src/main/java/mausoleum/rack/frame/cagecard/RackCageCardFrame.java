@@ -25,6 +25,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JScrollBar;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 
 import mausoleum.gui.MGButton;
 import mausoleum.gui.RequesterPane;
@@ -279,7 +280,7 @@ public class RackCageCardFrame extends JFrame implements
             public void mousePressed(MouseEvent e) {
                 // A drag only starts without the meta modifier. This keeps right-button presses
                 // from panning.
-                if (!e.isMetaDown())
+                if (!SwingUtilities.isRightMouseButton(e))
                     ivPressedPoint = e.getPoint();
             }
 
