@@ -10,7 +10,7 @@ import javax.swing.SwingUtilities;
 import mausoleum.inspector.actions.locus.LOAWeb;
 
 /**
- * A plain press follows the link under the pointer. A meta (right-button) press opens the context
+ * A plain press follows the link under the pointer. A right-button press opens the context
  * menu instead.
  */
 class ClickListener extends MouseAdapter{

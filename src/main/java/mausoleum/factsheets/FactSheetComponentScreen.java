@@ -558,7 +558,7 @@ public class FactSheetComponentScreen extends JComponent implements java.awt.eve
   }
 
   /**
-   * A press with the meta flag, as a right click reports, keeps the current selection so the popup
+   * A right-button press keeps the current selection so the popup
    * menu can act on it.
    */
   public void mousePressed(MouseEvent e)

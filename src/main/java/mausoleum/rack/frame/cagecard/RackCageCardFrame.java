@@ -278,7 +278,7 @@ public class RackCageCardFrame extends JFrame implements
 
         ivCageCardComponent.addMouseListener(new MouseAdapter() {
             public void mousePressed(MouseEvent e) {
-                // A drag only starts without the meta modifier. This keeps right-button presses
+                // A drag only starts with another button than the right one. This keeps right-button presses
                 // from panning.
                 if (!SwingUtilities.isRightMouseButton(e))
                     ivPressedPoint = e.getPoint();
