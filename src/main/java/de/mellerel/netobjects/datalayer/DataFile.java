@@ -304,9 +304,9 @@ public class DataFile
      */
     private void getObjects(boolean alsoDead, ObjectConsumer consumer, IDObject larve, Hashtable erg)
       {
-        // The ivEntries lock is held for the whole pass. readObject also takes this object's lock
+        // This object's lock is held for the whole pass. readObject also takes this object's lock
         // because it shares ivReadBuffer.
-        synchronized (ivEntries)
+        synchronized (this)
           {
             try
               {

@@ -120,4 +120,47 @@ public class DataLayerStoreTest
     assertEquals("Tyr", backCopy.get("LOC_NAME"));
     assertEquals("grp", backCopy.getGroup());
   }
+
+  @Test
+  public void readAllWhileSaving() throws Exception
+  {
+    final DataLayer dl = openLayer();
+    final Locus locus = new Locus();
+    for (int i = 0; i < 50; i++)
+    {
+      Locus l = i == 0 ? locus : new Locus();
+      l.set("IDO_GROUP", "service");
+      l.set("LOC_NAME", "L" + i);
+      assertTrue(dl.provideNewIDToIDObject(l));
+      l.commit(true);
+      assertTrue(dl.saveIDObject(l));
+    }
+    // one thread reads all loci again and again while another saves one of them
+    Thread reader = new Thread()
+    {
+      public void run()
+      {
+        for (int i = 0; i < 200; i++)
+          dl.getAllActualObjects("service", 14);
+      }
+    };
+    Thread saver = new Thread()
+    {
+      public void run()
+      {
+        for (int i = 0; i < 200; i++)
+        {
+          locus.commit(true);
+          dl.saveIDObject(locus);
+        }
+      }
+    };
+    reader.setDaemon(true);
+    saver.setDaemon(true);
+    reader.start();
+    saver.start();
+    reader.join(15000);
+    saver.join(15000);
+    assertTrue(!reader.isAlive() && !saver.isAlive());
+  }
 }
