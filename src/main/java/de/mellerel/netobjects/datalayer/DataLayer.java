@@ -262,12 +262,16 @@ public abstract class DataLayer {
       }
       Log.log("Starting Backup", c);
       cvDataLayer.backupStarted();
-      FileManager.zip(PathStore.getServerDir(), cvDataLayer.getBackupFilePath(aDate), aVerzeichnisZuLoeschen, aDateienZuLoeschen);
-      // The indices are rewritten only for the file-based store, not in DB mode.
-      if (!USE_DB) {
-        ObjectIndex.rewriteIndices();
+      try {
+        FileManager.zip(PathStore.getServerDir(), cvDataLayer.getBackupFilePath(aDate), aVerzeichnisZuLoeschen, aDateienZuLoeschen);
+        // The indices are rewritten only for the file-based store, not in DB mode.
+        if (!USE_DB) {
+          ObjectIndex.rewriteIndices();
+        }
       }
-      cvDataLayer.backupFinished();
+      finally {
+        cvDataLayer.backupFinished();
+      }
       Class c1 = cachedClass;
       if (c1 == null) {
         try {
@@ -602,7 +606,7 @@ public abstract class DataLayer {
         FileManager.saveStringToFile(safetyFilePath, msb.toString());
       }
 
-      if (cvBackupRunning) {
+      if (cvBackupRunning && safetyFilePath != null) {
         if (safetyFilePath != null) {
           synchronized (BACKUP_WARTER) {
             BACKUP_WARTER.add(group + "|" + safetyFilePath);
