@@ -207,7 +207,7 @@ public class DataFile
      * 
      * @return die unbenutzte ID
      */
-    public int getNewID()
+    public synchronized int getNewID()
       {
         // This only advances the in-memory counter. Nothing is stored until an object with this ID
         // goes through putObject.

@@ -466,9 +466,9 @@ public class DFAsc {
 	}
 
 	/**
-	 * Not synchronized, unlike setMax; the long counter is returned truncated to int.
+	 * Synchronized like setMax; the long counter is returned truncated to int.
 	 */
-	public int getNewID() {
+	public synchronized int getNewID() {
 		this.ivLastID++;
 		return (int)this.ivLastID;
 	}
@@ -484,11 +484,11 @@ public class DFAsc {
 	}
 	
 	/**
-	 * Expects every slot to be filled; an empty slot throws.
+	 * Empty slots are skipped.
 	 */
 	public boolean hasActiveObjects() {
 		for (int i = ivSubFiles.length-1 ; i>=0;i--){
-			if (ivSubFiles[i].hasActiveObjects()) return true;			
+			if (ivSubFiles[i] != null && ivSubFiles[i].hasActiveObjects()) return true;			
 		}
 		return false;
 	}
