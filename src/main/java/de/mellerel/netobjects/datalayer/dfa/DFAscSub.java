@@ -535,6 +535,7 @@ public class DFAscSub
 				{
 					String message = "Problem saving IDObject " + ido;
 					Log.error ( message, e, DFAscSub.class);
+					res = false;
 				}
 				if (res)
 				{
@@ -781,7 +782,7 @@ public class DFAscSub
 					    (ivContent[arrPos] == null || ivContent[arrPos] instanceof Long))
 					{
 						// speichert das Ganze in Base64
-						ivContent[arrPos] = zeile.getBytes();
+						ivContent[arrPos] = zeile;
 					}
 					result = IDObject.initObjectFromTransport(order, group, zeile);
 					if (result != null)
@@ -994,6 +995,8 @@ public class DFAscSub
 		{
 			if (o instanceof byte[])
 				zeile = Base64Manager.encodeBase64((byte[]) o);
+			else if (o instanceof String)
+				zeile = (String) o;
 			else if (o instanceof Long)
 			{
 				byte[] arr = null;
@@ -1007,6 +1010,7 @@ public class DFAscSub
 					arr = new byte[length];
 					raf.readFully(arr);
 					raf.close();
+					zeile = Base64Manager.encodeBase64(arr);
 				} // - try
 				catch (Exception e)
 				{
