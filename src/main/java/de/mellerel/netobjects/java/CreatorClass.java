@@ -99,12 +99,19 @@ public abstract class CreatorClass
 		// Written relative to the working directory; a name with slashes needs the directories to
 		// exist.
 		File f = new File(ivClassName+".class");
+		FileOutputStream fos=null;
 		try
 		{
-			writeIt(new FileOutputStream(f));
+			fos=new FileOutputStream(f);
+			writeIt(fos);
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+			if(fos!=null)
+			{
+				f.delete();
+			}
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -159,7 +166,13 @@ public abstract class CreatorClass
 			das.close();
 		} catch (Exception e)
 		{
-			e.printStackTrace();
+			try
+			{
+				os.close();
+			} catch (Exception e2)
+			{
+			}
+			throw new RuntimeException(e);
 		}
 
 	}
