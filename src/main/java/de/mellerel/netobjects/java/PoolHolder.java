@@ -50,8 +50,24 @@ public class PoolHolder
             out.writeUTF(strVal);
             break;
 
+            case 3:
+            out.writeInt(intVal1);
+            break;
+
+            case 4:
+            out.writeFloat(fltVal);
+            break;
+
             case 5:
             out.writeLong(lngVal);
+            break;
+
+            case 6:
+            out.writeDouble(dblVal);
+            break;
+
+            case 8:
+            out.writeShort(cc.getIndexOfPoolholder(ph1));
             break;
 
             //class ref
