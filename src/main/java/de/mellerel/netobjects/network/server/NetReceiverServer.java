@@ -101,8 +101,12 @@ public class NetReceiverServer extends NetReceiver{
                             ObjectRequest or = (ObjectRequest) empfangeneObjekt;
 
 							ivCommunicator.ivIsBusy = true;
-							ivRequestHandler.handleObjectRequest( or );
-							ivCommunicator.ivIsBusy = false;
+							try {
+								ivRequestHandler.handleObjectRequest( or );
+							} finally {
+								if ( ivCommunicator != null )
+									ivCommunicator.ivIsBusy = false;
+							}
 						}
                     } else if ( empfangeneObjekt instanceof Byte ) {
                         // Kommando vom anderen Ende. Es gibt zur Zeit 2 Arten: new Byte(1) == Verbindung testen
