@@ -179,7 +179,7 @@ public abstract class ServerPortal
        if (hours != null) useIt = myHour >= hours.x && myHour <= hours.y;
        if (useIt)
         { int unsatisfied = ((Integer) RESERVEDS.get(rgroup)).intValue();
-          for (Iterator i2 = COMMUNICATORS_TO_CLIENTS.iterator(); i2.hasNext();)
+          for (Iterator i2 = new Vector(COMMUNICATORS_TO_CLIENTS).iterator(); i2.hasNext();)
            { ServerCommunicator sc = (ServerCommunicator) i2.next();
              if (rgroup.equalsIgnoreCase(sc.getGroupName())) unsatisfied-- ;
            }
@@ -211,7 +211,7 @@ public abstract class ServerPortal
 
  private static int getConns()
   { int sum = 0;
-    for (Iterator iter = COMMUNICATORS_TO_CLIENTS.iterator(); iter.hasNext();)
+    for (Iterator iter = new Vector(COMMUNICATORS_TO_CLIENTS).iterator(); iter.hasNext();)
      { ServerCommunicator sc = (ServerCommunicator) iter.next();
        if (sc.getStatus() != 5) sum++;
      }
@@ -249,7 +249,7 @@ public abstract class ServerPortal
      * Gruppe interessierten, bei anAlle an alle */
 
  public static void broadcastObjectToGroup(Object object, String group, boolean auchZuNurInteressierten, boolean anAlle)
-  { for (Iterator iterator = COMMUNICATORS_TO_CLIENTS.iterator(); iterator.hasNext();)
+  { for (Iterator iterator = new Vector(COMMUNICATORS_TO_CLIENTS).iterator(); iterator.hasNext();)
      { ServerCommunicator sc = (ServerCommunicator) iterator.next();
        if ( (!anAlle) && (auchZuNurInteressierten ? !sc.isInterstedInGroup(group) : !group.equals(sc.getGroupName()))) continue;
        sc.sendObjectAndUR(object, true);
@@ -362,7 +362,7 @@ public abstract class ServerPortal
               os = new DataOutputStream(ivSocket.getOutputStream());
 
               String ooo = NetSender.receiveString(is);
-              if (KILLER_SIGNAL.equals(ooo)) { Log.log("Server shutdown requested via commandline", serverPortalClass());
+              if (KILLER_SIGNAL.equals(ooo) && ivSocket.getInetAddress().isLoopbackAddress()) { Log.log("Server shutdown requested via commandline", serverPortalClass());
                                                ivShouldSurvive = false;
                                                shutdown();
                                                ObjectRequestHandlerServer.handleCOMMITSUICIDE();
