@@ -533,7 +533,7 @@ public abstract class ServerPortalMitMUTEX {
 				is = new DataInputStream(ivSocket.getInputStream());
 				os = new DataOutputStream(ivSocket.getOutputStream());
 				String ooo = NetSender.receiveString(is);
-				if (KILLER_SIGNAL.equals(ooo)) {
+				if (KILLER_SIGNAL.equals(ooo) && ivSocket.getInetAddress().isLoopbackAddress()) {
 					Log.log("Server shutdown requested via commandline",
 							ServerPortalMitMUTEX.class);
 					// Client is a kill command-line Client
