@@ -96,7 +96,7 @@ public abstract class CommandManagerExecutive
   public static String getServiceRoomTag( IDObject obi, String commandString )
   {
 	  // The tag is produced only on the client and only for objects that can sit in a room. In
-	  // every other case the command string is returned unchanged, so callers can prepend the
+	  // every other case an empty string is returned, so callers can prepend the
 	  // result without checking. For example, service room 42 gives "!SRT:42 ", and a missing ID
 	  // gives "!SRT:-1 ".
 	  if( ProcessDefinition.isClient() && obi != null && obi.canSitInRoom() )
@@ -104,7 +104,7 @@ public abstract class CommandManagerExecutive
 	    Long srID = obi.getServiceRoomID();
 	    return new StringBuffer( SERVICE_ROOM_TAG ).append( srID != null ? srID.toString() : "-1" ).append( " " ).toString();
 	  }
-	  return commandString;
+	  return "";
   }
 
 
