@@ -190,7 +190,7 @@ public class IDObject implements Serializable, IdentifiableObject, LifeStateRepo
     String ivClassName;
     String ivFileName;
     String ivLabel;
-    boolean ivLoaded = false;
+    volatile boolean ivLoaded = false;
     Class ivClass;
     TreeMap ivAllowed;     // key -> Class
     HashMap ivMarks;       // key -> mark
@@ -209,23 +209,30 @@ public class IDObject implements Serializable, IdentifiableObject, LifeStateRepo
     {
       if (ivLoaded)
         return;
-      ivLoaded = true;
+      Class cl;
       try
       {
-        ivClass = Class.forName(ivClassName);
+        cl = Class.forName(ivClassName);
       }
       catch (Throwable e)
       {
         Log.warn("IDObject type " + ivType + ": class " + ivClassName + " not available", IDObject.class);
         ivClass = null;
+        ivLoaded = true;
         return;
       }
-      ivAllowed = new TreeMap();
-      ivMarks = new HashMap();
-      ivOrdered = fillAllowedsAndFindOrdered(ivAllowed, ivMarks, ivClass, new Integer(ivType));
-      ivInterpreters = new IDObjectXMLHandler.IOXInterpret[ivOrdered.length];
-      for (int i = 0; i < ivOrdered.length; i++)
-        ivInterpreters[i] = IDObjectXMLHandler.getInterpreter((String) ivMarks.get(ivOrdered[i]));
+      TreeMap allowed = new TreeMap();
+      HashMap marks = new HashMap();
+      String[] ordered = fillAllowedsAndFindOrdered(allowed, marks, cl, new Integer(ivType));
+      IDObjectXMLHandler.IOXInterpret[] inter = new IDObjectXMLHandler.IOXInterpret[ordered.length];
+      for (int i = 0; i < ordered.length; i++)
+        inter[i] = IDObjectXMLHandler.getInterpreter((String) marks.get(ordered[i]));
+      ivClass = cl;
+      ivAllowed = allowed;
+      ivMarks = marks;
+      ivOrdered = ordered;
+      ivInterpreters = inter;
+      ivLoaded = true;
     }
   }
 
