@@ -495,6 +495,7 @@ public class IDObjectXMLHandler{
     else if (val instanceof long[])      mark= MARK_LONG_ARR;      
     else if (val instanceof boolean[])   mark= MARK_BOOLEAN_ARR;
     else if (val instanceof TaskExtended[]) mark= MARK_TASK_EXT_ARR;
+    else if (val instanceof Task[]) mark= MARK_TASK_ARR;
     else if (val instanceof StressRule[]) mark= MARK_STRESS_RULE;
     else if (val instanceof Visit[]) mark=MARK_VISIT_ARR;
     else if (val instanceof RackPos) mark= MARK_RACKPOS;

@@ -14,6 +14,7 @@ import mausoleum.cage.BlockingCage;
 import mausoleum.helper.Zeile;
 import mausoleum.locus.Locus;
 import mausoleum.mouse.Mouse;
+import mausoleum.mouse.Task;
 
 import org.junit.Test;
 
@@ -120,6 +121,18 @@ public class IDObjectTest
         ObjectManagerCache.genInterpreters(keys, 22), false);
     assertEquals("North wing; 2!", d.get(Building.NAME));
     assertEquals(new Integer(9), d.get("BLD_UNDECLARED"));
+  }
+
+  @Test
+  public void oldTasksAreLeftOutOfTheStoredLine()
+  {
+    Mouse m = new Mouse();
+    m.setLong("IDO_ID", 3L);
+    m.set(Mouse.OLDTASKS, new Task[] {new Task(20000, "weigh", 1L)});
+    m.commit(false);
+    IDObject back = IDObjectXMLHandler.initSimpleObjectFromXMLString(IDObjectXMLHandler.getXMLString(m, "g1"), "g1");
+    assertEquals(3L, back.getID());
+    assertNull(back.get(Mouse.OLDTASKS));
   }
 
   @Test
