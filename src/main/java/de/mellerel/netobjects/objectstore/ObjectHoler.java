@@ -38,7 +38,10 @@ public class ObjectHoler implements Runnable
   
     // Registered while still in the constructor, so a ticket is visible as running before run
     // starts.
-    ivRunningTarget.put(ivTicket,ivSammler);
+    synchronized (ivRunningTarget)
+    {
+      ivRunningTarget.put(ivTicket,ivSammler);
+    }
   } // <init>
 
   
@@ -84,8 +87,14 @@ public class ObjectHoler implements Runnable
 
     // Put into the finished map before it is removed from the running map, so the ticket is never
     // missing from both.
-    ivFinishedTarget.put(ivTicket,ivSammler);
-    ivRunningTarget.remove(ivTicket);
+    synchronized (ivFinishedTarget)
+    {
+      ivFinishedTarget.put(ivTicket,ivSammler);
+    }
+    synchronized (ivRunningTarget)
+    {
+      ivRunningTarget.remove(ivTicket);
+    }
 
     ivRunningTarget = null;
     ivFinishedTarget = null;

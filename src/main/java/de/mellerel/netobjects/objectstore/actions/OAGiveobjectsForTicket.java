@@ -24,10 +24,14 @@ public class OAGiveobjectsForTicket extends OBRHAction {
 		boolean finished = false;
 		while (ticket != null) {
 			// the loader puts its vector into the finished map before it leaves the running one
-			v = (Vector)ObjectRequestHandlerServer.OBJECT_HOLER.get(ticket);
+			synchronized (ObjectRequestHandlerServer.OBJECT_HOLER) {
+				v = (Vector)ObjectRequestHandlerServer.OBJECT_HOLER.get(ticket);
+			}
 			finished = false;
 			if (v == null) {
-				v = (Vector)ObjectRequestHandlerServer.OBJECT_HOLER_FINISHED.get(ticket);
+				synchronized (ObjectRequestHandlerServer.OBJECT_HOLER_FINISHED) {
+					v = (Vector)ObjectRequestHandlerServer.OBJECT_HOLER_FINISHED.get(ticket);
+				}
 				finished = true;
 			}
 			if (v == null || finished || v.size() >= ObjectRequestHandlerServer.MAX_SEND_OBJECTS) {
@@ -47,7 +51,9 @@ public class OAGiveobjectsForTicket extends OBRHAction {
 			}
 			if (finished && v.isEmpty()) {
 				or.ivExtraObject = ObjectRequestHandlerServer.DAS_WARS;
-				ObjectRequestHandlerServer.OBJECT_HOLER_FINISHED.remove(ticket);
+				synchronized (ObjectRequestHandlerServer.OBJECT_HOLER_FINISHED) {
+					ObjectRequestHandlerServer.OBJECT_HOLER_FINISHED.remove(ticket);
+				}
 			}
 		}
 		obrhs.denyOrFinish(or, true, erg);
