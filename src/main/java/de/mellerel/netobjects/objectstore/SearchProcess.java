@@ -15,7 +15,7 @@ public class SearchProcess extends Thread {
   private final SearchObject ivSearchObject;
   private final Vector ivResults=new Vector();
   private boolean ivShouldRun=true;
-  public boolean ivFinished=false;
+  public volatile boolean ivFinished=false;
 
   /**
    * The request payload is replaced by the ticket that the caller uses for polling.
@@ -60,12 +60,13 @@ public class SearchProcess extends Thread {
    * has finished.
    */
   public void getIntermediates(ObjectRequest or) {
+    boolean finished=ivFinished;
     or.ivObject=new Vector();
     synchronized (ivResults) {
       ((Vector)or.ivObject).addAll(ivResults);
       ivResults.clear();
     }
-    or.ivExtraObject=new Boolean(ivFinished);
+    or.ivExtraObject=new Boolean(finished);
   }
 
 }
