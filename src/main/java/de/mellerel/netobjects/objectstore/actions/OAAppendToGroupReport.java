@@ -21,9 +21,16 @@ public class OAAppendToGroupReport extends OBRHAction {
 		if (or.ivObject instanceof String && or.ivExtraObject instanceof String && or.ivGroup != null) {
 			String name = (String)or.ivExtraObject;
 			String line = Base64Manager.getDecodedString((String)or.ivObject);
-			ok = line != null && FileManager.appendStringToServerFile(GroupFileManager.getReportsDir(or.ivGroup) + "/" + name, line);
+			ok = line != null && !hasParentSegment(name) && FileManager.appendStringToServerFile(GroupFileManager.getReportsDir(or.ivGroup) + "/" + name, line);
 		}
 		or.ivObject = null;
 		obrhs.denyOrFinish(or, ok);
+	}
+
+	private static boolean hasParentSegment(String name) {
+		for (String seg : name.split("[/\\\\]", -1)) {
+			if (seg.equals("..")) return true;
+		}
+		return false;
 	}
 }
