@@ -277,18 +277,27 @@ public class OBRHS_WorkerThread extends Thread
      */
     private void handleGetSessionProfile()
     {
-        String s = (String) ivRequest.ivObject;
-        long sid = Long.parseLong( s );
-        StringBuilder msb = null;
+        try
+        {
+            String s = (String) ivRequest.ivObject;
+            long sid = Long.parseLong( s );
+            StringBuilder msb = null;
 
-        msb = new StringBuilder( 3000 );
-        appendFullSessionInfo( sid , null , 0 , 0 , msb , true , 0 );
+            msb = new StringBuilder( 3000 );
+            appendFullSessionInfo( sid , null , 0 , 0 , msb , true , 0 );
 
-        ivRequest.ivObject = msb.toString();
+            ivRequest.ivObject = msb.toString();
 
-        // Memory wieder freigeben
-        msb.setLength( 0 );
-        msb = null;
+            // Memory wieder freigeben
+            msb.setLength( 0 );
+            msb = null;
+        }
+        catch ( Exception e )
+        {
+            Log.warn( "Problem beim handleGetSessionProfile " , e , this );
+            ivORHS.denyRequest( ivRequest );
+            return;
+        }
 
         ivORHS.finishRequest( ivRequest );
         // Ende handleGetSessionProfile
