@@ -56,16 +56,25 @@ public class HTTPServerPortal {
 						actSocket = cvSocket.accept();
 						Log.subdebug("New connection for HTTP", this);
 
-						try {
-							HTTPRequestWorker sr = new HTTPRequestWorker(actSocket);
-							sr.run();
-						} catch (Exception e) {
-							Log.error("HTTP-Server: Problem answering request inner", e, HTTPServerPortal.class);
-						}
-						actSocket.close();
-						actSocket = null;
+						final Socket clientSocket = actSocket;
+						new Thread(new Runnable() {
+							public void run() {
+								try {
+									HTTPRequestWorker sr = new HTTPRequestWorker(clientSocket);
+									sr.run();
+								} catch (Exception e) {
+									Log.error("HTTP-Server: Problem answering request inner", e, HTTPServerPortal.class);
+								}
+								try {
+									clientSocket.close();
+								} catch (IOException e) {
+									Log.error("HTTP-Server: Problem answering request outer ", e, HTTPServerPortal.class);
+								}
 
-						Log.subdebug("Connection for HTTP finished", this);
+								Log.subdebug("Connection for HTTP finished", this);
+							}
+						}).start();
+						actSocket = null;
 					} catch (IOException e) {
 						Log.error("HTTP-Server: Problem answering request outer ", e, HTTPServerPortal.class);
 					}
