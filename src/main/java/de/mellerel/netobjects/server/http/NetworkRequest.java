@@ -3,6 +3,7 @@ package de.mellerel.netobjects.server.http;
 import de.mellerel.netobjects.tools.StringHelper;
 import de.mellerel.netobjects.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.InputStream;
 import java.io.Serializable;
@@ -219,7 +220,9 @@ public class NetworkRequest implements Serializable {
 					MultipartData filedata = new MultipartData();
 
 					/* strip a trailing CR LF from the part data */
-					byte[] data = (byte[]) ouV.elementAt(1);
+					int bind = indexOfBytes(array, twolfs, 1);
+					byte[] data = new byte[array.length - bind - twolfs.length];
+					System.arraycopy(array, bind + twolfs.length, data, 0, data.length);
 					if ((data[data.length - 2] == 13) && (data[data.length - 1] == 10)) {
 						byte[] ndata = new byte[data.length - 2];
 						for (int bci = 0; bci < ndata.length; bci++) {
@@ -315,19 +318,38 @@ public class NetworkRequest implements Serializable {
 
 	}
 
+	private static int indexOfBytes(byte[] a, byte[] p, int from) {
+		for (int i = from; i <= a.length - p.length; i++) {
+			int j = 0;
+			while (j < p.length && a[i + j] == p[j]) {
+				j++;
+			}
+			if (j == p.length) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
 	private static byte[] readIt(int len, DataInputStream dis) {
 		try {
-			byte[] data = new byte[len];
+			ByteArrayOutputStream bos = new ByteArrayOutputStream(Math.min(len, 8192));
+			byte[] chunk = new byte[8192];
 
 			int read = 0;
 
 			while (read != len) {
-				int count = dis.read(data, read, len - read);
+				int count = dis.read(chunk, 0, Math.min(chunk.length, len - read));
 
+				if (count < 0) {
+					return null;
+				}
+
+				bos.write(chunk, 0, count);
 				read += count;
 			}
 
-			return data;
+			return bos.toByteArray();
 		} catch (Exception e) {
 			System.out.println("Kacke beim lesen: " + e);
 		}
