@@ -403,7 +403,7 @@ public class StringHelper implements Comparator {
   }
 
   private static  boolean checkTestPos(byte[] original, byte[] toSplit, int start) {
-    if (start + toSplit.length >= original.length-1) return false;
+    if (start + toSplit.length > original.length) return false;
     for (int i=0; i< toSplit.length; i++) {
       if (original[start+i] != toSplit[i]) return false;
     }
@@ -411,8 +411,8 @@ public class StringHelper implements Comparator {
   }
 
   private static  int findNextTestPos(byte[] original, byte first, int start) {
-    if (start >= original.length - 1) return -1;
-    for (int i=start; i< original.length -1; i++) {
+    if (start >= original.length) return -1;
+    for (int i=start; i< original.length; i++) {
       if (original[i] == first) return i;
     }
     return -1;
