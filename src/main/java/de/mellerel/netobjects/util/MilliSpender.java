@@ -8,7 +8,7 @@ public abstract class MilliSpender
   private static long cvLastUsedMillis = 0;
 
   // Liefert streng monoton steigende Millisekundenwerte
-  public static final long getMillis()
+  public static final synchronized long getMillis()
   {
     long millis = System.currentTimeMillis();
     // If the clock has not advanced or went back, continue from the last value: two calls in
