@@ -92,8 +92,9 @@ XMLParser    {
         sbTag.append(partTag);
         boolean startTag = false;
         try	{
-            for (int i = 0; i < buffer.length; i++)	{
-                char c = (char) buffer[i];
+            final String text = new String(buffer);
+            for (int i = 0; i < text.length(); i++)	{
+                char c = text.charAt(i);
                 if (c == '\n')
                     line++;
                 if (c == '<')    {
@@ -142,7 +143,7 @@ XMLParser    {
         XMLNode parent;
 
         val = trimTag(val);
-        if (val.startsWith("!---"))    {
+        if (val.startsWith("!--"))    {
             return;
         }
         if (val.startsWith("/"))    {
@@ -161,6 +162,9 @@ XMLParser    {
                 rootNode = currentNode;
             }
             return;
+        }
+        if (val.endsWith("/") && !val.endsWith(" /"))    {
+            val = val.substring(0, val.length() - 1) + " /";
         }
         final Vector v = StringHelper.splitStringBySpaces(val);
         for (int i = 0; i < v.size(); i++)	{

@@ -67,4 +67,12 @@ public class XMLNodeTest
     assertEquals("inner", back.getContent());
     assertEquals("1", back.getAttributeValue("not", null));
   }
+
+  @Test
+  public void umlautsSurviveParsing()
+  {
+    XMLNode back = XMLParser.parseXMLString("<sdnode line=\"M\u00fcller\">K\u00e4fig</sdnode>");
+    assertEquals("M\u00fcller", back.getAttributeValue("line", null));
+    assertEquals("K\u00e4fig", back.getContent());
+  }
 }
