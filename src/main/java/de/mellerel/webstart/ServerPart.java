@@ -73,7 +73,7 @@ public class ServerPart implements Runnable    {
                 for (int i = 0; i < resourceFiles.length; i++)   {
                     try    {
                         // type 2: other resource file
-                        cvJars.addElement(new FileResource(i+1,resourceFiles[i],2));
+                        cvJars.addElement(new FileResource(cvJars.size()+1,resourceFiles[i],2));
                     }
                     catch (Exception e)    {
                         throw new IllegalArgumentException("Illegal Resource-Definition "+resourceFiles[i]);
