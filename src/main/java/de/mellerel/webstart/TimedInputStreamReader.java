@@ -76,6 +76,7 @@ public class TimedInputStreamReader extends Thread
 			{
 				System.out.println("+++++++++io exeption " + e.toString());
 			}
+			ivCont = false;
 		}
 		
 		if(ivFileWriter != null)
