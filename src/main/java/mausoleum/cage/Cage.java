@@ -645,7 +645,7 @@ public class Cage extends IDObject {
 				isPup = false;
 				mumID = mouse.getLong("MOS_MOTHER", 0);
 				dadID = mouse.getLong("MOS_FATHER", 0);
-				if (mumID != 0 || dadID != 0) {
+				if (varr != null && (mumID != 0 || dadID != 0)) {
 					for (int i = 0; i < varr.length; i++)
 						if (varr[i].isUnfinished() && 
 								(varr[i].ivMouseID == mumID ||
