@@ -253,7 +253,7 @@ public abstract class MiscHandler
 	// collects the monthly file names from the start of the interval up to the current month
 	private static void collectRelevantFileNames(Vector pVector,String pIDGroup,long pRelevantLongID,boolean pCheckKIS)
 	{
-		String lMiscDir = GroupFileManager.getMiscDir("service");
+		String lMiscDir = GroupFileManager.getMiscDir(pIDGroup);
 		File lFile = new File(lMiscDir);
 		if (lFile.exists() == true)
 		{
