@@ -242,9 +242,16 @@ public class ListDefinition implements Comparable {
         }
         else {
             Vector v = ld.getTypeVec(target);
-            // The ID is the list size before adding, plus one. For example, two existing entries
-            // give ID 3, or 5003 for the service group once the offset below is added.
-            ld.ivID = v.size() + 1;
+            // The ID is one above the highest existing ID (without the service offset), and at
+            // least the list size before adding plus one, so gaps never lead to a reused ID.
+            int maxID = 0;
+            for (int i = 0; i < v.size(); i++) {
+                maxID = Math.max(maxID, ((ListDefinition) v.elementAt(i)).ivID);
+            }
+            if ("service".equals(group)) {
+                maxID = maxID - SERVICE_AUFSCHLAG;
+            }
+            ld.ivID = Math.max(v.size(), maxID) + 1;
             v.add(ld);
         }
 
@@ -388,10 +395,10 @@ public class ListDefinition implements Comparable {
                 if (id != null && typ != null) {
                     msb.append(typ).append(TRENNER);
                     msb.append(id).append(TRENNER);
-                    msb.append(active).append(TRENNER);
-                    msb.append(value).append(TRENNER);
-                    msb.append(name).append(TRENNER);
-                    msb.append(description).append(TRENNER);
+                    msb.append(active != null ? active : "").append(TRENNER);
+                    msb.append(value != null ? value : "").append(TRENNER);
+                    msb.append(name != null ? name : "").append(TRENNER);
+                    msb.append(description != null ? description : "").append(TRENNER);
                     msb.append("\n");
                 }
             }

@@ -114,9 +114,12 @@ public class Microorganism
     Vector v = getMatchingVector("service", pLD.ivTyp);
     if (v != null)
     {
-      // New IDs continue after the current list size, e.g. with 3 entries the new one gets 5000 +
-      // 3 + 1 = 5004. This matches the defaults only while the IDs stay dense from 5001.
-      pLD.ivID = 5000 + v.size() + 1;
+      // New IDs continue after the highest existing ID, and at least after the list size, e.g.
+      // with 3 entries the new one gets at least 5000 + 3 + 1 = 5004, so gaps never reuse an ID.
+      int maxID = 5000 + v.size();
+      for (int i = 0; i < v.size(); i++)
+        maxID = Math.max(maxID, ((ListDefinition) v.elementAt(i)).ivID);
+      pLD.ivID = maxID + 1;
       v.add(pLD);
     }
     // Writes the whole map back, even when no list matched the type and nothing was added.
