@@ -355,7 +355,7 @@ static public class StorageListDefinitionEditPanel extends StdListDefinitionEdit
 
   @Override
   public void addSuperDescrItems() {
-    add(new JLabel(Babel.get("LIST_DEF_NAME")));
+    add(new JLabel(Babel.get("VALUE")));
     ivValueField = new JTextField();
     ivValueField.setPreferredSize(FIELD_DIM);
     ivValueField.setFont(FontManager.getFont("SSB12"));
