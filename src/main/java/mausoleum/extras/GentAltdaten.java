@@ -733,7 +733,7 @@ public class GentAltdaten
 				{
 					String locus = lineloci[i];		// Es wird die Loci-Reihenfolge der Linie verwendet.
 					
-					String[] ral = GALocus.getGTAlleles(locus, (String)v.elementAt(i), m_objectsByGroup, group);	// Sorgt dafuer, dass es den Locus gibt.
+					String[] ral = GALocus.getGTAlleles(locus, (i < v.size())? (String)v.elementAt(i) : "?", m_objectsByGroup, group);	// Sorgt dafuer, dass es den Locus gibt.
 					
 					if (ral == null)
 					{
