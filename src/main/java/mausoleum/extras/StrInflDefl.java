@@ -3,6 +3,7 @@ package mausoleum.extras;
 import de.mellerel.netobjects.tools.Base64Manager;
 
 import java.io.ByteArrayOutputStream;
+import java.util.zip.DataFormatException;
 import java.util.zip.Deflater;
 import java.util.zip.Inflater;
 
@@ -49,16 +50,19 @@ public class StrInflDefl
 			// The output buffer size is only an initial capacity and grows as needed.
 			ByteArrayOutputStream outputStream = new ByteArrayOutputStream(s.length());
 			// A truncated or dictionary-requiring input never reaches finished while inflate
-			// returns 0, so this loop can spin forever.
+			// returns 0, so such input ends the loop with an exception.
 			while (INFLATER.finished() == false)
 			{
 				int count = INFLATER.inflate(I_BUFFER);
+				if (count == 0 && (INFLATER.needsInput() || INFLATER.needsDictionary()))
+				{
+					throw new DataFormatException("incomplete compressed data");
+				}
 				outputStream.write(I_BUFFER, 0, count);
 			}
 			outputStream.close();
 			
-			// Reset is required before the next call; it is skipped when an exception occurs,
-			// which leaves the inflater dirty.
+			// Reset is required before the next call; the exception path resets as well.
 			INFLATER.reset();
 			// The platform default charset is used in both directions, so a round trip holds only
 			// on the same platform.
@@ -66,6 +70,7 @@ public class StrInflDefl
 		}
 		catch(Exception e)
 		{
+			INFLATER.reset();
 			System.out.println("Kack " + e);
 			return null;
 		}
