@@ -401,7 +401,8 @@ public class FactSheetRack extends FactSheet
 
 				if((mit == -1) && (ohne == -1))
 				{
-					ksb.append(" - / - ").append(ohne);
+					ksb.append(" - / - ");
+					line.add(PrintElementFactSheet.getTextElement(0, y, ksb.toString(), STANDARD_FONT, 0));
 				}
 				else
 				{
