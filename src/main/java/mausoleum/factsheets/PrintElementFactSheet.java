@@ -145,7 +145,7 @@ public class PrintElementFactSheet
   public static PrintElementFactSheet getTextElement(int x,int y,String s
                                                     ,Font f,String link,Color background)
   {
-    if ((background != null && s == null) || s.length() == 0)
+    if ((background != null && s == null) || (s != null && s.length() == 0))
     {
       s = " ";
     }
@@ -312,16 +312,15 @@ public class PrintElementFactSheet
     tpe.ivX = x;
     tpe.ivY = y;
     tpe.ivType = TYP_IMAGE;
-    // Image.getWidth returns -1 while the width is still unknown, so the loop polls every 100 ms
-    // until it turns positive.
+    // Image.getWidth returns -1 while the width is still unknown, so the image is then loaded
+    // through an ImageIcon, which waits until loading completes or fails.
     tpe.ivImage = image;
     if (image != null)
     {
       tpe.ivWidth = image.getWidth(null);
-      while (tpe.ivWidth <= 0)
+      if (tpe.ivWidth <= 0)
       {
-        try{Thread.sleep(100);}catch(Exception e){}
-        tpe.ivWidth = image.getWidth(null);
+        tpe.ivWidth = new ImageIcon(image).getIconWidth();
       }
       tpe.ivHeight = image.getHeight(null);
     }
@@ -968,8 +967,12 @@ public class PrintElementFactSheet
     {
       for (Iterator iterator = ivVector.iterator(); iterator.hasNext();)
       {
-        PrintElementFactSheet pfe = (PrintElementFactSheet)iterator.next();
-        pfe.addIfContaining(text,target);
+        Object ooo = iterator.next();
+        if (ooo instanceof PrintElementFactSheet)
+        {
+          PrintElementFactSheet pfe = (PrintElementFactSheet)ooo;
+          pfe.addIfContaining(text,target);
+        }
       }
     }
   }
