@@ -33,7 +33,7 @@ public class GroupReportLine implements GroupMetaLine {
    * @return die nun generierte h?nge Line
    */
   public String getTransportString(String prefix, String group, boolean encodeTitel) {
-    String vorn = "";
+    String vorn = prefix != null ? prefix : "";
     if (encodeTitel) {
       // Only the part before the last "#§#" is Base64-encoded, and the marker and the tail stay
       // plain. For "a#§#b" the result is encode("a") + "#§#b".
