@@ -11,9 +11,13 @@ import de.mellerel.netobjects.objectstore.ObjectIndex;
 import de.mellerel.netobjects.objectstore.ObjectPortal;
 import de.mellerel.netobjects.objectstore.ObjectRequest;
 import de.mellerel.netobjects.tools.Base64Manager;
+import de.mellerel.netobjects.tools.FileManager;
+import de.mellerel.netobjects.tools.StringHelper;
+import de.mellerel.netobjects.util.MyDate;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
+import java.awt.Point;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.awt.print.Paper;
@@ -27,7 +31,10 @@ import java.util.TreeMap;
 import java.util.Vector;
 
 import mausoleum.datalayer.DataLayerMausoleum;
+import mausoleum.factsheets.groupreport.GroupInfoCollector;
+import mausoleum.factsheets.groupreport.GroupStatistics;
 import mausoleum.helper.DatumFormat;
+import mausoleum.helper.Zeile;
 import mausoleum.license.License;
 import mausoleum.locus.Locus;
 import mausoleum.main.ProcessDefinition;
@@ -239,5 +246,37 @@ public class FactSheetReportsTest
     ProcessDefinition.setProcessType(ProcessDefinition.PROCESS_CLIENT);
     assertEquals(null, LineLicenseUsageReport.getLineLicenseUsageReport("grp", new long[] {lic.getID()}, false));
     assertFalse(transport.isEmpty());
+  }
+
+  /**
+   * The group statistics of 3 to 10 January: the state of 2 January stands for the start, the last
+   * line of the December before is not counted; a cage fill first seen on 5 January has minimum 0.
+   */
+  @Test
+  public void groupStatisticsOverTheTurnOfTheYear() throws Exception
+  {
+    ProcessDefinition.setProcessType(ProcessDefinition.PROCESS_SERVER);
+    PathStore.setServerDir(ivTemp.getRoot().getAbsolutePath());
+    GroupFileManager.prepareGroupDir("grp");
+    int jan3 = MyDate.getTage(3, 1, 2024);
+    // year, day, males, cage fill
+    Object[][] rows = {{"2023", new Integer(jan3 - 4), "10", "1|1|1,1"}, {"2024", new Integer(jan3 - 1), "4", "1|1|1,1"},
+                       {"2024", new Integer(jan3 + 2), "6", "2|1|1,1|2,1"}};
+    for (int i = 0; i < rows.length; i++)
+    {
+      GroupInfoCollector gic = new GroupInfoCollector();
+      Vector total = new Vector();
+      total.add("t|" + rows[i][2] + "|0|0|0|0|0");
+      gic.put("FS_M_TOTAL", total);
+      gic.put("FS_GR_CAGE_FILL", rows[i][3]);
+      String file = StringHelper.gSub(GroupFileManager.getReportsFileNamePattern(), "YEAR", (String) rows[i][0], true);
+      FileManager.pureAppend(GroupFileManager.getReportsDir("grp") + "/" + file, ((Integer) rows[i][1]).intValue() * DAY + ";" + gic.getPerDiemString() + "\n");
+    }
+    ObjectRequest or = new ObjectRequest((byte) 0, "grp", "grp", new Point(jan3, jan3 + 7));
+    assertTrue(GroupStatistics.getPerDiemReport(or));
+    GroupInfoCollector res = (GroupInfoCollector) or.ivObject;
+    // males: average, minimum and maximum of 4 and 6
+    assertEquals("5.0=4=6", new Zeile((String) ((Vector) res.get("FS_M_TOTAL")).firstElement(), '|').getString(1));
+    assertEquals("2|1|1,1.0=1=1|2,0.5=0=1", res.get("FS_GR_CAGE_FILL"));
   }
 }

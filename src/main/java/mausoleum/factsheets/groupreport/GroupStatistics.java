@@ -300,7 +300,7 @@ public class GroupStatistics {
                   if (arr == null) {
                     arr = new int[3];
                     arr[0] = 0;
-                    arr[1] = Integer.MAX_VALUE;
+                    arr[1] = (anzahl_ == null ? Integer.MAX_VALUE : 0);
                     arr[2] = Integer.MIN_VALUE;
                     tm.put(x, arr);
                   }
@@ -537,6 +537,7 @@ public class GroupStatistics {
 
     long diff;
     long idiff = endMillis - startMillis;
+    int vorher = zeilensammler.size();
 
     // letzte Zeile vor dem Intervallbeginn
     String line, lastBefore = null;
@@ -552,8 +553,8 @@ public class GroupStatistics {
             try {
               // Timestamps before the interval are not collected, but the last of them is kept as
               // lastBefore, the state in force when the interval begins. Because the files are
-              // read year by year into the same collector, a later file can replace an earlier
-              // lastBefore only by inserting again at index 0.
+              // read year by year into the same collector, a later file with its own lastBefore
+              // drops the entries collected from earlier files.
               diff = Long.parseLong(line.substring(0, ind)) - startMillis;
               if (diff < 0) {
                 lastBefore = line.substring(ind + 1, line.length());
@@ -567,6 +568,11 @@ public class GroupStatistics {
           line = lnr.readLine();
         }
         lnr.close();
+
+        // Earlier files then hold only the state before the interval, which this file replaces
+        if (lastBefore != null || (isEinzelTag && zeilensammler.size() > vorher)) {
+          zeilensammler.subList(0, vorher).clear();
+        }
 
         // lastBefore wird vorne eingefuegt: beim Mehrtagesintervall immer,
         // beim Einzeltag nur, wenn keine Zeile im Intervall gefunden wurde
