@@ -884,7 +884,7 @@ public class MultiDimReportFrame extends JFrame
             Vector elements = MultiDimDistributor.createElements(xcoord, ycoord, ivLastUsedAnalyzer,
                                                                  xtypes, ytypes, ivMaxCoords, ivOrigo, 
                                                                  wantsTotal(true), wantsTotal(false),
-                                                                 MausoleumClient.isRegularOrTGService() || MausoleumClient.isServiceCaretaker(), 
+                                                                 ivObjectCollectionTicket == null && (MausoleumClient.isRegularOrTGService() || MausoleumClient.isServiceCaretaker()), 
                                                                  true, ivAllIDObjects, ivObjectType);
 
             try
