@@ -210,6 +210,7 @@ public class MausoleumComponent extends JComponent {
         final int bh = ivBackgroundImageOrig.getHeight(null);
 
         if ((bw <= 0) || (bh <= 0)) {
+			ivBackgroundImage = null;
 			return;
 		}
 
