@@ -15,6 +15,8 @@ import java.awt.dnd.DropTargetEvent;
 import java.awt.dnd.DropTargetListener;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
@@ -68,6 +70,26 @@ public class DNDHandler implements DropTargetListener, ListSelectionListener
             new DropTarget(list, this);
 
             list.addListSelectionListener(this);
+            list.addMouseListener(new MouseAdapter()
+            {
+                @Override
+                public void mousePressed(final MouseEvent e)
+                {
+                    recordDragSource(list);
+                }
+            });
+        }
+    }
+
+    private void recordDragSource(final JList list)
+    {
+        if (list.getSelectedIndex() != -1)
+        {
+            ivDragSource = list;
+            ivDragSourceIndices = ivDragSource.getSelectedIndices();
+            // The sorted-list index is computed at selection time, because drop only knows the
+            // target list.
+            ivIndexInSortedList = list == ivSortedSourceList ? -1 : determineIndexInSortedList(ivDragSource, ivDragSourceIndices);
         }
     }
 
@@ -241,14 +263,7 @@ public class DNDHandler implements DropTargetListener, ListSelectionListener
         if (!e.getValueIsAdjusting())
         {
             final JList list = (JList) e.getSource();
-            if (list.getSelectedIndex() != -1)
-            {
-                ivDragSource = list;
-                ivDragSourceIndices = ivDragSource.getSelectedIndices();
-                // The sorted-list index is computed at selection time, because drop only knows the
-                // target list.
-                ivIndexInSortedList = list == ivSortedSourceList ? -1 : determineIndexInSortedList(ivDragSource, ivDragSourceIndices);
-            }
+            recordDragSource(list);
         }
     }
 
