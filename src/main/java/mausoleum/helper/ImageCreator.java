@@ -68,7 +68,11 @@ public class ImageCreator implements ImageObserver
 
 	private synchronized int doGetWidth(Image i)
 	{
-		i.getWidth(this);
+		int w = i.getWidth(this);
+		if (w >= 0)
+		{
+			return w;
+		}
 		while (!ivImageDone)
 		{
 			try
@@ -85,7 +89,11 @@ public class ImageCreator implements ImageObserver
 
 	public synchronized int doGetHeight(Image i)
 	{
-		i.getHeight(this);
+		int h = i.getHeight(this);
+		if (h >= 0)
+		{
+			return h;
+		}
 		while (!ivImageDone)
 		{
 			try
@@ -150,7 +158,7 @@ public class ImageCreator implements ImageObserver
 	 */
 	public boolean imageUpdate(Image img, int infoflags, int x, int y, int width, int height)
 	{
-		if ((infoflags & ALLBITS) != 0)
+		if ((infoflags & (ALLBITS | FRAMEBITS)) != 0)
 		{
 			this.ivImageDone = true;
 			this.ivWidth = width;
