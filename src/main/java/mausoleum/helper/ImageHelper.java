@@ -9,6 +9,7 @@ import de.mellerel.netobjects.util.Log;
 
 import java.awt.Graphics2D;
 import java.awt.Image;
+import java.awt.MediaTracker;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.BufferedOutputStream;
@@ -26,8 +27,8 @@ public class ImageHelper
 	}
 
 	/**
-	 * Polls every 100 ms until the size is known, so data that never yields a positive size blocks
-	 * this call forever.
+	 * Polls every 100 ms until the size is known; returns null if the data cannot be loaded or the
+	 * waiting thread is interrupted.
 	 */
 	public static Image getImage(byte[] imgData)
 	{
@@ -36,12 +37,17 @@ public class ImageHelper
 			ImageIcon icon = new ImageIcon(imgData);
 			while (icon.getIconHeight() <= 0)
 			{
+				int status = icon.getImageLoadStatus();
+				if (status == MediaTracker.ERRORED || status == MediaTracker.ABORTED)
+					return null;
 				try
 				{
 					Thread.sleep(100);
 				}
 				catch (InterruptedException e)
 				{
+					Thread.currentThread().interrupt();
+					return null;
 				}
 			}
 			Image image = icon.getImage();
