@@ -7,6 +7,7 @@ import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Image;
+import java.awt.MediaTracker;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.util.HashMap;
@@ -273,9 +274,12 @@ public class MausoleumImageStore
     if (b == null) return null;  
     ImageIcon imig = new ImageIcon(b);
     // ImageIcon may report no height before decoding ends; wait until it reports a positive
-    // height.
+    // height, or return null if loading failed.
     while (imig.getIconHeight() <= 0)
+    {
+      if ((imig.getImageLoadStatus() & (MediaTracker.ERRORED | MediaTracker.ABORTED)) != 0) return null;
       try{Thread.sleep(100);} catch (InterruptedException e){}
+    }
     return imig.getImage();
   }
   
