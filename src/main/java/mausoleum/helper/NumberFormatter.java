@@ -68,6 +68,7 @@ public abstract class NumberFormatter
   {
     int anzDec = df.getMaximumFractionDigits();
     if (df.getMultiplier() == 100) anzDec += 2;
+    if (Double.isNaN(d) || Double.isInfinite(d)) return df.format(d);
     BigDecimal myDec = new BigDecimal(Double.toString(d)); 
     myDec = myDec.setScale(anzDec, BigDecimal.ROUND_HALF_UP);        
     return df.format(myDec.doubleValue());
