@@ -274,7 +274,7 @@ public class Inspector extends JFrame implements ActionListener, LayoutManager {
 	private static final int STD_INST_INFO_MESSAGE = 98;
 	
 	private final static String[] STANDARD_CHOICES_FISH
-	= new String[] { Babel.get("HOLIDAYS"), Babel.get("MATLIM"), Babel.get("WEANING_PERIOD") };
+	= new String[] { Babel.get("HOLIDAYS"), Babel.get("MATLIM"), Babel.get("WEANING_PERIOD"), Babel.get("ADDRESS_MANDATORY_EXIT") };
 
 	/**
 	 * This list is parallel to STANDARDS_MOUSE by index.
