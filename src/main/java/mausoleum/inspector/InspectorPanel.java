@@ -528,10 +528,10 @@ public abstract class InspectorPanel extends JPanel implements LayoutManager
     		  	}
     		  }
   		  }
-  			// After sending, the selection is re-evaluated without override; if checkSet refuses,
-  			// the override forces the buttons back to a consistent state even though the selection
+  			// After sending, and also if checkSet refuses, the selection is re-evaluated with
+  			// override, which forces the buttons back to a consistent state even though the selection
   			// is unchanged.
-  			this.adjustToSelectionChange(this.ivActTable);
+  			this.adjustToSelectionChange(this.ivActTable, true);
 		  }else{
         // -> adjust sorgt fuer korrektes Enablen/Disablen der Buttons
         this.adjustToSelectionChange(this.ivActTable, true);
