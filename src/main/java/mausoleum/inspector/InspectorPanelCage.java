@@ -366,10 +366,9 @@ public class InspectorPanelCage extends InspectorPanel
 					return false;
 				}
 
-				// This returns right away for the first divided cage, so cages selected after it
-				// are not checked. For the selection to be found removable, that super cage's
-				// halves must be empty.
-				return true; // must be a supercage
+				// A divided cage is removable when both halves are empty; the remaining selected
+				// cages are still checked.
+				continue; // must be a supercage
 			} else if( c.get( "CAG_SUPERCAGE" ) != null ){
 				Cage sc = c.getSuperCageIfThere();
 
@@ -386,7 +385,7 @@ public class InspectorPanelCage extends InspectorPanel
 						return false;
 					}
 
-					return true; //must be a supercage
+					continue; //must be a supercage
 				}
 			}
 
