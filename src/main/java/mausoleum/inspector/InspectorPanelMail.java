@@ -321,9 +321,13 @@ public class InspectorPanelMail extends InspectorPanel
 					final int ind2 = content.indexOf(URL_END, pos);
 					if (ind2 != -1) {
 						final String turl = content.substring(pos, ind2);
-						final Object linkedObject = getLinkedObject(turl, true);
-						if (linkedObject != null)
-							ivLinkedMice.add(linkedObject);
+						try {
+							final Object linkedObject = getLinkedObject(turl, true);
+							if (linkedObject != null)
+								ivLinkedMice.add(linkedObject);
+						} catch (NumberFormatException ex) {
+							// A link with a non-numeric id is skipped.
+						}
 					}
 				}
 			}
