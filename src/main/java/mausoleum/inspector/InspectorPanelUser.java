@@ -626,6 +626,7 @@ public class InspectorPanelUser extends InspectorPanel implements DocPaneAdaptLi
 					{
 						compKey = "LABEL";
 						ivRoomRestrictionLabel.setText( Babel.get(ROOM_NO_RESTRICTION) );
+						ivRestrictedRoomsList.setListData( restrictedRooms );
 					}
 					else
 					{
