@@ -310,12 +310,10 @@ public class SensitiveTable extends JTable implements TableModel, TableCellRende
                     return ivNALabel;
                 }
                 // A supplied extra label replaces the value label; when it is null the value label
-                // is returned with whatever text it had from the previous call.
-                if (cs instanceof CSLabelLieferant) {
-                    JLabel lab = ((CSLabelLieferant) cs).getExtraLabel();
-                    if (lab != null) {
-                        resLabel = lab;
-                    }
+                // is filled with this row's value.
+                JLabel lab = (cs instanceof CSLabelLieferant) ? ((CSLabelLieferant) cs).getExtraLabel() : null;
+                if (lab != null) {
+                    resLabel = lab;
                 } else {
                     ivValueLabel.setText(value != null ? " " + value + " " : "");
                     ivValueLabel.setFont(FontManager.getFont(VALUE_FONT_TAG));
