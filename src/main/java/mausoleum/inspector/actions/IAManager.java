@@ -182,7 +182,9 @@ public abstract class IAManager {
             }
         } catch (Throwable e) {
             Log.error("Error while executing: " + command,
-                      new IllegalArgumentException(command), IAManager.class);
+                      new IllegalArgumentException(command, e), IAManager.class);
+            mausoleum.alert.Alert.showAlert(Babel.get("ALERTREQUESTFAILED"),
+                    true);
         }
         Inspector.getInspector().setCursor(Cursor.getDefaultCursor());
     }
