@@ -122,12 +122,13 @@ public class KnubbelSelector extends JComponent
       final Mouse mouse = (Mouse) iterator.next();
       rowNames.add( mouse.getIDStringForReports( false ));
       final int stressLevel = imTod ? mouse.getMouseDeathStressLevel() : mouse.getMouseLifeStressLevel();
-      // A level not found in STRESS_INTS gives an index the grid treats as no selection, and the
-      // constructor then falls back to column 0.
+      // A level not found in STRESS_INTS adds no point, and the constructor then falls back to
+      // column 0.
       final int x = ArrayHelper.findIndexInArray( stressLevel, Stress.STRESS_INTS );
-      // The row index equals the current vector size, so point y matches the mouse's position in
-      // the list.
-      selPoints.add( new SortablePoint( x, selPoints.size() ));
+      // The row index is the position of the name just added, so point y matches the mouse's
+      // position in the list.
+      if ( x >= 0 )
+        selPoints.add( new SortablePoint( x, rowNames.size() - 1 ));
     }	// while (iterator.hasNext())
 
     final Vector colNames = new Vector( Stress.STRESS_BABELS.length );
