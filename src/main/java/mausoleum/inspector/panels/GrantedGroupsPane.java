@@ -196,8 +196,8 @@ public class GrantedGroupsPane extends RequesterPane implements IPTabPanel
 							}
 						for (Iterator iterator = usedGroups.iterator(); iterator.hasNext();)
 							{
-							ivActionlistener.actionPerformed(new ActionEvent(ivAttachButton, 1,
-									(new StringBuffer("ATTACHED ").append((String) iterator.next())).toString()));
+							ivActionlistener.actionPerformed(new ActionEvent(ivDetachButton, 1,
+									(new StringBuffer("DETACHED ").append((String) iterator.next())).toString()));
 							}
 						}
 					}
