@@ -629,7 +629,8 @@ MausoleumTableSelectionListener, ObjectConsumer, IPTabPanel
     if (objectTyp == 1 && ivMaeuse != null && ivMaeuse.size() == 1)
     {
       Mouse maus = (Mouse)ivMaeuse.elementAt(0);
-      if (maus.getGroup() == group && objectIDs.contains(maus.get("IDO_ID")))
+      if ((maus.getGroup() == null ? group == null : maus.getGroup().equals(group))
+          && objectIDs.contains(maus.get("IDO_ID")))
       {
         // Clears the stored vector in place, then re-adapts with it empty, which empties the table
         // and disables adding.
