@@ -278,7 +278,7 @@ public class MousePlugDatePanel extends RequesterPane
       if (ivMaeuse != null && ivMaeuse.size() == 1)
       {
         Mouse maus = (Mouse) ivMaeuse.elementAt(0);
-        if (maus.getGroup() == group && objectIDs.contains(maus.get("IDO_ID")))
+        if ((maus.getGroup() == group || (group != null && group.equals(maus.getGroup()))) && objectIDs.contains(maus.get("IDO_ID")))
         {
           // da tut sich nichts mehr dran...
           ivMaeuse.clear();
