@@ -427,7 +427,7 @@ public class MouseTissuePanel extends RequesterPane implements ActionListener,
                 && ivMaeuse.size() == 1) {
             Mouse maus = (Mouse) ivMaeuse.elementAt(0);
 
-            if (maus.getGroup() == group && objectIDs.contains(maus.get("IDO_ID"))) {
+            if ((group == null ? maus.getGroup() == null : group.equals(maus.getGroup())) && objectIDs.contains(maus.get("IDO_ID"))) {
                 // Empties the tab by re-adapting with no mice, which also disables the add, edit
                 // and delete buttons.
                 ivMaeuse.clear();
