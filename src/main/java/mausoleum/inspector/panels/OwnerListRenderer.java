@@ -278,7 +278,7 @@ public class OwnerListRenderer implements ListCellRenderer, ObjectConsumer {
         public int ivPrimaer = 0; // usernamen kriegen * gezeigt
         public int ivDirect = 0;
         public int ivIndirect = 0;
-        public final int ivPotential;
+        public int ivPotential;
 
         public OwnerMerker(String name, int potential, Color col) {
             ivName = name;
@@ -287,6 +287,7 @@ public class OwnerListRenderer implements ListCellRenderer, ObjectConsumer {
         }
 
         public void clear(int potential) {
+            ivPotential = potential;
             ivPrimaer = 0;
             ivDirect = 0;
             ivIndirect = 0;
