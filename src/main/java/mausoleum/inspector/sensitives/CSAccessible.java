@@ -23,6 +23,7 @@ public class CSAccessible extends CSAllg
 	
    private boolean ivValue = true;
    private boolean ivRememberValue = true;
+   private boolean ivRememberMultiple = false;
 
    public CSAccessible(InspectorPanel ip)
    {
@@ -57,9 +58,9 @@ public class CSAccessible extends CSAllg
                         break;
                      }
                   setTextAccordingly();
-                  // Marked changed only when the choice differs from the value loaded from the
-                  // selection; picking the same value again clears the flag.
-                  changed(ivValue ^ ivRememberValue);
+                  // Marked changed when the selection had mixed values or the choice differs from
+                  // the value loaded from the selection; otherwise picking the same value again clears the flag.
+                  changed(ivRememberMultiple || (ivValue ^ ivRememberValue));
                }// end if (ind != -1)
          }
    }// end actionPerformed.
@@ -75,6 +76,7 @@ public class CSAccessible extends CSAllg
             getCommonAccesibility(v);
             setTextAccordingly();
             ivRememberValue = ivValue;
+            ivRememberMultiple = ivStatus == -2;
             changed(false);
          }
    }
