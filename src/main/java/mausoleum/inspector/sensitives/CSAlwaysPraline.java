@@ -24,6 +24,7 @@ public class CSAlwaysPraline extends CSAllg
 
    private boolean ivValue = true;
    private boolean ivRememberValue = true;
+   private boolean ivRememberMultiple = false;
 
    public CSAlwaysPraline(InspectorPanel ip)
    {
@@ -61,8 +62,9 @@ public class CSAlwaysPraline extends CSAllg
                         break;
                      }
                   setTextAccordingly();
-                  // Dirty only when the choice differs from the loaded common value.
-                  changed(ivValue ^ ivRememberValue);
+                  // Dirty when the loaded values differed or the choice differs from the loaded
+                  // common value.
+                  changed(ivRememberMultiple || (ivValue ^ ivRememberValue));
                }// end if (ind != -1)
          }
    }// end actionPerformed.
@@ -78,6 +80,7 @@ public class CSAlwaysPraline extends CSAllg
             // Snapshot taken after the common value is computed; later edits are compared against
             // it.
             ivRememberValue = ivValue;
+            ivRememberMultiple = ivStatus == -2;
             changed(false);
          }
    }

@@ -26,6 +26,7 @@ public class CSAutoGenotype extends CSAllg
 	
    private boolean ivValue = true;
    private boolean ivRememberValue = true;
+   private boolean ivRememberMultiple = false;
 
    public CSAutoGenotype(InspectorPanel ip)
    {
@@ -57,8 +58,9 @@ public class CSAutoGenotype extends CSAllg
                         break;
                      }
                   setTextAccordingly();
-                  // Dirty only when the choice differs from the value loaded from the selection.
-                  changed(ivValue ^ ivRememberValue);
+                  // Dirty when the selection had differing values or the choice differs from the
+                  // value loaded from the selection.
+                  changed(ivRememberMultiple || (ivValue ^ ivRememberValue));
                }
          }
 
@@ -79,6 +81,7 @@ public class CSAutoGenotype extends CSAllg
             getCommonAutoGenotype(v);
             setTextAccordingly();
             ivRememberValue = ivValue;
+            ivRememberMultiple = ivStatus == -2;
             changed(false);
          }
    }

@@ -22,6 +22,7 @@ public class CSInheritability extends CSAllg
 
    private boolean ivValue = DEFAULT_VAL;
    private boolean ivRememberValue = DEFAULT_VAL;
+   private boolean ivRememberMultiple = false;
 
    public CSInheritability(InspectorPanel ip)
    {
@@ -58,7 +59,7 @@ public class CSInheritability extends CSAllg
                   ivStatus = -3;
                   ivValue = ind == 0;
                   setTextAccordingly();
-                  changed(ivValue != ivRememberValue);
+                  changed(ivRememberMultiple || ivValue != ivRememberValue);
                }
          }
    }
@@ -81,6 +82,7 @@ public class CSInheritability extends CSAllg
                }
             setTextAccordingly();
             ivRememberValue = ivValue;
+            ivRememberMultiple = ivStatus == -2;
             changed(false);
          }
    }

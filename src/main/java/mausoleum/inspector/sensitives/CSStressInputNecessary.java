@@ -24,6 +24,7 @@ public class CSStressInputNecessary extends CSAllg {
 	private static final boolean	DEFAULT_VAL		= false;
 	private boolean					ivValue			= true;
 	private boolean					ivRememberValue	= true;
+	private boolean					ivRememberMultiple	= false;
 
 	public CSStressInputNecessary(InspectorPanel ip) {
 		super(ip, Babel.get("LIC_STRESS_INPUT_NECCESSARY"));
@@ -61,8 +62,9 @@ public class CSStressInputNecessary extends CSAllg {
 		default :
 		}
 		setTextAccordingly();
-		// The XOR reports a change only when the choice differs from the loaded value.
-		changed(ivValue ^ ivRememberValue);
+		// A change is reported when the loaded values differed or the choice differs from the
+		// loaded value.
+		changed(ivRememberMultiple || (ivValue ^ ivRememberValue));
 	}
 
 	@Override
@@ -91,6 +93,7 @@ public class CSStressInputNecessary extends CSAllg {
 		getCommonStressInput(v);
 		setTextAccordingly();
 		ivRememberValue = ivValue;
+		ivRememberMultiple = ivStatus == -2;
 		// Editable only if every license accepts command changes and the user holds
 		// LIC_SET_STRESS_INPUT.
 		setState(all0k && Privileges.hasPrivilege("LIC_SET_STRESS_INPUT"));

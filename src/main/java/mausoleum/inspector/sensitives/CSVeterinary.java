@@ -20,6 +20,7 @@ public class CSVeterinary extends CSAllg {
 
 	private boolean ivValue = true;
 	private boolean ivRememberValue = true;
+	private boolean ivRememberMultiple = false;
 
 	public CSVeterinary(final InspectorPanel ip) {
 		super(ip, Babel.get("VETERINARY"));
@@ -56,8 +57,8 @@ public class CSVeterinary extends CSAllg {
 						break;
 				}
 				setTextAccordingly();
-				// XOR is true only if the chosen value differs from the value read on adapt.
-				changed(ivValue ^ ivRememberValue);
+				// A change is reported if the values read on adapt were mixed or the chosen value differs.
+				changed(ivRememberMultiple || (ivValue ^ ivRememberValue));
 			}
 		}
 	}
@@ -79,6 +80,7 @@ public class CSVeterinary extends CSAllg {
 			// The shown value becomes the reference for later changes; with mixed values this is
 			// the first object's value.
 			ivRememberValue = ivValue;
+			ivRememberMultiple = ivStatus == ChangeSensitive.ST_MUTIPLE;
 			changed(false);
 		}
 	}
