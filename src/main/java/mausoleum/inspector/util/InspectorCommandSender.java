@@ -102,6 +102,8 @@ public class InspectorCommandSender
               if (c == null)
                 senderClass = c = InspectorCommandSender.class;
               Log.error("Problem while sending command >"+com+"<",e,c);
+              if (ip != null)
+                ip.deblockiereFelder();
             }
 
 
@@ -179,6 +181,10 @@ public class InspectorCommandSender
                 if (c == null)
                     senderClass = c = InspectorCommandSender.class;
                 Log.error("Problem while sending command", e, c);
+                if (ip != null)
+                {
+                    ip.deblockiereFelder();
+                }
             }
             // Also runs after a caught exception.
             Inspector.getInspector().setCursor(Cursor.getDefaultCursor());
