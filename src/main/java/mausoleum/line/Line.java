@@ -242,6 +242,11 @@ static public Line mixLines (Line line1, Line line2) {
 					ap++;
 			}
 		} 
+		if (ap < laaArray.length) {
+			LocusAndAlleles[] trimmed = new LocusAndAlleles[ap];
+			System.arraycopy (laaArray, 0, trimmed, 0, ap);
+			laaArray = trimmed;
+		}
 		resLine.set (LOCIALLELES, laaArray);
 		return resLine;
 	} else {
