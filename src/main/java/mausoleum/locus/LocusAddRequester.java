@@ -516,6 +516,7 @@ public class LocusAddRequester extends BasicRequester		{
 				ivAlleles.removeElement(ivSelectedAllel);
 				if (ivSelectedAllel.equals(ivWildtypAllel))
 					ivWildtypAllel = null;	// erstmal keines
+				alleleListChanged();	// neues Modell, Selektion wird aufgehoben
 				checkOKButton();    // Evtl. müssen OK-Button geändert werden
 				repaint();
 			}      // if != null
