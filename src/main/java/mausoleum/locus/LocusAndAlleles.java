@@ -310,7 +310,7 @@ public class LocusAndAlleles implements Externalizable {
 		StringBuffer msb = new StringBuffer();
 		if (allele != null) {
 			if (allele.length == 1)
-				msb.append(locus.getAlias(allele[0]));
+				msb.append(locus != null ? locus.getAlias(allele[0]) : allele[0]);
 			else if (allele.length == 2 && (locus != null)) {
 				String first = allele[0];
 				String second = allele[1];
@@ -326,7 +326,7 @@ public class LocusAndAlleles implements Externalizable {
 					if (i != 0) {
 						msb.append("/");
 					}
-					msb.append(locus.getAlias(allele[i]));
+					msb.append(locus != null ? locus.getAlias(allele[i]) : allele[i]);
 				}
 			}
 		} else
@@ -413,15 +413,18 @@ public class LocusAndAlleles implements Externalizable {
 	}
 
 	public void removeAllel(String allel) {
-		if (ivAllele != null) {
+		if (ivAllele != null && isAllelContained(allel)) {
 			if (ivAllele.length != 1) {
 				int col = 0;
+				boolean removed = false;
 				// The result is always one element shorter. The col check keeps writes inside that
 				// length.
 				String[] neu = new String[ivAllele.length - 1];
 				for (int i = 0; i < ivAllele.length; i++) {
-					if (!ivAllele[i].equals(allel) && col != neu.length) {
+					if ((removed || !ivAllele[i].equals(allel)) && col != neu.length) {
 						neu[col++] = ivAllele[i];
+					} else {
+						removed = true;
 					}
 				}
 				ivAllele = neu;
