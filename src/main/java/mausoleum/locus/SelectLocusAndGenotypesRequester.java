@@ -165,7 +165,11 @@ public class SelectLocusAndGenotypesRequester extends BasicRequester implements 
 
 				// The genotype list gets the refilled vector, which is empty when no locus is
 				// selected.
+				// Refilling clears the genotype selection; that must not drop the chosen genotype.
+				final Locus aktLocus = ivAktSelectedLocus;
+				ivAktSelectedLocus = null;
 				ivGenotypeList.setListData(ivGenotypesForList);
+				ivAktSelectedLocus = aktLocus;
 
 				checkButton();
 			}
