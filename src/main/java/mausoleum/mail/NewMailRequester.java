@@ -68,10 +68,10 @@ public class NewMailRequester extends BasicRequester implements ActionListener
   private static final int LABY		= BUTY - IV - CBH - IV - LABH;
 
   /**
-   * Text area height with the recipient box. Assuming RAND is 10: 500 − 20 − 20 − 90 − 24 − 24 −
-   * 40 = 282.
+   * Text area height with the recipient box. Assuming RAND is 10: 500 − 20 − 20 − 90 − 24 − 48 −
+   * 40 = 258.
    */
-  private static final int TEXTH	= HOEHE - 2 * RAND - 20 - ADDRESSHEIGHT - CBH - LABH - BUTH;
+  private static final int TEXTH	= HOEHE - 2 * RAND - 20 - ADDRESSHEIGHT - CBH - 2 * LABH - BUTH;
 
   private static final int SUBJY	= RAND + ADDRESSHEIGHT + IV;
   private static final int TEXTY	= SUBJY + LABH + IV;
@@ -80,7 +80,7 @@ public class NewMailRequester extends BasicRequester implements ActionListener
    * Without the recipient box, the text area takes its 90 pixels plus the 4-pixel gap. The margin
    * term is 16 instead of 20.
    */
-  private static final int TEXTH_WO_ADRESSES = HOEHE - 2 * RAND - 16 - CBH - LABH - BUTH;
+  private static final int TEXTH_WO_ADRESSES = HOEHE - 2 * RAND - 16 - CBH - 2 * LABH - BUTH;
   private static final int SUBJY_WO_ADRESSES = RAND;
   private static final int TEXTY_WO_ADRESSES = SUBJY_WO_ADRESSES + LABH + IV;
 
