@@ -282,7 +282,7 @@ public abstract class MausoleumServer
 	 * Reconciles filename in the working directory with its copy in realDir. Nothing happens when
 	 * the file is absent from the working directory. If realDir lacks it, it is copied there, or
 	 * moved when deleteInMain is true. If both exist and the working-directory file has the
-	 * earlier modification time, the realDir file is deleted and replaced by copy or move.
+	 * later modification time, the realDir file is deleted and replaced by copy or move.
 	 * Otherwise the realDir file stays and, only with deleteInMain, the working-directory file is
 	 * deleted.
 	 */
@@ -341,9 +341,9 @@ public abstract class MausoleumServer
 			File realFile = new File (realPath);
 			if (realFile.exists())
 			{
-				// Strictly less: with equal times the else branch applies, which only acts when
+				// Strictly greater: with equal times the else branch applies, which only acts when
 				// deleteInMain is true.
-				if (mainFile.lastModified() < realFile.lastModified())
+				if (mainFile.lastModified() > realFile.lastModified())
 				{
 					if (deleteInMain)
 					{
