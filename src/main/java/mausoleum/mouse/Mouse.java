@@ -1247,7 +1247,7 @@ public class Mouse extends IDObject
 		    if (lal[i].ivLocusID == locusID && lal[i].ivAllele != null)
 		    {
 			for (int ai = 0; ai < lal[i].ivAllele.length; ai++)
-			    if (lal[i].ivAllele[ai].equals (allel))
+			    if (allel.equals (lal[i].ivAllele[ai]))
 			    {
 				res = true;
 				break;
