@@ -903,10 +903,10 @@ public class XSObject implements Serializable, SearchObject
         {
           if( ivEarTagFlag )
           {
-            // The inverted range uses <= and >=, so the two bounds themselves still match even
-            // though the range is excluded.
-            wheres.add( new StringBuffer( "MOS_EARTAG <= " ).append( ivBigEarTagInfo.ivEarTag ).append( " OR " )
-                                     .append( "MOS_EARTAG" ).append( " >= " ).append( ivEarTagObergrenze ).toString() );
+            // The inverted range uses < and >, so the two bounds themselves are excluded along
+            // with the range.
+            wheres.add( new StringBuffer( "( MOS_EARTAG < " ).append( ivBigEarTagInfo.ivEarTag ).append( " OR " )
+                                     .append( "MOS_EARTAG" ).append( " > " ).append( ivEarTagObergrenze ).append( " )" ).toString() );
 
           }
           else
@@ -1416,9 +1416,11 @@ public class XSObject implements Serializable, SearchObject
       else
       {
         // Without a mouse object the line is fetched by the lineid from the database row. A null
-        // lineid throws here, so callers in that path must supply MOS_LINEID, which addWheres
-        // requests as a column.
-        line = (Line)ObjectStore.getObjectDeadOrAlive( 7, lineid.longValue(), ivGroup, null, false );
+        // lineid means the mouse has no line; MOS_LINEID is requested as a column by addWheres.
+        if( lineid != null )
+        {
+          line = (Line)ObjectStore.getObjectDeadOrAlive( 7, lineid.longValue(), ivGroup, null, false );
+        }
       }
       if( line != null )
       {
