@@ -158,7 +158,7 @@ public abstract class Stress
       // Each entry in the file is a mouse ID followed by a newline. Only the first occurrence is
       // removed: the text before it is written back, then the text after it is appended.
       String meins = new StringBuffer(String.valueOf(mouse.getID())).append("\n").toString();
-     	int ind = rep.indexOf(meins);
+     	int ind = ("\n" + rep).indexOf("\n" + meins);
      	if (ind != -1)
      	 {
      	  FileManager.saveStringToFile(path, rep.substring(0, ind));

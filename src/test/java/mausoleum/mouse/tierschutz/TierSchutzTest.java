@@ -6,7 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import de.mellerel.netobjects.datalayer.GroupFileManager;
 import de.mellerel.netobjects.objectstore.ObjectRequest;
+import de.mellerel.netobjects.tools.FileManager;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -15,12 +17,18 @@ import java.util.Vector;
 import mausoleum.line.Line;
 import mausoleum.mouse.Mouse;
 import mausoleum.sonderreports.SonderReports;
+import mausoleum.util.PathStore;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class TierSchutzTest
 {
+  @Rule
+  public TemporaryFolder ivTemp = new TemporaryFolder();
+
   @After
   public void reset()
   {
@@ -91,6 +99,21 @@ public class TierSchutzTest
     m.set(Mouse.BIRTHDAY, new Date(System.currentTimeMillis() - 20L * 86400000L));
     m.commit(false);
     return m;
+  }
+
+  @Test
+  public void enteredStressTakesOnlyThatMouseOffTheMissingList()
+  {
+    PathStore.setServerDir(ivTemp.getRoot().getAbsolutePath());
+    GroupFileManager.prepareGroupDir("g");
+    String path = GroupFileManager.getKilledWithoutStressInputPath("g");
+    FileManager.saveStringToFile(path, "3412\n5\n12\n");
+    Mouse m = new Mouse();
+    m.setLong("IDO_ID", 12L);
+    m.set("IDO_GROUP", "g");
+    m.commit(false);
+    Stress.removeMouseFromStressMissingListe(m);
+    assertEquals("3412\n5\n", FileManager.getStringFromFile(path));
   }
 
   @Test
