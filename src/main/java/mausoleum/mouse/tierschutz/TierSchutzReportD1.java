@@ -347,7 +347,7 @@ public class TierSchutzReportD1 implements Runnable, IndexChecker {
       int hauptschublade = get13HauptSchublade(mouse);
       int nebenSchublade = getNebenSchublade(mouse.getMaxStoredStressLevel());
       String bin = new StringBuffer(BIN_3).append(HAUPT_SCHUBLADEN.charAt(hauptschublade)).toString();
-      if (hauptschublade < 4) {
+      if (hauptschublade < 4 && nebenSchublade < NEBEN_SCHUBLADEN.length()) {
         bin += NEBEN_SCHUBLADEN.charAt(nebenSchublade);
       }
       return addToBin(bin, mouse.getLongID(), licidSammler);
