@@ -151,9 +151,9 @@ public class TierSchutzReportD1Client extends JFrame implements Runnable {
           ivArr, UserManager.getFirstGroup(), ivTicket);
       if (res != null) { //das knnte ne komplexe Anfrage werden
         if (res.startsWith(TierSchutzReportD1.INTERMEDIATE)) {
-          handleResult(res);
+          handleResultLater(res);
         } else {
-          handleResult(IDObjectXMLHandler.getObject(res, UserManager.getFirstGroup(), true));
+          handleResultLater(IDObjectXMLHandler.getObject(res, UserManager.getFirstGroup(), true));
           ivComplete = true;
         }
       } else {
@@ -163,6 +163,14 @@ public class TierSchutzReportD1Client extends JFrame implements Runnable {
       }
     }
   }  //end of method run
+
+  private void handleResultLater(final Object ooo) {
+    SwingUtilities.invokeLater(new Runnable() {
+        public void run() {
+          handleResult(ooo);
+        }
+      });
+  }
 
   /**
    * Grey background marks an intermediate state, white the final one. Printing is enabled only for
