@@ -325,6 +325,11 @@ public class CommandManagerAllgemein extends CommandManagerExecutive
 	/** ALLG_GET_DOC key: answers with the bytes of the document stored under key in the group. */
 	public boolean handleGET_DOC()
 	{
+		if (ivLine[1].indexOf('/') >= 0 || ivLine[1].indexOf('\\') >= 0 || ivLine[1].equals(".."))
+		{
+			ivBugString = "Document not found";
+			return false;
+		}
 		byte[] data = FileManager.getBytesFromFile(GroupFileManager.getDocsPath(ivGroupname) + "/" + ivLine[1]);
 		if (data == null)
 		{
