@@ -773,20 +773,29 @@ public class CommandManagerCage extends CommandManagerExecutive
 		{
 			return false;
 		}
-		cage.set(Cage.ROOM, new Long(roomID));
-		markObjectForServiceRoom(cage, roomID);
+		Cage[] parts = {cage, getSubCage(cage, Cage.SUBCAGEL, ivObjectBag), getSubCage(cage, Cage.SUBCAGER, ivObjectBag)};
 		Vector mice = new Vector();
-		Visit[] visits = (Visit[])cage.get(Cage.VISIT);
-		if (visits != null)
+		for (int p = 0; p < parts.length; p++)
 		{
-			for (int i = 0; i < visits.length; i++)
+			if (parts[p] == null)
 			{
-				if (visits[i].ivEndDate == null)
+				continue;
+			}
+			ivObjectBag.put(parts[p].getIdentifierString(), parts[p]);
+			parts[p].set(Cage.ROOM, new Long(roomID));
+			markObjectForServiceRoom(parts[p], roomID);
+			Visit[] visits = (Visit[])parts[p].get(Cage.VISIT);
+			if (visits != null)
+			{
+				for (int i = 0; i < visits.length; i++)
 				{
-					Mouse mouse = (Mouse)ObjectStoreServer.getObjectToUpdate(1, visits[i].ivMouseID, ivGroupname, ivObjectBag);
-					if (mouse != null && mouse.isAlive())
+					if (visits[i].ivEndDate == null)
 					{
-						mice.add(mouse);
+						Mouse mouse = (Mouse)ObjectStoreServer.getObjectToUpdate(1, visits[i].ivMouseID, ivGroupname, ivObjectBag);
+						if (mouse != null && mouse.isAlive())
+						{
+							mice.add(mouse);
+						}
 					}
 				}
 			}

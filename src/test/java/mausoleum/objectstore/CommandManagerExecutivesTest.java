@@ -358,6 +358,29 @@ public class CommandManagerExecutivesTest
 	}
 
 	@Test
+	public void dividedCageMovesToAnotherRoomWithItsSubCages()
+	{
+		IDObject roomA = (IDObject)created(10, GRP, "ROMNEW " + b64("Room A")).firstElement();
+		IDObject roomB = (IDObject)created(10, GRP, "ROMNEW " + b64("Room B")).firstElement();
+		Vector cages = created(2, GRP, "CNDOUBLE_ROOMID " + T0 + " " + roomA.getID());
+		assertEquals(3, cages.size());
+		Cage superCage = null;
+		for (Iterator iter = cages.iterator(); iter.hasNext();)
+		{
+			Cage c = (Cage)iter.next();
+			if (c.get(Cage.SUBCAGEL) != null)
+			{
+				superCage = c;
+			}
+		}
+		assertTrue(exec(GRP, "CTRR " + superCage.getID() + " " + roomB.getID() + " " + (T0 + DAY)));
+		for (Iterator iter = cages.iterator(); iter.hasNext();)
+		{
+			assertEquals(roomB.getID(), cage(((Cage)iter.next()).getID()).getLong(Cage.ROOM, 0));
+		}
+	}
+
+	@Test
 	public void licenceCountsItsMice()
 	{
 		Vector lics = created(16, GRP, "LIC_NEW " + b64("L1") + " " + b64("Dr. X") + " -1 -1 10  " + " 255@S@0@S@0 0");
