@@ -333,7 +333,7 @@ public class CommandManagerLocus extends CommandManagerExecutive
   }
 
   /**
-   * This expects LOC_ALLELES to exist already, because its length is read without a null check. A
+   * A missing LOC_ALLELES is treated as an empty allele list. A
    * new array one longer is built with the decoded allele last, so {"a","b"} plus "c" gives
    * {"a","b","c"}.
    */
@@ -344,6 +344,8 @@ public class CommandManagerLocus extends CommandManagerExecutive
     */
 
     String[] s=(String[]) ivObjectForCommand.get("LOC_ALLELES");
+    if (s==null)
+      s=new String[0];
     String[] s_neu=new String[s.length+1];
 
     for (int i=0;i<s.length;i++)
