@@ -77,7 +77,7 @@ public class CommandManagerObjectGroup
         return "Removed object-group " +
             getIDObjectRef(group, 19, z.getLong(1, 0L), objectGroup);
       
-      if (typ==7 && z.getLong(1, 0L) == id)
+      if (typ==19 && z.getLong(1, 0L) == id)
         return "Removed object-group";
 
       return null;
