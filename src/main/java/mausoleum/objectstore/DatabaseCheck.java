@@ -119,17 +119,16 @@ public class DatabaseCheck
                   }
                   obj.set("IDO_UGROUPS", nugn);
                   obj.set("IDO_UGROUPIDS", nugID);
-                  obj.commit(true);
+                }
+                obj.commit(true);
 
-                  DataLayer.cvDataLayer.saveIDObject(obj);
+                DataLayer.cvDataLayer.saveIDObject(obj);
 
-                  // The object is saved and then handed to the service provider, so the in-memory
-                  // service view matches what was stored.
-                  ObjectProvider op = ObjectPortal.getObjectProvider("service", obj.getTyp());
-                  if (op != null) {
-                    op.digestIDObject(obj);
-                  }
-
+                // The object is saved and then handed to the service provider, so the in-memory
+                // service view matches what was stored.
+                ObjectProvider op = ObjectPortal.getObjectProvider("service", obj.getTyp());
+                if (op != null) {
+                  op.digestIDObject(obj);
                 }
               }
             }
@@ -658,7 +657,7 @@ public class DatabaseCheck
               }
             } else {
               int pos = rack.calcPos(rp.ivSide, rp.ivRow, rp.ivColumn);
-              if (cageIDs[pos] != cage.getID()) {
+              if (pos >= cageIDs.length || cageIDs[pos] != cage.getID()) {
                 String msg = new StringBuffer("Rack check: Position in Rack occupied by other cage. ").append("RACK: ")
                     .append(rack).append(" CAGE:").append(cage).toString();
                 Class logClass = cvLogClass;
@@ -931,8 +930,9 @@ public class DatabaseCheck
           cvLogClass = logClass;
         }
         Log.error(msg, e, logClass);
+      } finally {
+        DONT_CHECK_MICE.remove(mouseIdentifier);
       }
-      DONT_CHECK_MICE.remove(mouseIdentifier);
     }
     return mouse;
   }
