@@ -33,8 +33,8 @@ public class PageFormatGenerator {
 	public static final double A5_HEIGHT = 210 * MM_IN_POINT;
 	public static final double A5_WIDTH = 148 * MM_IN_POINT;
 
-	public static final double LETTER_HEIGHT = 595.2755905511812;
-	public static final double LETTER_WIDTH = 420.94488188976385;
+	public static final double LETTER_HEIGHT = 792.0;
+	public static final double LETTER_WIDTH = 612.0;
 
 	/**
 	 * LabelDrucker mit einer PageFormat verwenden
