@@ -68,9 +68,6 @@ public class LIMESPrintBrotherQL570 implements Pageable, Printable{
       LIMESPrintBrotherQL570.showPageFormat(pj.getPageFormat(null));
 
       new PrintTask(pj, getClass());
-      
-      // Opens the print dialog a second time after the PrintTask has been created.
-      pj.printDialog();
     }
     
   }
