@@ -52,8 +52,6 @@ public class LIMESPrintBrotherQL570_2 implements Pageable, Printable{
       pj.setPrintable(this, ivPageFormat);
 
       new PrintTask(pj, getClass());
-      
-      pj.printDialog();
     }
     
   }
