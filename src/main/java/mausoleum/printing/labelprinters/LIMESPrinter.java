@@ -305,7 +305,7 @@ public class LIMESPrinter extends LabelPrinter{
 
 	/**
 	 * Users with mode 42 are collected sorted case-insensitively by name and the first one is
-	 * returned; firstKey throws if the group has no such user.
+	 * returned; null is returned if the group has no such user.
 	 */
 	private static User getFirstGuru(Cage c){
 		Vector v=ObjectStore.getActualObjects(6,c.getGroup());
@@ -319,7 +319,7 @@ public class LIMESPrinter extends LabelPrinter{
 					tm.put(tuser.getName(),tuser);
 				}
 			}
-			User u=(User)tm.get(tm.firstKey());
+			User u=tm.isEmpty()?null:(User)tm.get(tm.firstKey());
 			return u;
 		}else{
 			return null;
