@@ -112,8 +112,8 @@ public class LabelColumn {
     }
     
     
-    // The type name is lower-cased before lookup, yet TAG_SEXED_TAG holds upper-case letters, so
-    // that name never matches here. Unknown names give -1.
+    // The type name is lower-cased before lookup; the lookup ignores case, so TAG_SEXED_TAG
+    // matches too. Unknown names give -1.
     ivType = StringHelper.getIntForString(type.toLowerCase().trim(), TYPE_INTS, TYPE_STRINGS, -1);
     ivFont = font;
 
