@@ -166,6 +166,7 @@ public class Wurf
 			long mainMouseID = aMother.getID();
 		
 			Vector fosterKids = new Vector();
+			HashSet fosterKidIDs = new HashSet();
 			Visit[] visArr = (Visit[]) aMother.get("MOS_VISIT");
 			if (visArr != null)
 			{
@@ -202,7 +203,7 @@ public class Wurf
 											
 										// Only kids whose recorded foster mother is this mouse are
 										// kept; sharing the cage at some time is not enough.
-										if (potFKID != null && potFKID.getLong("MOS_FOSTID", 0) == mainMouseID)
+										if (potFKID != null && potFKID.getLong("MOS_FOSTID", 0) == mainMouseID && fosterKidIDs.add(new Long(potFKID.getID())))
 										{
 											// sammeln!
 											fosterKids.add(potFKID);	
@@ -324,7 +325,7 @@ public class Wurf
 								// wir sehen uns mal die vorletze zelle an
 								Visit penultimatetVisit = visits[visits.length-2];
 								Cage pvCage = (Cage) ObjectStore.getClientObject(2, penultimatetVisit.ivCageID, female.getGroup());
-								Visit[] pvCageVArr = (Visit[]) pvCage.get("CAG_VISIT");
+								Visit[] pvCageVArr = pvCage != null ? (Visit[]) pvCage.get("CAG_VISIT") : null;
 								if (pvCageVArr != null && pvCageVArr.length != 0)
 								{
 									Vector ovVisits = Visit.getOverlapVisits(penultimatetVisit, pvCageVArr, 0);
