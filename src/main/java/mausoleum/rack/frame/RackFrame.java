@@ -228,7 +228,7 @@ public class RackFrame extends JFrame implements ActionListener, ObjectConsumer,
   {
     RackFrame.showCagePosition(pmCages);
 
-    if (pmMice != null)
+    if (pmMice != null && cvInstance != null)
     {
       cvInstance.ivMouseTableModel.selectElements(pmMice);
       cvInstance.ivMouseTable.ensureSelectionIsVisible();
