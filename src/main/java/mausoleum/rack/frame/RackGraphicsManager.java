@@ -165,7 +165,8 @@ public class RackGraphicsManager {
 	}
 
 	private static Dimension calcDimensionForRackField(Rack rack, int cageWidth, int cageHeight, boolean ignoreMinimum) {
-		int width = getMinimalWidth(), height = getMinimalHeight();
+		int width = MIN_COLS * cageWidth + (MIN_COLS - 1) * CAGESEP + 2 * SMALL_MARGIN,
+				height = MIN_ROWS * cageHeight + (MIN_ROWS - 1) * CAGESEP + 2 * SMALL_MARGIN;
 		if (rack != null) {
 			int cols = rack.getInt("RCK_COLUMNS"), rows = rack.getInt("RCK_ROWS");
 			// Racks with no more than MIN_COLS columns or MIN_ROWS rows keep the size of the

@@ -8,11 +8,14 @@ import de.mellerel.netobjects.util.RequestManager;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dimension;
+import java.awt.Insets;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Vector;
 
 import javax.swing.SwingUtilities;
@@ -144,5 +147,16 @@ public class RackDragTest {
 			}
 		}, 1);
 		assertEquals(mouse.getID(), ((Mouse)pooled.firstElement()).getID());
+	}
+
+	@Test(timeout = 60000)
+	public void c_wideRackWindowAtItsMinimumHeight() throws Exception {
+		// what the resize listener does when the user makes the window wide and as low as allowed;
+		// the two-row rack is drawn with the minimum grid of rows
+		Insets none = new Insets(0, 0, 0, 0);
+		int h = RackGraphicsManager.calcMinimumSize(cvRack, none, new HashMap()).height;
+		Dimension d = new Dimension(1600, h);
+		RackGraphicsManager.calcNewCageHeight(d, none, cvRack);
+		assertEquals(h, RackGraphicsManager.calcSizeForRack(cvRack, new HashMap(), false, d).height);
 	}
 }
