@@ -19,6 +19,7 @@ import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.ListCellRenderer;
 import javax.swing.ListModel;
+import javax.swing.event.ListDataEvent;
 import javax.swing.event.ListDataListener;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
@@ -54,6 +55,7 @@ public class RackOverviewList
 	private final Vector ivRacksOutside = new Vector();
 	//
 	long ivLastMMRackID = -1;
+	private final Vector ivListDataListeners = new Vector();
 
 	/**
 	 * The constructor
@@ -64,12 +66,12 @@ public class RackOverviewList
 		// racks.
 		adjust();
 		redrawRacks();
-		// The model reads ivRacks directly and keeps no listeners. Changes to ivRacks become
-		// visible through the repaint calls that follow each refill.
+		// The model reads ivRacks directly. Each refill in adjust notifies its listeners.
 		super.setModel(new ListModel()
 		{
 			public void addListDataListener(ListDataListener l)
 			{
+				ivListDataListeners.add(l);
 			}
 
 			public Object getElementAt(int index)
@@ -92,6 +94,7 @@ public class RackOverviewList
 
 			public void removeListDataListener(ListDataListener l)
 			{
+				ivListDataListeners.remove(l);
 			}
 		});
 		super.setCellRenderer(new ListCellRenderer()
@@ -198,6 +201,11 @@ public class RackOverviewList
 		// Collections.sort is stable, so racks the comparer ranks equal keep in-room racks before
 		// outside ones.
 		Collections.sort(ivRacks, RackComboBox.RACK_EMPTY_COMPARER);
+		for (int i = 0; i < ivListDataListeners.size(); i++)
+		{
+			ListDataEvent event = new ListDataEvent(getModel(), ListDataEvent.CONTENTS_CHANGED, 0, Math.max(ivRacks.size() - 1, 0));
+			((ListDataListener) ivListDataListeners.elementAt(i)).contentsChanged(event);
+		}
 	}
 
 	@Override
