@@ -179,14 +179,14 @@ public class CageCardPrinterScaler implements Comparable, Serializable {
     int hcdim = (int)(ivScale * cardDim.width);
     int rest = pageDim.width;
     int hanz = 0;
-    while (rest >= hcdim) {
+    while ((hcdim > 0) && (rest >= hcdim)) {
       hanz++;
       rest -= hcdim;
     }
     int vcdim = (int)(ivScale * cardDim.height);
     rest = pageDim.height;
     int vanz = 0;
-    while (rest >= vcdim) {
+    while ((vcdim > 0) && (rest >= vcdim)) {
       vanz++;
       rest -= vcdim;
     }
