@@ -270,7 +270,7 @@ public class RackCageCardComponent
   public Dimension getSingleCardDimension()
   {
     if ( ivPrinterName != null )
-    { return ivImageDimension = LabelPrinter.getImageDimensions( ivPrinterName, INTER_CARD, 1d );
+    { return LabelPrinter.getImageDimensions( ivPrinterName, INTER_CARD, 1d );
     }
     return null;
   }
