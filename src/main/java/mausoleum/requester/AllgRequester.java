@@ -20,11 +20,11 @@ public class AllgRequester extends BasicRequester {
 	}
 
 	public AllgRequester(final JDialog sender, final String meldung, final JPanel panel) {
-		// Unlike the Frame variant, this height leaves no room for BUT_HEIGHT, while init still
+		// Like the Frame variant, this height leaves room for BUT_HEIGHT, since init
 		// places the buttons below the panel.
 		super(sender, 2 * UIDef.RAND + panel.getPreferredSize().width, 2
 				* UIDef.RAND + UIDef.INNER_RAND
-				+ panel.getPreferredSize().height);
+				+ panel.getPreferredSize().height + UIDef.BUT_HEIGHT);
 		init(meldung, panel);
 	}
 	
