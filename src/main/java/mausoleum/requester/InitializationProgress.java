@@ -41,6 +41,7 @@ public class InitializationProgress extends Window {
   public static void showUp(final String meldung, final boolean mitServerVersion) {
     INSTANCE.ivInfoPanel.ivWithServerVersion = mitServerVersion;
     INSTANCE.ivInfoPanel.ivString = meldung;
+    INSTANCE.ivInfoPanel.prepare();
     INSTANCE.setVisible(true);
   }
 
