@@ -413,6 +413,10 @@ public class CalendarPanel extends JPanel implements ActionListener
 		//---------------------------------------------------------------------
 		//  check boundaries
 		//---------------------------------------------------------------------
+		if((ivMinimum != null) && (ivMyDate.ivJahr < ivMinimum.ivJahr))
+		{
+			ivMyDate.ivJahr = ivMinimum.ivJahr;
+		}
 		if((ivMinimum != null) && (ivMyDate.ivJahr == ivMinimum.ivJahr))
 		{
 			if(ivMyDate.ivMonat < ivMinimum.ivMonat)
@@ -423,6 +427,10 @@ public class CalendarPanel extends JPanel implements ActionListener
 			{
 				ivMyDate.ivTag = ivMinimum.ivTag;
 			}
+		}
+		if((ivMaximum != null) && (ivMyDate.ivJahr > ivMaximum.ivJahr))
+		{
+			ivMyDate.ivJahr = ivMaximum.ivJahr;
 		}
 		if((ivMaximum != null) && (ivMyDate.ivJahr == ivMaximum.ivJahr))
 		{
