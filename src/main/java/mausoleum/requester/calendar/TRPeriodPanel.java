@@ -273,7 +273,7 @@ public class TRPeriodPanel extends RequesterPane
       ind = ArrayHelper.findIndexInArray(frequenz, TaskExtended.FREQ_INTS);
     }
     
-		ivFrequencyCombo.setSelectedIndex(ind);
+		ivFrequencyCombo.setSelectedIndex(ind == -1 ? 0 : ind);
 	} // setFrequency
 	
 	public int getStart()
