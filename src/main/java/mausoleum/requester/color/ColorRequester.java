@@ -141,8 +141,8 @@ public class ColorRequester extends BasicRequester implements AdjustmentListener
             }
         } else {
             // Outside pattern mode the color is always rewrapped, so any pattern of the input is
-            // dropped here.
-            ivColor = new MusterColor(orig, Color.white, 0);
+            // dropped here. A null input starts as white.
+            ivColor = new MusterColor(orig == null ? Color.white : orig, Color.white, 0);
         }
         ivColorLabel.setOpaque(true);
         ivColorLabel.setBackground(ivColor);
