@@ -74,9 +74,6 @@ public class MassMatingMatingTable implements TableModel
             if (lab != null) lab.setOpaque(false);
             pan.add(lab != null ? lab : new JLabel());
           }
-          // Adds the last looked-up label again after the loop; with no females that is the male's
-          // label.
-          pan.add(lab != null ? lab : new JLabel());
         }
         else
         {
