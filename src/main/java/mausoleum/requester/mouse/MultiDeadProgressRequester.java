@@ -34,6 +34,7 @@ public class MultiDeadProgressRequester extends BasicRequester implements Runnab
 	
 	private final String ivRequest;
 	private String ivTicket;
+	private volatile boolean ivCancelled = false;
 	
 	public MultiDeadProgressRequester(Frame sender, String request)
 	{
@@ -82,10 +83,11 @@ public class MultiDeadProgressRequester extends BasicRequester implements Runnab
 	{
 		// Clearing ivTicket makes run() leave its polling loop. It also keeps run() from releasing
 		// the same ticket a second time.
+		ivCancelled = true;
 		String ticket = ivTicket;
 		ivTicket = null;
 		// The ticket may still be null if the server has not answered the initial request yet.
-		RequestManager.createSendAndGetAnswer((byte) 86, "RELASE", UserManager.getFirstGroup(), ticket);
+		if ( ticket != null ) RequestManager.createSendAndGetAnswer((byte) 86, "RELASE", UserManager.getFirstGroup(), ticket);
 		setVisible(false);
 	}
 
@@ -100,7 +102,13 @@ public class MultiDeadProgressRequester extends BasicRequester implements Runnab
 
 			if ( or != null && or.isFinished() )
 			{
-				ivTicket = (String)or.ivObject;
+				String newTicket = (String)or.ivObject;
+				ivTicket = newTicket;
+				if ( ivCancelled && ivTicket != null )
+				{
+					ivTicket = null;
+					RequestManager.createSendAndGetAnswer((byte) 86, "RELASE", UserManager.getFirstGroup(), newTicket);
+				}
 				TempCollectionHolder.TempCollectionHolderInfo tchi = null;
 				// Polls every 400 ms until the server reports the collection finished or Cancel
 				// clears the ticket. Each pass refreshes the group and count labels.
@@ -110,8 +118,11 @@ public class MultiDeadProgressRequester extends BasicRequester implements Runnab
 					or = RequestManager.createSendAndGetAnswer((byte) 86, "GET_TEMP_INFO", UserManager.getFirstGroup(), ivTicket);
 					if ( or == null || !or.isFinished() )
 					{
+						String ticket = ivTicket;
+						ivTicket = null;
+						if ( ticket != null ) RequestManager.createSendAndGetAnswer((byte) 86, "RELASE", UserManager.getFirstGroup(), ticket);
 						Alert.showAlert(Babel.get("NO_MICE_FOUND"), true);
-						return;
+						break;
 					}
 					tchi = (TempCollectionHolder.TempCollectionHolderInfo)or.ivObject;
 					ivCurrentGroupLabel.setText(tchi.ivCurrentGroup);
@@ -120,7 +131,11 @@ public class MultiDeadProgressRequester extends BasicRequester implements Runnab
 				}
 				// When mice were found, the ticket is passed on to the report frame and not
 				// released here. With zero mice it is released before the alert is shown.
-				if ( tchi.ivFoundMice > 0 )
+				if ( ivTicket == null )
+				{
+					// Cancelled, or the ticket has already been released above.
+				}
+				else if ( tchi.ivFoundMice > 0 )
 				{
 					new MultiDimReportFrame(null, 1, -1, ivTicket);
 				}
