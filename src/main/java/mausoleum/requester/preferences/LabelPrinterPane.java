@@ -200,8 +200,8 @@ public class LabelPrinterPane extends RequesterPane
 	}
 
 	/**
-	 * Every printer from LabelPrinter.getNames is put into the used list, and the excluded
-	 * printers are added to the unused list as well.
+	 * Every printer from LabelPrinter.getNames that is not excluded is put into the used list,
+	 * and the excluded printers are put into the unused list.
 	 */
 	public void adapt(HashSet excludedPrinters,String mainMode) {
 		final String[] allPrinters=LabelPrinter.getNames(true);
@@ -209,7 +209,7 @@ public class LabelPrinterPane extends RequesterPane
 		ivNotUsed.clear();
 		ivNotUsed.addAll(excludedPrinters);
 		for(int i=0;i<allPrinters.length;i++) {
-			ivUsed.add(allPrinters[i]);
+			if(!excludedPrinters.contains(allPrinters[i])) ivUsed.add(allPrinters[i]);
 		}
 
 		ivUsedModesList.setListData(ivUsed);
