@@ -6,11 +6,17 @@ import static org.junit.Assert.assertTrue;
 
 import de.mellerel.netobjects.util.RequestManager;
 
+import java.awt.Component;
 import java.awt.Dimension;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Vector;
 
+import javax.swing.JComboBox;
+
+import mausoleum.experiment.Experiment;
+import mausoleum.experiment.ExperimentManager;
+import mausoleum.main.MausoleumClient;
 import mausoleum.main.TestServer;
 import mausoleum.mouse.Mouse;
 import mausoleum.mouse.MouseManager;
@@ -69,6 +75,43 @@ public class ResultImageAndGPSTest {
 		assertArrayEquals(roi.ivOrigData, (byte[])image.elementAt(1));
 		assertEquals(roi.ivOrigDim, image.elementAt(2));
 		assertTrue(new File(cvServer.ivWorkDir, "server/" + GROUP + "/results/" + mres.ivPseudoID + ".troi").isFile());
+	}
+
+	/** An experiment picked before does not replace the one a task gives: the result is saved for the given one. */
+	@Test(timeout = 120000)
+	public void resultGoesToTheGivenExperiment() throws Exception {
+		// the image case may have logged the guru in already
+		if (!MausoleumClient.cvManagerInitialized) {
+			cvServer.clientAsNewGuru(GROUP, "guru");
+		}
+		Mouse mouse = new Mouse();
+		mouse.set("IDO_ID", new Long(1L));
+		mouse.set("IDO_GROUP", GROUP);
+		Vector mice = new Vector();
+		mice.add(mouse);
+		long[] ids = { 101L, 102L };
+		for (int i = 0; i < ids.length; i++) {
+			Experiment e = new Experiment();
+			e.set("IDO_ID", new Long(ids[i]));
+			e.set("IDO_GROUP", GROUP);
+			e.set(Experiment.NAME, "Exp" + i);
+			e.setInt(Experiment.TYPE, 8);
+			ExperimentManager.cvInstance.handleNewObject(e);
+		}
+		// the user adds a result for the second experiment, which is remembered for the group
+		AddResultRequester picked = new AddResultRequester(null, null, mice, -1);
+		Component[] cs = picked.getContentPane().getComponents();
+		for (int i = 0; i < cs.length; i++) {
+			if (cs[i] instanceof JComboBox) {
+				((JComboBox)cs[i]).setSelectedIndex(1);
+			}
+		}
+		picked.OKPressed();
+		assertEquals(102L, ((MResult)picked.ivExtraObjects[0]).ivExpID);
+		// then performs a task of the first experiment
+		AddResultRequester given = new AddResultRequester(null, null, mice, 101L);
+		given.OKPressed();
+		assertEquals(101L, ((MResult)given.ivExtraObjects[0]).ivExpID);
 	}
 
 	@Test

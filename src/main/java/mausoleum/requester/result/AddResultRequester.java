@@ -184,7 +184,7 @@ public class AddResultRequester extends BasicRequester {
       // fixExperimentID == -1 means no experiment was given.
       if (fixExperimentID != -1 && fixExperimentID == experiment.getID()) {
         indexToSelect = i;
-      } else if (experiment.getLongID().equals(idToSelect)) {
+      } else if (fixExperimentID == -1 && experiment.getLongID().equals(idToSelect)) {
         indexToSelect = i;
       }
     }
