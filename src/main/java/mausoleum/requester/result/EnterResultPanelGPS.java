@@ -134,9 +134,9 @@ public class EnterResultPanelGPS extends EnterResultPanel
     	}
     	
     	GPSCoordinates gps = (GPSCoordinates) res;
-    	// Rejects the input if either ivBreite or ivLaenge exceeds 90. Smaller values pass,
+    	// Rejects the input if ivBreite exceeds 90 or ivLaenge exceeds 180. Smaller values pass,
     	// including negative ones.
-    	if( !( gps.ivBreite <= 90 && gps.ivLaenge <= 90 ) ){
+    	if( !( gps.ivBreite <= 90 && gps.ivLaenge <= 180 ) ){
     		return false;
     	}
     	
