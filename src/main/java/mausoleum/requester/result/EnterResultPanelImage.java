@@ -296,6 +296,7 @@ public class EnterResultPanelImage extends EnterResultPanel implements ActionLis
                 {
                     // When the file yields no image, the preview is cleared.
                     ivImageComponent.setImage(null);
+                    ivImageTiny = null;
                 }
             }
         }
