@@ -533,6 +533,17 @@ public class RackHealthReportGeneralsRequester extends BasicRequester
       ivReqOkButton = null;
     }
 
+    private boolean isOkPossible()
+    {
+      if (ivSelectedMicroorganisms.isEmpty()) { return false; }
+      Iterator iterator = ivSelectedMicroorganisms.iterator();
+      while (iterator.hasNext())
+      {
+        if (!ivMethodForMicroorganisms.containsKey(iterator.next())) { return false; }
+      }
+      return true;
+    }
+
     public void selectAll()
     {
       ivSelectedMicroorganisms.addAll(ivMicroorganisms);
@@ -578,7 +589,7 @@ public class RackHealthReportGeneralsRequester extends BasicRequester
               }
               if (ivReqOkButton != null)
               {
-                ivReqOkButton.setEnabled(!ivSelectedMicroorganisms.isEmpty());
+                ivReqOkButton.setEnabled(isOkPossible());
               }
             }
           }
@@ -622,7 +633,7 @@ public class RackHealthReportGeneralsRequester extends BasicRequester
               }
               if (ivReqOkButton != null)
               {
-                ivReqOkButton.setEnabled(!ivSelectedMicroorganisms.isEmpty());
+                ivReqOkButton.setEnabled(isOkPossible());
               }
               tab.repaint();
             }
@@ -637,7 +648,7 @@ public class RackHealthReportGeneralsRequester extends BasicRequester
             JTable tab = (JTable)e.getSource();
             int row = tab.rowAtPoint(e.getPoint());
             int col = tab.columnAtPoint(e.getPoint());
-            if (col == 2)
+            if (col == 4)
             {
               ListDefinition microLD = (ListDefinition)ivMicroorganisms.elementAt(row);
               // Only a selected microorganism can have its method changed.
