@@ -148,10 +148,10 @@ public class RackHealthReportRacksRequester extends BasicRequester
       
       msb.setLength(0);
       RResHealthReport.fillReqInitString(msb,0,rack.getID(),vorlageResult.ivDate,vorlageResult.ivPerformer,anzChecked);
-      // Iterates over the template's microorganisms and indexes each panel's ivAnzCombos by the
-      // same position, so every panel must hold at least as many combos as the template has
-      // entries.
-      for(int i=0;i<vorlageResult.ivMicroorganisms.length;i++)
+      // Iterates over this panel's own microorganisms, so each entry matches the panel's
+      // ivAnzCombos at the same position.
+      GeneralMicroorganismResult panelResult=panel.generateResult(vorlageResult);
+      for(int i=0;i<panelResult.ivMicroorganisms.length;i++)
       {
         // Entries are joined with MicroRes.TRENNER, placed before every entry except the first, so
         // n microorganisms give n-1 separators.
@@ -160,7 +160,7 @@ public class RackHealthReportRacksRequester extends BasicRequester
         // A combo with an empty model (count of checked mice still 0) reports index -1; it is
         // written as 0 found.
         if (anz<0) anz=0;
-        RResHealthReport.MicroRes.fillInitString(vorlageResult.ivMicroorganisms[i].ivID,vorlageResult.ivMethods[i].ivID,anz, msb);
+        RResHealthReport.MicroRes.fillInitString(panelResult.ivMicroorganisms[i].ivID,panelResult.ivMethods[i].ivID,anz, msb);
       }
       msb.append("|");
       String details=panel.ivDetailsPane.getText();
