@@ -209,13 +209,13 @@ public class TaskRequester extends BasicRequester{
 		ivPeriodComponent = periodComp;
 		ivDateTabbedPane.add(Babel.get("TASK_SPEC_DATE"), specComp);
 		ivDateTabbedPane.add(Babel.get("TASK_PERIOD"), periodComp);	
-		// The spec-date panel always allows OK. The other panels decide through their own check().
+		// The spec-date panel allows OK unless a free task lacks a description. The other panels decide through their own check().
 		ivDateTabbedPane.addChangeListener(new ChangeListener(){
 			public void stateChanged(ChangeEvent changeEvent){
 				Component comp = ivDateTabbedPane.getSelectedComponent();
 				if (comp != null){
 					if (comp instanceof TRSpecDatePanel){
-						ivOkButton.setEnabled(true);
+						checkOKButton();
 					}
 					else if (comp instanceof TRPeriodPanel){
 						TRPeriodPanel perPan = (TRPeriodPanel)comp;
