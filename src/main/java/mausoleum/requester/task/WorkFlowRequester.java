@@ -16,6 +16,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTree;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreeCellRenderer;
+import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
 import mausoleum.gui.KomfortTextField;
@@ -193,10 +194,11 @@ public class WorkFlowRequester extends BasicRequester implements
 					if (twf != null && twf != ivRoot) {
 						// A node with no ivSuperNode is left in place.
 						if (twf.ivSuperNode != null) {
+							TreeNode parent = twf.ivSuperNode;
 							twf.ivSuperNode.remove(twf);
 							DefaultTreeModel dtm = (DefaultTreeModel) ivTree
 									.getModel();
-							dtm.nodeStructureChanged(twf);
+							dtm.nodeStructureChanged(parent);
 						}
 					}
 				}
