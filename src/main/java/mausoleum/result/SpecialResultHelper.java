@@ -808,7 +808,9 @@ public abstract class SpecialResultHelper{
 	 * Leert alle Eingabefelder (bei alle==false nur die, die fuer jede Maus geleert werden sollen).
 	 */
 	public static void clearComponents(final SpecialResult specResult, final boolean alle){
-		Iterator iterator = specResult.ivInputComponentsByColKey.keySet().iterator();
+		HashSet colKeysToClear = new HashSet(specResult.ivInputComponentsByColKey.keySet());
+		colKeysToClear.addAll(specResult.ivInputCountComponentsByColKey.keySet());
+		Iterator iterator = colKeysToClear.iterator();
 		while (iterator.hasNext()){
 			final Integer colKey = (Integer)iterator.next();
 			if (alle || specResult.ivColKeysToClearForEachMouse.contains(colKey)){
@@ -817,7 +819,9 @@ public abstract class SpecialResultHelper{
 					// The count goes back to index 0 (no mice), and the SpecialResult is notified
 					// as if the user had chosen it, so dependent state follows.
 					countCombo.setSelectedIndex(0);
-					specResult.countComboSelected(countCombo);
+					if (specResult.ivColKeysWithMouseCount.contains(colKey)){
+						specResult.countComboSelected(countCombo);
+					}
 				}
 				Object ooo = specResult.ivInputComponentsByColKey.get(colKey);
 				if (ooo instanceof JTextPane){
