@@ -169,7 +169,7 @@ public class MResTSDWurfBeurteilung extends MResTSD
       // Example: [COL_ANZ_GEBOREN, COL_FARBE, COL_DAVON_TOT] becomes [COL_ANZ_GEBOREN,
       // COL_DAVON_TOT, COL_FARBE]. If either key is missing, the copy is returned unchanged.
       v.remove(davonTot);
-      v.insertElementAt(davonTot, ind1+1);
+      v.insertElementAt(davonTot, v.indexOf(new Integer(COL_ANZ_GEBOREN))+1);
     }
     return v;
   }
