@@ -274,9 +274,10 @@ public class SearchAssistant implements Runnable
     ivButton.setLabel (Babel.get ("STOP_SEARCH"));
     ivButton.setActionCommand (COM_STOP);
     
-    // Both flags are reset here because a previous stopped or finished search leaves them true.
+    // The flags are reset here because a previous stopped or finished search leaves them true.
     ivFinished = false;
     ivStop = false;
+    ivSuccess = false;
     
     ivResponder.searchWillStart ();
     new Thread (this).start();
