@@ -99,6 +99,7 @@ public class SearchFrame extends JFrame
       }
 
       cvInstance.ivTabbedPane.removeAll();
+      cvInstance.dispose();
       
       cvInstance = null;
     }
