@@ -69,9 +69,11 @@ public class XSLineComment extends XSLine implements ItemListener
     String ds = (String)ivComboBox.getSelectedItem();
     if( ds.equals( LAB_SPECIFIC ) ){
       String s = Requester.getString( Inspector.getInspector(), LAB_SPECIFIC );
-      // A cancelled or blank entry leaves "SPECIFYCOMMENT" selected and notifies nobody.
-      if( s==null || s.trim().length()==0 )
-      return;
+      // A cancelled or blank entry falls back to "DOESNTMATTER".
+      if( s==null || s.trim().length()==0 ){
+        ivComboBox.setSelectedItem( LAB_DOESNT_MATTER );
+        return;
+      }
       if( ivAddedStrings.contains( s ) )
         ivComboBox.setSelectedItem( s );
       else{
