@@ -50,6 +50,8 @@ public abstract class SDSearcherDATE
       ivVal = ivValMerk;
     if (ivSecondValMerk != null)
       ivSecondVal = ivSecondValMerk;
+    ivValMerk = null;
+    ivSecondValMerk = null;
   }
 
   public String getValueDisplay() {
