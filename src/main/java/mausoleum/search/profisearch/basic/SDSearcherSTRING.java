@@ -76,15 +76,15 @@ public abstract class SDSearcherSTRING extends SDSearcher {
             // Example: ivVal O'Brien gives col LIKE 'O''Brien%', a prefix match. Qual 10 puts the
             // % in front and qual 8 on both sides.
             if (ivVal != null)
-                target.add(new StringBuffer(String.valueOf(ivNOT ? "" : " NOT ")).append(col).append(" LIKE ").append("'")
+                target.add(new StringBuffer(String.valueOf(ivNOT ? " NOT " : "")).append(col).append(" LIKE ").append("'")
                         .append(sqlQuote(ivVal)).append("%'").toString());
         } else if (ivQual == 10) {
             if (ivVal != null)
-                target.add(new StringBuffer(String.valueOf(ivNOT ? "" : " NOT ")).append(col).append(" LIKE ").append("'%")
+                target.add(new StringBuffer(String.valueOf(ivNOT ? " NOT " : "")).append(col).append(" LIKE ").append("'%")
                         .append(sqlQuote(ivVal)).append("'").toString());
         } else if (ivQual == 8) {
             if (ivVal != null)
-                target.add(new StringBuffer(String.valueOf(ivNOT ? "" : " NOT ")).append(col).append(" LIKE ").append("'%")
+                target.add(new StringBuffer(String.valueOf(ivNOT ? " NOT " : "")).append(col).append(" LIKE ").append("'%")
                         .append(sqlQuote(ivVal)).append("%'").toString());
         } else if (ivQual == 4) {
             if (ivVal != null)
@@ -136,11 +136,11 @@ public abstract class SDSearcherSTRING extends SDSearcher {
             return !sco.contains(ivSMVal) ? 1 : 2;
         // Ordering is lexicographic on the lower-cased strings, so "b10" sorts before "b9".
         if (ivQual == 4)
-            return sco.compareTo(ivSMVal) == -1 ? 1 : 2;
+            return sco.compareTo(ivSMVal) < 0 ? 1 : 2;
         if (ivQual == 6)
             return sco.compareTo(ivSMVal) <= 0 ? 1 : 2;
         if (ivQual == 5)
-            return sco.compareTo(ivSMVal) == 1 ? 1 : 2;
+            return sco.compareTo(ivSMVal) > 0 ? 1 : 2;
         if (ivQual == 7)
             return sco.compareTo(ivSMVal) >= 0 ? 1 : 2;
         return 3;

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import de.mellerel.netobjects.util.MyDate;
+
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Vector;
@@ -138,6 +140,37 @@ public class MausoSearcherNumbersTest
     HashMap row = new HashMap();
     row.put("MOS_EARTAG", new Integer(7));
     assertTrue(tag.match(row));
+  }
+
+  @Test
+  public void aDateVariableOfAnEarlierSearchDoesNotReplaceANewDate()
+  {
+    SDSearcherNUMBER bd = (SDSearcherNUMBER)crit(new MausoSearcherDate.SearcherBirthday(), 12, new Integer(MyDate.VAR_TODAY), null);
+    found(new SDSearcher[] {bd}, true);
+    bd.ivVal = new Integer(19000);
+    assertEquals("12", found(new SDSearcher[] {bd}, true));
+    assertEquals(new Integer(19000), bd.ivVal);
+  }
+
+  @Test
+  public void commentCriteriaKeepTheirDirection()
+  {
+    Mouse m = mouse(14, Mouse.FEMALE, 0, 0, null);
+    m.set(Mouse.COMMENT, "alpha");
+    MausoSearcherString.SearcherComment less = new MausoSearcherString.SearcherComment();
+    less.ivQual = 4;
+    less.ivVal = "delta";
+    assertTrue(less.match(m));
+    MausoSearcherString.SearcherComment greater = new MausoSearcherString.SearcherComment();
+    greater.ivQual = 5;
+    greater.ivVal = "Ab";
+    assertTrue(greater.match(m));
+    Vector w = new Vector();
+    MausoSearcherString.SearcherComment starts = new MausoSearcherString.SearcherComment();
+    starts.ivQual = 9;
+    starts.ivVal = "al";
+    starts.addWheres(w, (Vector)null);
+    assertEquals("[MOS_COMMENT LIKE 'al%']", w.toString());
   }
 
   @Test
