@@ -41,7 +41,13 @@ public class SDGenotypeSelector extends JPanel {
         Iterator iter = ivLoci.iterator();
         while (iter.hasNext()) {
             Locus locus = (Locus) iter.next();
-            ivLocusNames.add(locus.getName());
+            final String name = locus.getName();
+            // Each entry is a distinct object, so equal names still resolve to their own index.
+            ivLocusNames.add(new Object() {
+                public String toString() {
+                    return name;
+                }
+            });
         }
         // The listener is added after construction, so the genotype combo stays empty until a
         // locus is selected.
