@@ -68,6 +68,8 @@ public class ProfiSearchObject implements SearchObject, Serializable {
             // client prepares only a root it already holds.
             if (ivRoot == null && ivXML != null) {
                 ivRoot = (SDGrouper)SDNode.initFromNode(XMLParser.parseXMLString(ivXML));
+            }
+            if (ivRoot != null) {
                 ivRoot.prepareForSearch(onServer);
             }
         } else {
