@@ -124,17 +124,17 @@ public class ExcelManager
   }
   
   /**
-   * The upload is written to a fixed file in the server directory, so two imports running at the
-   * same time share it. The file is deleted only on the success path; after an exception it stays
+   * The upload is written to a file of its own in the server directory, so imports running at the
+   * same time do not share it. The file is deleted only on the success path; after an exception it stays
    * behind. At least one sheet must be named after a primary table, and the group must be created,
    * before anything is imported.
    */
   public static boolean readGroupFromExcel(byte[] data, String groupname, StringBuffer errorBuffer)
   {
-    String path = PathStore.getServerDir()+"/test.xls";
-    FileManager.saveBytesToFile(path,data);
     try
     {
+      String path = File.createTempFile("test",".xls",new File(PathStore.getServerDir())).getPath();
+      FileManager.saveBytesToFile(path,data);
       HashMap sheetsByLabel = new HashMap(20);
       Vector sheetNames = new Vector();
       Workbook wb = Workbook.getWorkbook(new File(path));
