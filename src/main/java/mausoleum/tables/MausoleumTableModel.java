@@ -2877,7 +2877,8 @@ public abstract class MausoleumTableModel implements TableModel, TableCellRender
     int kc = e.getKeyCode();
     if (kc == KeyEvent.VK_C && e.isControlDown()) {
       if (ivMausoleumTable != null) {
-        new CopyRequester(Inspector.getInspector(), this, this, ivTable.getSelectedRows()).setVisible(true);
+        int[] selRows = getSelectRowsAsArray();
+        new CopyRequester(Inspector.getInspector(), this, this, selRows != null ? selRows : new int[0]).setVisible(true);
       }
     } else if (kc == KeyEvent.VK_X && e.isControlDown()) {
       // Ausschneiden wird ignoriert
