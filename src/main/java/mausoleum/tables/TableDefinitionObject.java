@@ -86,19 +86,19 @@ public class TableDefinitionObject implements Serializable
     else
     {
       TableDefinitionObject tdo = (TableDefinitionObject)obj;
-      // When both widths arrays are null the next length check throws; the names arrays have the
-      // same pattern.
+      // Both widths arrays may be null, in which case they count as equal; the names arrays have
+      // the same pattern.
       if(tdo.ivWidths == null  && ivWidths != null) return false;
       if(tdo.ivWidths != null  && ivWidths == null) return false; 
-      if(tdo.ivWidths.length != ivWidths.length) return false;
-      for(int i=0; i < ivWidths.length; i++)
+      if(ivWidths != null && tdo.ivWidths.length != ivWidths.length) return false;
+      for(int i=0; ivWidths != null && i < ivWidths.length; i++)
       {
         if(ivWidths[i] != tdo.ivWidths[i]) return false;
       }
       if(tdo.ivNames == null  && ivNames != null) return false;
       if(tdo.ivNames != null  && ivNames == null) return false; 
-      if(tdo.ivNames.length != ivNames.length) return false;
-      for(int i=0; i < ivNames.length; i++)
+      if(ivNames != null && tdo.ivNames.length != ivNames.length) return false;
+      for(int i=0; ivNames != null && i < ivNames.length; i++)
       {
         // Names are compared in order, so the same columns in a different order are not equal.
         if(!ivNames[i].equals(tdo.ivNames[i])) return false;
