@@ -37,6 +37,7 @@ public class TableDefinitionObjectExtended extends TableDefinitionObject
       if(!super.equals(obj)) return false;
       if(tdo.ivColoredNames == null  && ivColoredNames != null) return false;
       if(tdo.ivColoredNames != null  && ivColoredNames == null) return false; 
+      if(tdo.ivColoredNames == null) return true;
       if(tdo.ivColoredNames.length != ivColoredNames.length) return false;
       for(int i=0; i < ivColoredNames.length; i++)
       {
