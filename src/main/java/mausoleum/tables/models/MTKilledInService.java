@@ -9,6 +9,7 @@ import java.awt.event.ActionListener;
 import java.util.Vector;
 
 import javax.swing.JComboBox;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import mausoleum.datalayer.MiscHandler;
@@ -150,10 +151,17 @@ public class MTKilledInService
             ivMausoleumTable.ivScrollPane.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
             try
             {
-                // If the query fails the old rows stay.
+                // If the query fails the table is cleared, the combo goes back to the empty entry and the error is shown.
                 setTable(MiscHandler.getMiceKilledInServiceSince(md.getTage()));
             }
-            catch (Exception e) { }
+            catch (Exception e)
+            {
+                ivMode = MODE_NIX;
+                setTable(new Vector());
+                ivModeCombo.setSelectedIndex(MODE_NIX);
+                ivMausoleumTable.ivScrollPane.setCursor(Cursor.getDefaultCursor());
+                JOptionPane.showMessageDialog(null, e.toString());
+            }
             ivMausoleumTable.ivScrollPane.setCursor(Cursor.getDefaultCursor());
         }
     }
