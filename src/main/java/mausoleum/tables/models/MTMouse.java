@@ -2428,8 +2428,8 @@ public class MTMouse extends MausoleumTableModel implements RoomStatusListener
 
 			Vector parentVec = new Vector();
 			parentVec.add(parent);
-			if(SetMouseParentCheckRequester.checkParentSetting(WindowUtils.getJFrame(getJTable()), parentVec, mice, father))
-			{}
+			if(!SetMouseParentCheckRequester.checkParentSetting(WindowUtils.getJFrame(getJTable()), parentVec, mice, father))
+				return;
 
 			// One MOSSETPARENT line per kid, each with the kid's service room tag, kid ID, parent
 			// ID and 1 for father or 0 for mother. The lines are joined with newlines and sent as
