@@ -140,7 +140,7 @@ public class MTMouseKilledThirdParty extends MTMouse {
 			}
 		}
 
-		// If no entries were read, setTable is not called at all.
+		// If no entries were read, the table is set to the empty vector.
 		if (!ENTRIES_BY_MOUSE_ID.isEmpty()) {
 			int col = 0;
 			long[] wanteds = new long[ENTRIES_BY_MOUSE_ID.size()];
@@ -157,6 +157,8 @@ public class MTMouseKilledThirdParty extends MTMouse {
 				mice.addAll(v);
 				setTable(mice);
 			}
+		} else {
+			setTable(mice);
 		}
 	}
 
