@@ -596,7 +596,7 @@ public class MTPopuMenu {
 								IDObject ido = (IDObject) iter.next();
 								// doppelt gemoppelt anzeigen... 
 								
-								boolean killFinalPossible = !ido.isDead() || !ido.isVisible();
+								boolean killFinalPossible = (ido.isDead() || !ido.isVisible()) && (!ido.isDead() || !ido.isVisible());
 								if (killFinalPossible)
 									if (ido.isServiceGroupObject())
 										killFinalPossible = ido.get("IDO_UGROUPS")==null;
