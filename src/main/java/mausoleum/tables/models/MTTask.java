@@ -718,7 +718,7 @@ public class MTTask extends MausoleumTableModel {
                 mse=(MultiSortEntry)iterator.next();
                 DisplayTask mt=(DisplayTask)mse.ivObject;
                 ido=mt.getUnderlying();
-                mse.ivVals[pos]=MultiSortEntry.getComp(ido.get("IDO_FKEY"));
+                mse.ivVals[pos]=ido==null ? null : MultiSortEntry.getComp(ido.get("IDO_FKEY"));
             }
         }
         else
@@ -961,7 +961,7 @@ public class MTTask extends MausoleumTableModel {
                                                           mt.getString("IDO_GROUP",""),
                                                           null,true);
                     if(mouse!=null)
-                    { rp=mouse.getRackPos(); }
+                    { rp=mouse.getRackPos(); rackName=mouse.getRackName(); }
                 }
                 else
                 if(mt.ivTask.ivObjectType == 2){
@@ -971,6 +971,7 @@ public class MTTask extends MausoleumTableModel {
                                                           null,true);
                   if(cage!=null){
                     rp=(RackPos)cage.get("CAG_POS");
+                    rackName=cage.getRackName();
                   }
                 }
 
