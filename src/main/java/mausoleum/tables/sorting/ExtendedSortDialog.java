@@ -467,13 +467,11 @@ public class ExtendedSortDialog extends BasicRequester
 					{
 						if ( line.ivInverted )
 						{
-							return new StringBuffer( " " )
-								.append(ivDescending).append( " " ).toString();
+							return ivDescending;
 						}
 						else
 						{
-							return new StringBuffer( " " )
-								.append(ivAscending).append( " " ).toString();
+							return ivAscending;
 						}
 					}
 				}
