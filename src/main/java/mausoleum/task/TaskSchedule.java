@@ -696,7 +696,7 @@ public void mouseMoved(MouseEvent e)
 private String getHolidayTooltip(Point np)
 	{
 	int x = 0;
-	for (int col = 0; col < ivWidths.length; col++)
+	for (int col = 0; col < ivUsedColumns+1; col++)
 		{
 		if ((col >= 2) && (np.x >= x) && (np.x <= (x + ivWidths[col])))
 			{
@@ -729,7 +729,7 @@ private boolean findRaster(Point p)
 	int x = 0;
 	int y = 0;
 
-	for (int col = 0; col < ivWidths.length; col++)
+	for (int col = 0; col < ivUsedColumns+1; col++)
 		{
 		if ((col >= 2) && (p.x >= x) && (p.x <= (x + ivWidths[col])))
 			{
