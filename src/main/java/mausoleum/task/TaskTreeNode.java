@@ -827,7 +827,7 @@ public class TaskTreeNode implements TreeNode {
     }
   }
   /**
-   * Walks every child, not only calcSumUp ones, so all groupings lose the task. A child whose task
+   * Walks every child except TEMPORARY, not only calcSumUp ones, so all groupings lose the task. A child whose task
    * list is empty afterwards is detached. Grouping and status nodes keep a null task list and are
    * never detached. Returns the nodes that lost an entry.
    */
@@ -839,6 +839,9 @@ public class TaskTreeNode implements TreeNode {
       Vector emptyNodes = new Vector();
       for (Iterator iter = ivKids.iterator(); iter.hasNext(); ) {
         TaskTreeNode ttn = (TaskTreeNode) iter.next();
+        if (ttn == TEMPORARY) {
+          continue;
+        }
         ttn.removeTask(task, sammler);
         if (ttn.ivTasks != null && ttn.ivTasks.isEmpty()) {
           emptyNodes.add(ttn);
