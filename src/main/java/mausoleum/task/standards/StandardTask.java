@@ -337,7 +337,8 @@ public class StandardTask extends IDObject
       }
       else
       {
-        new StandardTask( id , st.ivDescrBabel , st.ivSexRestriction , st.ivDateRestriction , st.ivAutocompletion , st.ivTriangleColor , visible , group , st.ivCombiIDs , st.ivCombiDayOffsets , st.ivCombiTimePrefs , st.ivAdditionalObjectID , st.ivSingleGroupOnly , st.ivMinimumAge , st.ivMaximumAge );
+        StandardTask copy = new StandardTask( id , st.ivDescrBabel , st.ivSexRestriction , st.ivDateRestriction , st.ivAutocompletion , st.ivTriangleColor , visible , group , st.ivCombiIDs , st.ivCombiDayOffsets , st.ivCombiTimePrefs , st.ivAdditionalObjectID , st.ivSingleGroupOnly , st.ivMinimumAge , st.ivMaximumAge );
+        copy.ivWorkFlowDef = st.ivWorkFlowDef;
         
         saveStandardsToServer( group );
       }
@@ -443,9 +444,9 @@ public class StandardTask extends IDObject
           ((StandardTask) iter.next()).appendConfigLine( msb );
       }    
       
-      // When no line was produced, nothing is sent, and the file on the server keeps its previous
-      // content.
-      if ( msb.length() != 0 )   
+      // When no line was produced for a group other than "service", nothing is sent, and the file
+      // on the server keeps its previous content.
+      if ( msb.length() != 0 || "service".equals( group ) )   
         NetReceiverClientCommandManager.saveContentToServer( "COM_STANDARD_TASKS_CHANGED" , group , GroupFileManager.getStandardTaskPath( group ) , msb.toString() );
       
       msb.setLength( 0 );
@@ -1012,7 +1013,7 @@ public class StandardTask extends IDObject
           erg.add( line );
           
           for ( int i = 0; i < EXCEL_HEADERS.length; i++ )
-            line.add( z.getString( i , "" ) );
+            line.add( z.getString( i < COL_WORKFLOW ? i : i + 1 , "" ) );
         }
       }
     }
@@ -1041,6 +1042,7 @@ public class StandardTask extends IDObject
         String autoCompl = "";
         String visible = "1";
         String combiInfo = "";
+        String color = "";
         String minimumAge = "-1";
         String maximumAge = "-1";
         
@@ -1091,6 +1093,10 @@ public class StandardTask extends IDObject
             {
               combiInfo = val;
             }
+            else if ( header.equalsIgnoreCase( HEADER_COLOR ) )
+            {
+              color = val;
+            }
             else if ( header.equalsIgnoreCase( HEADER_MINIMUM_AGE ) )
             {
               minimumAge = val;
@@ -1109,11 +1115,13 @@ public class StandardTask extends IDObject
             msb.append( id ).append( TRENNER );
             // The description is stored Base64-encoded behind "B64@", as appendConfigLine also
             // does.
-            msb.append( "B64@" ).append( Base64Manager.encodeBase64( descr ) ).append( TRENNER );
+            msb.append( descr.startsWith( "B64@" ) ? descr : "B64@" + Base64Manager.encodeBase64( descr ) ).append( TRENNER );
             msb.append( sexRestr ).append( TRENNER );
             msb.append( autoCompl ).append( TRENNER );
             msb.append( visible ).append( TRENNER );
             msb.append( combiInfo ).append( TRENNER );
+            msb.append( color ).append( TRENNER );
+            msb.append( TRENNER );
             msb.append( minimumAge ).append( TRENNER );
             msb.append( maximumAge ).append( TRENNER );
             msb.append( "\n" );

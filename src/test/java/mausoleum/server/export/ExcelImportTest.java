@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import de.mellerel.netobjects.datalayer.DataLayer;
+import de.mellerel.netobjects.datalayer.GroupFileManager;
 import de.mellerel.netobjects.objectstore.IDObject;
 import de.mellerel.netobjects.objectstore.ObjectPortal;
 import de.mellerel.netobjects.objectstore.ObjectRequest;
+import de.mellerel.netobjects.tools.Base64Manager;
 import de.mellerel.netobjects.tools.FileManager;
 
 import java.io.File;
@@ -23,6 +25,7 @@ import jxl.write.WritableWorkbook;
 import mausoleum.datalayer.DataLayerMausoleum;
 import mausoleum.main.ProcessDefinition;
 import mausoleum.mouse.Mouse;
+import mausoleum.task.standards.StandardTask;
 import mausoleum.util.PathStore;
 import mausoleum.visit.Visit;
 
@@ -114,6 +117,17 @@ public class ExcelImportTest
 
     ObjectRequest again = new ObjectRequest((byte)53, "demogroup", null, FileManager.getBytesFromFile((String)export.ivObject));
     assertFalse("a group name that is taken is refused", DemoExporteur.importFromDemo(again));
+  }
+
+  @Test
+  public void standardTasksComeBackAsTheyWereExported()
+  {
+    String line = "1001|B64@" + Base64Manager.encodeBase64("weigh") + "|ANY@@|TASK_AC_NONE|1||250,0,0||10|60|\n";
+    String path = GroupFileManager.getStandardTaskPath("tasks");
+    FileManager.prepareDirsForFile(path);
+    FileManager.saveStringToFile(path, line);
+    StandardTask.readExcelVector(StandardTask.getExcelVector("tasks"), "tasks");
+    assertEquals(line, FileManager.getStringFromFile(path));
   }
 
   @Test
