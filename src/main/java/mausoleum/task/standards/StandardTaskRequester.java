@@ -260,9 +260,9 @@ public class		StandardTaskRequester
 	{
 		if ( ivExperimentCombo != null )
 		{
-			// This index is taken in StandardTask.AUTO_COMPLETIONS whatever list the combo was
-			// built from, and only the "TASK_AC_RESULT" entry makes the experiment choice count.
-			String ac = StandardTask.AUTO_COMPLETIONS[ ivAutoCompletionCombo.getSelectedIndex() ];
+			// This index is taken in the same list the combo was built from, and only the
+			// "TASK_AC_RESULT" entry makes the experiment choice count.
+			String ac = getAutocompletion();
 			if ( ac != null && ac.equals( "TASK_AC_RESULT" ) )
 				return true;
 			else
