@@ -196,7 +196,7 @@ public abstract class SortableTable extends JTable implements CopyableTable, Tab
     ivObjects.clear();
     // ----- zurückschreiben
     setObjects(newObjects);
-    if (selRowNachher != -1 && selRowNachher != selRowVorher) {
+    if (selRowNachher != -1) {
       getSelectionModel().setSelectionInterval(selRowNachher, selRowNachher);
     }
     ivLastSortedColumn = pSpalte;
