@@ -111,7 +111,7 @@ public class GeneralSetting implements Comparable
                                 toRemove.add(sts);
                             }
                         }
-                        if (!toRemove.isEmpty()) {
+                        if (takeit && !toRemove.isEmpty()) {
                             for (iterator = toRemove.iterator(); iterator.hasNext();) {
                                 settings.remove(iterator.next());
                             }
