@@ -212,7 +212,10 @@ public class AddedHolidaysTable extends JTable
 		ivAddedHolidayInfos.clear();
 
 		if(allHDIs == null || allHDIs.isEmpty())
+		{
+			tableChanged(new TableModelEvent(getModel()));
 			return;
+		}
 
 		Iterator iterator = allHDIs.iterator();
 		while(iterator.hasNext())
