@@ -351,7 +351,7 @@ public class HolidayDef
 				while(MyDate.isTagExistent(day,ivFixedMonth,year))
 					day += 7;
 				// je nach Wunsch zurück (<0) oder auf dem letzten (=0)
-				day += ivWeekdayNumber * 7;
+				day += (ivWeekdayNumber == 0 ? -1 : ivWeekdayNumber) * 7;
 				// rechne das ganze in MyDate um
 				res = MyDate.getTage(day,ivFixedMonth,year);
 			}
