@@ -432,6 +432,9 @@ public class InstituteHolidayDialog extends JDialog {
         if (country != null) {
             ivCountryList.setSelectedValue(country, true);
             countryClicked();
+        } else {
+            ivCountryList.clearSelection();
+            countryClicked();
         }
         if (region != null) {
             // The region is looked up by index in the list just refilled for this country.
