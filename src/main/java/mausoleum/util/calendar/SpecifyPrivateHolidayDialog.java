@@ -69,12 +69,13 @@ public class SpecifyPrivateHolidayDialog extends JDialog {
 		// reused across calls and keeps no state from a previous edit except the cached day
 		// models.
 		cvInstance.adapt(hdi);
+		cvInstance.ivWarOK = false;
 		// der Dialog soll ja modal sein, also sofort anzeigen.
 		// dabei muss mittlerweile bekannt sein, wie gross er werden will...
 		WindowUtils.bringUpCenteredDialog(cvInstance, cvInstance.ivWantedWidth, cvInstance.ivWantedHeight, true);
 		// und nun steht der Dialog wieder unsichtbar da...
 		if (cvInstance.ivWarOK) {
-			if (hdi == null) {
+			if (hdi == null || hdi.ivHolidayDef == null) {
 				// da ist noch gar kein Objekt vorhanden, also eines erzeugen:
 				HolidayDef hd = new HolidayDef();
 				// Only filled after OK; on cancel an existing hdi.ivHolidayDef is left untouched.
@@ -201,6 +202,7 @@ public class SpecifyPrivateHolidayDialog extends JDialog {
 				ivComps [ROW_YEAR1].setVisible(yearPossible(true));
 				ivLabels[ROW_YEAR2].setVisible(yearPossible(false));
 				ivComps [ROW_YEAR2].setVisible(yearPossible(false));
+				ivCheckOk.actionPerformed(null);
 				getContentPane().repaint();
 			}
 		});
@@ -213,10 +215,9 @@ public class SpecifyPrivateHolidayDialog extends JDialog {
 				// Monat:
 				JComboBox combo=(JComboBox)ivComps[ROW_DAY];
 				int timVorher=combo.getModel().getSize();
-				// Day count is computed against the current year, so February gets 28 or 29 days
-				// depending on today's year, not on the year range chosen; a stored 29 February
-				// may only be selectable in a leap year.
-				int timNachher=MyDate.getTageImMonat(((JComboBox)ivComps[ROW_MONTH]).getSelectedIndex()+1, InstituteHolidayDialog.cvThisYear);
+				// Day count is computed against a leap year, so February always offers 29 days
+				// and a stored 29 February stays selectable regardless of today's year.
+				int timNachher=MyDate.getTageImMonat(((JComboBox)ivComps[ROW_MONTH]).getSelectedIndex()+1, 2000);
 				// Only swap the model when the length changes; otherwise the selected day is kept,
 				// e.g. moving from January (31) to March (31) keeps day 31.
 				if (timVorher!=timNachher) {
