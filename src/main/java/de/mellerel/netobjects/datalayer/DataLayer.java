@@ -607,10 +607,8 @@ public abstract class DataLayer {
       }
 
       if (cvBackupRunning && safetyFilePath != null) {
-        if (safetyFilePath != null) {
-          synchronized (BACKUP_WARTER) {
-            BACKUP_WARTER.add(group + "|" + safetyFilePath);
-          }
+        synchronized (BACKUP_WARTER) {
+          BACKUP_WARTER.add(group + "|" + safetyFilePath);
         }
       }
       else {

@@ -49,24 +49,21 @@ public class HTTPServerPortal {
 		/* Start Socket-Accept-Thread */
 		new Thread(new Runnable() {
 			public void run() {
-				Socket actSocket;
-
 				while (true) {
 					try {
-						actSocket = cvSocket.accept();
+						final Socket actSocket = cvSocket.accept();
 						Log.subdebug("New connection for HTTP", this);
 
-						final Socket clientSocket = actSocket;
 						new Thread(new Runnable() {
 							public void run() {
 								try {
-									HTTPRequestWorker sr = new HTTPRequestWorker(clientSocket);
+									HTTPRequestWorker sr = new HTTPRequestWorker(actSocket);
 									sr.run();
 								} catch (Exception e) {
 									Log.error("HTTP-Server: Problem answering request inner", e, HTTPServerPortal.class);
 								}
 								try {
-									clientSocket.close();
+									actSocket.close();
 								} catch (IOException e) {
 									Log.error("HTTP-Server: Problem answering request outer ", e, HTTPServerPortal.class);
 								}
@@ -74,7 +71,6 @@ public class HTTPServerPortal {
 								Log.subdebug("Connection for HTTP finished", this);
 							}
 						}).start();
-						actSocket = null;
 					} catch (IOException e) {
 						Log.error("HTTP-Server: Problem answering request outer ", e, HTTPServerPortal.class);
 					}

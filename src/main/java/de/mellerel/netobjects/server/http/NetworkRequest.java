@@ -208,8 +208,6 @@ public class NetworkRequest implements Serializable {
 			int dnlind = t.indexOf(twolfsS, 1);
 
 			if (dnlind != -1) {
-				Vector ouV = StringHelper.splitByteArray(array, twolfs);
-
 				String oben = t.substring(0, dnlind).trim();
 				String unten = t.substring(dnlind + 4, t.length());
 
