@@ -61,8 +61,7 @@ public class ServerPart implements Runnable    {
             if (jarFiles != null)    {
                 for (int i = 0; i < jarFiles.length; i++)   {
                     try    {
-                        // type 1: jar file
-                        cvJars.addElement(new FileResource(i+1,jarFiles[i],1));
+                        cvJars.addElement(new FileResource(i+1,jarFiles[i],FileResource.TYPE_JAR));
                     }
                     catch (Exception e)    {
                         throw new IllegalArgumentException("Illegal JAR-Definition "+jarFiles[i]);
@@ -72,8 +71,7 @@ public class ServerPart implements Runnable    {
             if (resourceFiles != null)    {
                 for (int i = 0; i < resourceFiles.length; i++)   {
                     try    {
-                        // type 2: other resource file
-                        cvJars.addElement(new FileResource(cvJars.size()+1,resourceFiles[i],2));
+                        cvJars.addElement(new FileResource(cvJars.size()+1,resourceFiles[i],FileResource.TYPE_RESOURCE));
                     }
                     catch (Exception e)    {
                         throw new IllegalArgumentException("Illegal Resource-Definition "+resourceFiles[i]);
@@ -194,9 +192,9 @@ public class ServerPart implements Runnable    {
             final Iterator iter = cvJars.iterator();
             while (iter.hasNext()) {
                 FileResource jd = (FileResource) iter.next();
-                String ran = jd.getInfoLine();
-                if (ran!=null)    {
-                    msb.append(ran).append("\n");
+                String infoLine = jd.getInfoLine();
+                if (infoLine!=null)    {
+                    msb.append(infoLine).append("\n");
                 }
             }
             send(msb.toString().trim(),os);
@@ -205,8 +203,7 @@ public class ServerPart implements Runnable    {
             msb = new StringBuffer();
             boolean cont = true;
             while (cont)    {
-                final byte b = is.readByte();
-                final char c = (char)b;
+                final char c = (char)is.readByte();
                 if (c == '#') {
                     cont = false;
                     continue;

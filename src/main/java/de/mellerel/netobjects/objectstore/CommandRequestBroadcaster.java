@@ -105,7 +105,7 @@ public class CommandRequestBroadcaster implements Runnable {
 			swid5 = StopWatch.start("44 BC 5 writeHT");
 			if (CommandManager.cvActive) {
 				ObjectStoreServer.writeHashtable(objectBag, session,
-						objectRequest.ivAction == 87);	
+						objectRequest.ivAction == ObjectRequest.ACTION_OBJECT_MODIFICATION);	
 			}
 			StopWatch.stop(swid5);
 		}
@@ -176,17 +176,17 @@ public class CommandRequestBroadcaster implements Runnable {
 				if (SPECIAL_CONTENT_KEYS.contains(group)) {
 					continue;
 				}
-				Object ooo = ACKNOWLEDGED_GROUPS.get(group);
-				if (ooo == null) {
+				Object acknowledged = ACKNOWLEDGED_GROUPS.get(group);
+				if (acknowledged == null) {
 					if (new File(GroupFileManager.getProtocolsPath(group))
 							.exists()) {
-						ooo = group;
+						acknowledged = group;
 					} else {
-						ooo = NULLObject.INSTANCE;
+						acknowledged = NULLObject.INSTANCE;
 					}
-					ACKNOWLEDGED_GROUPS.put(group, ooo);
+					ACKNOWLEDGED_GROUPS.put(group, acknowledged);
 				}
-				if (group.equals(ooo)) {
+				if (group.equals(acknowledged)) {
 					groupHT = (Hashtable) ivErgebnisHashmap.get(group);
 					if (groupHT != null && !groupHT.isEmpty()) {
 						for (Iterator iterator2 = groupHT.keySet().iterator(); iterator2

@@ -299,14 +299,14 @@ public class ObjectManager {
 			// with that ticket returns one batch of transport strings. The loop ends when a batch
 			// is marked "DAS_WARS" or when an answer is missing or unfinished. A caught exception
 			// is logged, and the loop goes on.
-			ObjectRequest mor = RequestManager.createSendAndGetAnswer((byte) 2, v, group);
+			ObjectRequest mor = RequestManager.createSendAndGetAnswer(ObjectRequest.ACTION_GIVE_OBJECTS, v, group);
 			if (mor != null && mor.isFinished()) {
 				String ticket = (String) mor.ivObject;
 				boolean cont = true;
 				while (cont) {
 					try {
 						if (mor != null) {
-							mor.refresh((byte) 43, ticket);
+							mor.refresh(ObjectRequest.ACTION_GIVEOBJECTS_FOR_TICKET, ticket);
 							mor = RequestManager.sendObjectRequestAndGetAnswer(mor);
 						}
 						if (mor != null && mor.isFinished()) {

@@ -157,9 +157,9 @@ public abstract class ObjectManagerCache
       // Mails nur vom User abrufen, nicht von der Gruppe
       extraObject = UserManager.getUser().getLongID();
     }
-    ObjectRequest mor = RequestManager.createSendAndGetAnswer((byte) 1, new Byte((byte) objectType), group,
+    ObjectRequest mor = RequestManager.createSendAndGetAnswer(ObjectRequest.ACTION_GIVE_LIST_OF_ACTUAL, new Byte((byte) objectType), group,
         extraObject);
-    if (mor == null || mor.ivAction != 1 || !mor.isFinished() || mor.ivObject == null || !(mor.ivObject instanceof Vector))
+    if (mor == null || mor.ivAction != ObjectRequest.ACTION_GIVE_LIST_OF_ACTUAL || !mor.isFinished() || mor.ivObject == null || !(mor.ivObject instanceof Vector))
     {
       Class c = cachedClass;
       if (c == null)
@@ -304,9 +304,9 @@ public abstract class ObjectManagerCache
       // Mails nur vom User abrufen, nicht von der Gruppe
       extraObject = UserManager.getUser().getLongID();
     }
-    ObjectRequest mor = RequestManager.createSendAndGetAnswer((byte) 1, new Byte((byte) objectType), group,
+    ObjectRequest mor = RequestManager.createSendAndGetAnswer(ObjectRequest.ACTION_GIVE_LIST_OF_ACTUAL, new Byte((byte) objectType), group,
         extraObject);
-    if (mor == null || mor.ivAction != 1 || !mor.isFinished() || mor.ivObject == null || !(mor.ivObject instanceof Vector))
+    if (mor == null || mor.ivAction != ObjectRequest.ACTION_GIVE_LIST_OF_ACTUAL || !mor.isFinished() || mor.ivObject == null || !(mor.ivObject instanceof Vector))
     {
       Class c = cachedClass;
       if (c == null)

@@ -265,7 +265,7 @@ public class FileManager
     {
         try
         {
-            ObjectRequest mor = RequestManager.createSendAndGetAnswer((byte) 35, dir, null);
+            ObjectRequest mor = RequestManager.createSendAndGetAnswer(ObjectRequest.ACTION_GET_DIR_CONTENT, dir, null);
             // An unfinished request gives null, the same as a failure.
             if (!mor.isFinished()) return null;
             return (String[]) (mor.ivObject);
@@ -299,7 +299,7 @@ public class FileManager
 
         try
         {
-            ObjectRequest mor = RequestManager.createSendAndGetAnswer((byte) 36, filepath,
+            ObjectRequest mor = RequestManager.createSendAndGetAnswer(ObjectRequest.ACTION_GET_FILE, filepath,
                                                                                              null);
             if (!mor.isFinished()) return null;
             byte[] buff = (byte[]) (mor.ivObject);
@@ -337,7 +337,7 @@ public class FileManager
             String arg[] = new String[2]; // 0 = filepath, 1 = content
             arg[0] = filepath;
             arg[1] = content;
-            ObjectRequest mor = new ObjectRequest((byte) 38, arg, null, null);
+            ObjectRequest mor = new ObjectRequest(ObjectRequest.ACTION_APPEND_STRING, arg, null, null);
             try { RequestManager.sendObjectRequestAndForget(mor); }
             catch (Exception e)
             {
@@ -370,7 +370,7 @@ public class FileManager
         hm.put("content", content.getBytes());
         // The command key is put only when given, so the server can test for its presence.
         if (command != null) hm.put("command", command);
-        ObjectRequest mor = new ObjectRequest((byte) 37, hm, group, null);
+        ObjectRequest mor = new ObjectRequest(ObjectRequest.ACTION_SAVE_FILE, hm, group, null);
         try { RequestManager.sendObjectRequestAndForget(mor); }
         catch (Exception e)
         {

@@ -464,7 +464,7 @@ public class UserManager extends ObjectManager {
     private static Vector getServiceNames(int mode, Vector idTarget, Vector subtractedPrivilegesTarget) {
         Vector erg = new Vector();
         Vector v = (Vector) RequestManager.createSendAndGetObjectIfFinished(
-                (byte) 42, "service", null, new Integer(mode));
+                ObjectRequest.ACTION_GET_USERNAMES, "service", null, new Integer(mode));
         if (v != null) {
             for (Iterator iter = v.iterator(); iter.hasNext();) {
                 String s = (String) iter.next();

@@ -263,7 +263,7 @@ public abstract class ServerPortal
    static public void checkUndoAndRedoInGroup(DoObject object, Session actingSession)
     { for (int i = 0; i < COMMUNICATORS_TO_CLIENTS.size(); i++)
        { ServerCommunicator sc = (ServerCommunicator) COMMUNICATORS_TO_CLIENTS.elementAt(i);
-         if ((sc.getStatus() == 3) && (
+         if ((sc.getStatus() == ServerCommunicator.STATUS_READY) && (
          ("service".equals(sc.getGroupName())) || (object.ivTouchedGroups.contains(sc.getGroupName()))))
           { Session session = sc.getSession();
             if ((session != null) && (session != actingSession)) session.checkForObjectCollision(object, actingSession);
@@ -305,7 +305,7 @@ public abstract class ServerPortal
  private static void clearInactiveCommunicators()
   { for (int i = 0; i < COMMUNICATORS_TO_CLIENTS.size(); i++)
      { ServerCommunicator sc = (ServerCommunicator) COMMUNICATORS_TO_CLIENTS.elementAt(i);
-       if (sc.getStatus() == 4) sc.commitSuicide();
+       if (sc.getStatus() == ServerCommunicator.STATUS_INACTIVE) sc.commitSuicide();
      } // for
    } // clearInactiveCommunicators()
 
@@ -361,13 +361,13 @@ public abstract class ServerPortal
               is = new DataInputStream(ivSocket.getInputStream());
               os = new DataOutputStream(ivSocket.getOutputStream());
 
-              String ooo = NetSender.receiveString(is);
-              if (KILLER_SIGNAL.equals(ooo) && ivSocket.getInetAddress().isLoopbackAddress()) { Log.log("Server shutdown requested via commandline", serverPortalClass());
+              String signal = NetSender.receiveString(is);
+              if (KILLER_SIGNAL.equals(signal) && ivSocket.getInetAddress().isLoopbackAddress()) { Log.log("Server shutdown requested via commandline", serverPortalClass());
                                                ivShouldSurvive = false;
                                                shutdown();
                                                ObjectRequestHandlerServer.handleCOMMITSUICIDE();
                                              } // Server herunterfahren
-               else if (NORM_CLIENT_SIGNAL.equals(ooo))
+               else if (NORM_CLIENT_SIGNAL.equals(signal))
                      { int ac = getConns();
                        int mc = MCLK.n;
                        Log.log("New client wants to connect Client index: [" + ac + "/" + mc + "]", serverPortalClass());
@@ -382,7 +382,7 @@ public abstract class ServerPortal
                         } // if cvShouldRun
                          else NetSender.sendString(os, SHUTTING_DOWN);
                      } // if NORM_CLIENT_SIGNAL korrekt empfangen
-                   else Log.log("Weird signal received " + ooo, serverPortalClass());
+                   else Log.log("Weird signal received " + signal, serverPortalClass());
             } // try
            catch (Throwable e)
             { if (!ivShouldRun) Log.log("Socket to Client <" + ivAddress + "> was closed by shutdown because identifier was not sent from client", serverPortalClass());

@@ -346,7 +346,7 @@ public abstract class ServerPortalMitMUTEX {
 		while (iterator.hasNext()) {
 			ServerCommunicator sc = (ServerCommunicator) iterator.next();
 
-			if ((sc.getStatus() == 3)
+			if ((sc.getStatus() == ServerCommunicator.STATUS_READY)
 					&& (("service".equals(sc.getGroupName()))
 							|| (object.ivTouchedGroups.contains(sc.getGroupName())))) {
 				Session session = sc.getSession();
@@ -457,8 +457,7 @@ public abstract class ServerPortalMitMUTEX {
 		Iterator iter = v.iterator();
 		while (iter.hasNext()) {
 			ServerCommunicator sc = (ServerCommunicator) iter.next();
-			// status 4: inactive
-			if (sc.getStatus() == 4) {
+			if (sc.getStatus() == ServerCommunicator.STATUS_INACTIVE) {
 				sc.commitSuicide();
 			}
 		}
@@ -532,15 +531,15 @@ public abstract class ServerPortalMitMUTEX {
 				OutputStream os = null;
 				is = new DataInputStream(ivSocket.getInputStream());
 				os = new DataOutputStream(ivSocket.getOutputStream());
-				String ooo = NetSender.receiveString(is);
-				if (KILLER_SIGNAL.equals(ooo) && ivSocket.getInetAddress().isLoopbackAddress()) {
+				String signal = NetSender.receiveString(is);
+				if (KILLER_SIGNAL.equals(signal) && ivSocket.getInetAddress().isLoopbackAddress()) {
 					Log.log("Server shutdown requested via commandline",
 							ServerPortalMitMUTEX.class);
 					// Client is a kill command-line Client
 					ivShouldSurvive = false;
 					shutdown();
 					ObjectRequestHandlerServer.handleCOMMITSUICIDE();
-				} else if (NORM_CLIENT_SIGNAL.equals(ooo)) {
+				} else if (NORM_CLIENT_SIGNAL.equals(signal)) {
 					// Client is a normal Client
 					int ac = getNonDormantConnCount();
 					int mc = MCLK.n;
@@ -566,7 +565,7 @@ public abstract class ServerPortalMitMUTEX {
 						NetSender.sendString(os, SHUTTING_DOWN);
 					}
 				} else {
-					Log.log("Weird signal received " + ooo, ServerPortalMitMUTEX.class);
+					Log.log("Weird signal received " + signal, ServerPortalMitMUTEX.class);
 				}
 			} catch (Throwable e) {
 				if (!ivShouldRun) {

@@ -1,5 +1,6 @@
 package de.mellerel.netobjects.objectstore.actions;
 
+import de.mellerel.netobjects.network.server.ServerCommunicator;
 import de.mellerel.netobjects.objectstore.ObjectRequest;
 import de.mellerel.netobjects.objectstore.requesthandler.ObjectRequestHandlerServer;
 import de.mellerel.netobjects.util.Log;
@@ -150,10 +151,10 @@ public abstract class OBRHAction {
 		
 		// map the communicator state onto the served-status bits
 		switch (obrhs.ivCommunicator.getStatus()) {
-			case 1: status = SERVED_NEW; break;
-			case 2: status = (obrhs.ivCommunicator.isAdministrator()) ? SERVED_LOGGEDIN_ADMIN : SERVED_LOGGEDIN_REGULAR; break;
-			case 3:
-			case 5: status = SERVED_READY; break;
+			case ServerCommunicator.STATUS_NEW: status = SERVED_NEW; break;
+			case ServerCommunicator.STATUS_LOGGEDIN: status = (obrhs.ivCommunicator.isAdministrator()) ? SERVED_LOGGEDIN_ADMIN : SERVED_LOGGEDIN_REGULAR; break;
+			case ServerCommunicator.STATUS_READY:
+			case ServerCommunicator.STATUS_DORMANT: status = SERVED_READY; break;
 			default: break;
 		}
 		

@@ -184,7 +184,7 @@ public abstract class OBRHS_Service_Manager {
 												for (int i=0; i<tasks.length; i++) {
 													// Only tasks with ivStatus 1 are shown; all other
 													// statuses are skipped.
-													if (tasks[i].ivStatus == 1) {
+													if (tasks[i].ivStatus == TaskExtended.STATUS_PENDING) {
 														res.add(new DisplayTask(tasks[i], cage));
 													} 
 												}												
@@ -201,7 +201,7 @@ public abstract class OBRHS_Service_Manager {
 												tasks = (TaskExtended[])mouse.get("MOS_TASKSEXT");													
 												if (tasks != null) {
 													for (int i=0; i<tasks.length; i++) {
-														if (tasks[i].ivStatus == 1) {
+														if (tasks[i].ivStatus == TaskExtended.STATUS_PENDING) {
 															res.add(new DisplayTask(tasks[i], mouse));
 														}
 													}												
