@@ -522,7 +522,7 @@ public class DataFile
         if (ID>0)
           {
             int myID=(int)ID;
-            DataFileEntry dfe=(DataFileEntry)ivEntries.get(new Integer((int)myID));
+            DataFileEntry dfe=(DataFileEntry)ivEntries.get(new Integer(myID));
             if (dfe!=null)
               {
                 try
@@ -629,18 +629,18 @@ public class DataFile
                    {
                      // The second stream object may be a Vector, a TreeSet or a non-empty String.
                      // null is only logged, and any other type is ignored.
-                     Object ooo=ois.readObject();
-                     if (ooo!=null)
+                     Object sessions=ois.readObject();
+                     if (sessions!=null)
                        {
-                         if (ooo instanceof Vector)
+                         if (sessions instanceof Vector)
                            {
-                             iob.setSessions(new TreeSet((Vector)ooo));
-                           } else if (ooo instanceof TreeSet)
+                             iob.setSessions(new TreeSet((Vector)sessions));
+                           } else if (sessions instanceof TreeSet)
                            {
-                             iob.setSessions((TreeSet)ooo);
-                           } else if (ooo instanceof String)
+                             iob.setSessions((TreeSet)sessions);
+                           } else if (sessions instanceof String)
                            {
-                             String sessionInfo=(String)ooo;
+                             String sessionInfo=(String)sessions;
                              if (sessionInfo.length()!=0)
                                {
                                  iob.setSessions(IDObjectXMLHandler.getSessionTreset(sessionInfo));

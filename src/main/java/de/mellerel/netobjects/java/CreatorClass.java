@@ -261,8 +261,8 @@ public abstract class CreatorClass
 			PoolHolder ph=(PoolHolder)ivPool.elementAt(i);
 			if(ph.typ==CONST_FIELDREF && ph.ph2!=null)
 			{
-				PoolHolder naty = (PoolHolder)ph.ph2;
-				PoolHolder utfh = (PoolHolder)naty.ph1;				
+				PoolHolder naty = ph.ph2;
+				PoolHolder utfh = naty.ph1;				
 				if(s.equals(utfh.strVal))
 				{
 					return ph;				

@@ -34,7 +34,7 @@ public class SendQueue extends Vector
 		
 		try
 		{
-			obj = (Object)elementAt(0);
+			obj = elementAt(0);
 			removeElementAt(0);
 		}
 		catch(Throwable t)
@@ -74,7 +74,7 @@ public class SendQueue extends Vector
 					ivAcceptNewObjects = false;
 
 				}
-				addElement((Object)obj);
+				addElement(obj);
 			}
 
 			notifyAll();

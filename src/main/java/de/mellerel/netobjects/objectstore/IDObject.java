@@ -1436,7 +1436,7 @@ public class IDObject implements Serializable, IdentifiableObject, LifeStateRepo
       {
         if (ugi[i] != copy.getID())
         {
-          long[] nugi = (long[]) ugi.clone();
+          long[] nugi = ugi.clone();
           nugi[i] = copy.getID();
           set(IDO_UGROUPIDS, nugi);
         }

@@ -536,8 +536,7 @@ public class StringHelper implements Comparator {
       zos.finish();
       zos.flush();
       baos.flush();
-      byte[] bubu = baos.toByteArray();
-      String outs = Base64Manager.encodeBase64(bubu);
+      String outs = Base64Manager.encodeBase64(baos.toByteArray());
       baos.close();
       zos.close();
       return outs;

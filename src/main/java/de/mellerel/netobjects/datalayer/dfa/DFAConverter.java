@@ -91,13 +91,13 @@ public class DFAConverter {
             String group = (String)iterator.next();
             System.out.println("Clean group " + group);
             
-            String gdd = GroupFileManager.getDataDirPath(group);
+            String groupDataDir = GroupFileManager.getDataDirPath(group);
             
             int[] typen = DataLayerMausoleum.getTypen(group);
             for(int i = 0; i < typen.length; i++) {
 
-                String fftss = IDObject.getFilenameForTypeServerSide(typen[i]);
-                String possDataDir = gdd + "/" + fftss;
+                String typeString = IDObject.getFilenameForTypeServerSide(typen[i]);
+                String possDataDir = groupDataDir + "/" + typeString;
                 
                 File f = new File(possDataDir);
                 if (f.exists() && f.isDirectory()) {

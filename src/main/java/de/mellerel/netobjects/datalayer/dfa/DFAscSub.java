@@ -712,8 +712,8 @@ public class DFAscSub
 			while (it.hasNext())
 			{
 				Long id = (Long) it.next();
-				Object ooo = ivSpezalIndexForActuals.get(id);
-				if (spezIdx.equals(ooo))
+				Object storedIdx = ivSpezalIndexForActuals.get(id);
+				if (spezIdx.equals(storedIdx))
 				{
 					// A match is built only if it is still actual. The IDs come from the special
 					// index, which holds alive Mail entries.

@@ -55,7 +55,7 @@ public abstract class TimeMachine
 
   public static void takeMillis(Long p)
   {
-    cvCurrentMillis = ((Long) p).longValue();
+    cvCurrentMillis = p.longValue();
     cvMillisWhenGot = System.currentTimeMillis();
   }
 
