@@ -528,14 +528,12 @@ public abstract class InspectorPanel extends JPanel implements LayoutManager
     		  	}
     		  }
   		  }
-  			// After sending, and also if checkSet refuses, the selection is re-evaluated with
-  			// override, which forces the buttons back to a consistent state even though the selection
-  			// is unchanged.
-  			this.adjustToSelectionChange(this.ivActTable, true);
-		  }else{
-        // -> adjust sorgt fuer korrektes Enablen/Disablen der Buttons
-        this.adjustToSelectionChange(this.ivActTable, true);
-      }
+		  }
+		  // After sending, and also if checkSet refuses, the selection is re-evaluated with
+		  // override, which forces the buttons back to a consistent state even though the
+		  // selection is unchanged.
+		  // -> adjust sorgt fuer korrektes Enablen/Disablen der Buttons
+		  this.adjustToSelectionChange(this.ivActTable, true);
 		 }
 		}
 	}

@@ -59,7 +59,8 @@ public class CSAccessible extends CSAllg
                      }
                   setTextAccordingly();
                   // Marked changed when the selection had mixed values or the choice differs from
-                  // the value loaded from the selection; otherwise picking the same value again clears the flag.
+                  // the value loaded from the selection; otherwise picking the same value again
+                  // clears the flag.
                   changed(ivRememberMultiple || (ivValue ^ ivRememberValue));
                }// end if (ind != -1)
          }

@@ -57,7 +57,8 @@ public class CSVeterinary extends CSAllg {
 						break;
 				}
 				setTextAccordingly();
-				// A change is reported if the values read on adapt were mixed or the chosen value differs.
+				// A change is reported if the values read on adapt were mixed or the chosen value
+				// differs.
 				changed(ivRememberMultiple || (ivValue ^ ivRememberValue));
 			}
 		}
