@@ -723,7 +723,7 @@ public class FilesAnonymisierer
                 else if ( alt instanceof Long)
                 {
                     Long millis = (Long)alt;
-                    ido.set( tag, new Long( ((Long)millis).longValue()+cvMillisOffset));
+                    ido.set( tag, new Long( millis.longValue()+cvMillisOffset));
                 }
                 else if ( alt instanceof Visit[])
                 {

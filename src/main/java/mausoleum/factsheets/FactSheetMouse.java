@@ -706,7 +706,7 @@ public class FactSheetMouse extends  FactSheet
 		double amale = ((double)numMale / (double)wuerfe.size());
 		double afemale = ((double)numFemale / (double)wuerfe.size());
 		double aunknown = ((double)(numTotal - numMale - numFemale) / (double)wuerfe.size());
-		double atotal = ((double)numTotal / (double)(double)wuerfe.size());
+		double atotal = ((double)numTotal / (double)wuerfe.size());
 		line.add( PrintElementFactSheet.getTextElement( 0, curY, Babel.get("FS_M_AVERAGE"), FETT_FONT));
 		line.add( PrintElementFactSheet.getTextElement( 0, curY, "", FETT_FONT));
 		line.add( PrintElementFactSheet.getTextElement( 0, curY, "", FETT_FONT));
@@ -855,7 +855,7 @@ public class FactSheetMouse extends  FactSheet
 		double amale = ((double)numMale / (double)wuerfe.size());
 		double afemale = ((double)numFemale / (double)wuerfe.size());
 		double aunknown = ((double)(numTotal - numMale - numFemale) / (double)wuerfe.size());
-		double atotal = ((double)numTotal / (double)(double)wuerfe.size());
+		double atotal = ((double)numTotal / (double)wuerfe.size());
 		line.add( PrintElementFactSheet.getTextElement( 0, curY, Babel.get("FS_M_AVERAGE"), FETT_FONT));
 		line.add( PrintElementFactSheet.getTextElement( 0, curY, "", FETT_FONT));
 		line.add( PrintElementFactSheet.getTextElement( 0, curY, "", FETT_FONT));

@@ -62,11 +62,11 @@ public abstract class MatingPerformance{
 									Visit visit = (Visit)iterator.next();
 									// Milliseconds divided by 86400000 give whole days since the
 									// epoch. For example, 172800000 ms is day 2.
-									start =(int)( ((long)visit.ivStartDate.getTime()) / 86400000L );
+									start =(int)( visit.ivStartDate.getTime() / 86400000L );
 									if ((startDate == Integer.MIN_VALUE) || (start < startDate)){
 										startDate = start;
 									}
-									end = (int)(((long)visit.ivEndDate.getTime()) / 86400000L );
+									end = (int)( visit.ivEndDate.getTime() / 86400000L );
 									if ((endDate == Integer.MIN_VALUE) || (end > endDate)){
 										endDate = end;
 									}

@@ -148,8 +148,7 @@ public class ImageCreator implements ImageObserver
 	private synchronized Image doCreateImageFromThumb(int[] data, int w, int h)
 	{
 		MemoryImageSource source = new MemoryImageSource(w, h, data, 0, w);
-		Image res = Toolkit.getDefaultToolkit().createImage(source);
-		return res;
+		return Toolkit.getDefaultToolkit().createImage(source);
 	}
 
 	/**

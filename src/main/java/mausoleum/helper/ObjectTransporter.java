@@ -382,7 +382,7 @@ public class ObjectTransporter
         Zeile z = new Zeile(v,TRENNER2);
         int arr[] = new int[z.size()];
         // Unparsable int elements become 0; unparsable doubles below become NaN.
-        for (int i=0;i<z.size();i++) arr[i] = (int)z.getInt(i,0);
+        for (int i=0;i<z.size();i++) arr[i] = z.getInt(i,0);
         return arr;
       }
       else if (t.equals(MARK_DOUBLE_ARR))
@@ -409,8 +409,7 @@ public class ObjectTransporter
         // Anything other than exactly three fields yields null instead of a partial color.
         if (z.size() == 3)
         {
-          Color col = new Color(z.getInt(0,0),z.getInt(1,0),z.getInt(2,0));
-          return col;
+          return new Color(z.getInt(0,0),z.getInt(1,0),z.getInt(2,0));
         }
         else
         {
@@ -444,8 +443,8 @@ public class ObjectTransporter
           String ts = z.getStringNONEmpty(i,null);
           if (ts != null)
           {
-            Object ooo = getObject(ts,true);
-            if (ooo != null) erg.add(ooo);
+            Object element = getObject(ts,true);
+            if (element != null) erg.add(element);
           }
         }
         return erg;
@@ -459,8 +458,8 @@ public class ObjectTransporter
           String ts = z.getStringNONEmpty(i,null);
           if (ts != null)
           {
-            Object ooo = getObject(ts,true);
-            if (ooo != null) erg.add(ooo);
+            Object element = getObject(ts,true);
+            if (element != null) erg.add(element);
           }
         }
         return erg;

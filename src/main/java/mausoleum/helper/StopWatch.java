@@ -58,8 +58,7 @@ public class StopWatch
 
   public static String start(String key)
   {
-    String res = null;
-    return res;
+    return null;
   }
   
   public static void clear()

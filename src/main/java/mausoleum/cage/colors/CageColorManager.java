@@ -89,7 +89,7 @@ public class CageColorManager
 
   public static int[] getAllPossibleCageColorModes()
   {
-    return (int[])ALL_MODES.clone();
+    return ALL_MODES.clone();
   }
 
   public static ColorMode getColorMode(int mode)

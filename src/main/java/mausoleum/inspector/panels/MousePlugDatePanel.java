@@ -92,7 +92,7 @@ public class MousePlugDatePanel extends RequesterPane
     Vector dates = new Vector();
     if (idObjects != null && !idObjects.isEmpty())
     {
-      Iterator iter = ((Vector) idObjects).iterator();
+      Iterator iter = idObjects.iterator();
       while (iter.hasNext())
       {
         MousePlugDateObject.addPlugDates( (Mouse) iter.next(), dates);

@@ -83,7 +83,7 @@ public class CSStressLevelMouse extends CSAllg {
 		for (Iterator iterator = idObjects.iterator(); iterator.hasNext();) {
 			Mouse mouse = (Mouse) iterator.next();
 			// Mice without an entry in the map get no command line.
-			Integer level = (Integer) levelsByMouse.get(mouse);
+			Integer level = levelsByMouse.get(mouse);
 			if (level != null) {
 				msb.append("MOSStressLevel").append(" ");
 				msb.append(mouse.getID()).append(" ");

@@ -57,7 +57,7 @@ public class ShowDocuButton extends DocuButton
       {
         if (openIt)
         {
-          OpenStandardFiles.openStandardFile( (byte[])theReturnValue,
+          OpenStandardFiles.openStandardFile( theReturnValue,
               aProposedFilename);
         }
         else
@@ -70,7 +70,7 @@ public class ShowDocuButton extends DocuButton
           if (theFile != null)
           {
             FileManager.saveBytesToFile(theFile.getAbsolutePath(),
-                (byte[])theReturnValue);
+                theReturnValue);
           }
         }
       }
