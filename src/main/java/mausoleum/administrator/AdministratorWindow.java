@@ -332,9 +332,9 @@ public class AdministratorWindow extends JFrame implements ActionListener, Compa
     {
       MFF ff = null;
       if (fromExcel)
-        ff = MFF.getFilter(2);
+        ff = MFF.getFilter(MFF.TYPE_XLS);
       else
-        ff = MFF.getFilter(6);
+        ff = MFF.getFilter(MFF.TYPE_ZIP);
       File f = FileHelper.selectFile(this, "Select Input File", false, ff, null);
       if (f != null)
       {

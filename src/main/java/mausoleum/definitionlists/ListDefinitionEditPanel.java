@@ -54,13 +54,13 @@ public abstract class ListDefinitionEditPanel extends JPanel {
     boolean ok = false;
     ListDefinitionEditPanel ldep = STD_INSTANCE;
     // list type codes: 1 = storage, 9 = babelable, 8 = microorganism
-    if (ld.ivTyp == 1) {
+    if (ld.ivTyp == ListDefinition.TYPE_STORAGE) {
       ldep = STORAGE_INSTANCE;
     }
-    else if (ld.ivTyp == 9) {
+    else if (ld.ivTyp == ListDefinition.TYPE_MICRO_CHECK_METHOD) {
       ldep = BABLEABLE_INSTANCE;
     }
-    else if (ld.ivTyp == 8) {
+    else if (ld.ivTyp == ListDefinition.TYPE_MICROORGANISM) {
       ldep = KEIM_INSTANCE;
     }
     ldep.fillFromListDefinition(ld);
@@ -198,7 +198,7 @@ public abstract class ListDefinitionEditPanel extends JPanel {
        add(ivFELASABox);
 
        add(new JLabel(StringHelper.capitalize(Babel.get("GETN_METHOD"))));
-       ivMethods = Microorganism.getMatchingVector("service", 9);
+       ivMethods = Microorganism.getMatchingVector("service", ListDefinition.TYPE_MICRO_CHECK_METHOD);
        ivMethodBox = new JComboBox(ivMethods);
       add(ivMethodBox);
 

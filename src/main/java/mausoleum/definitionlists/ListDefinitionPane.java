@@ -290,9 +290,9 @@ public class ListDefinitionPane extends RequesterPane {
         // The "service" group may change only IDs above 5000. Every other group may change only
         // IDs below 5000. ID 5000 itself matches neither group.
         if(UserManager.getFirstGroup().equals("service")){
-          gruppePasst=(ld.ivID>5000); // Eigene Auswahllisten-Einträge haben >5000
+          gruppePasst=(ld.ivID>ListDefinition.SERVICE_AUFSCHLAG); // Eigene Auswahllisten-Einträge haben >5000
         }
-        else {gruppePasst=(ld.ivID<5000);} // Alle anderen dürfen nur auf globale Einträge zugreifen (<5000)
+        else {gruppePasst=(ld.ivID<ListDefinition.SERVICE_AUFSCHLAG);} // Alle anderen dürfen nur auf globale Einträge zugreifen (<5000)
 
         // Hier wird eigentlich nur verhindert, dass ein Service User Nicht-Service Einträge ändern darf, und umgekehrt.
         if (gruppePasst){

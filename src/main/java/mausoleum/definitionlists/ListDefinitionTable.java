@@ -109,11 +109,11 @@ public class ListDefinitionTable extends SortableTable implements TableCellRende
   public int getColumnCount(){ return getColumnCount(ivTyp); }
   public int getColumnCount(int typ){
     // Only type 8 (microorganisms) has four columns. Every other type has one name column.
-    return typ==8?4:1;
+    return typ==ListDefinition.TYPE_MICROORGANISM?4:1;
   }
 
 
-  public String getColumnName(int columnIndex){ return ivTyp==8?
+  public String getColumnName(int columnIndex){ return ivTyp==ListDefinition.TYPE_MICROORGANISM?
     Babel.get(KEIM_COL_BABELS[columnIndex]):
     Babel.get(COL_BABELS[columnIndex]);
   }
@@ -125,7 +125,7 @@ public class ListDefinitionTable extends SortableTable implements TableCellRende
 
       // The instanceof check lets a non-Keim entry fall back to the name-only column, even under
       // type 8.
-      if (ivTyp==8 && (ld instanceof Microorganism.Keim)){
+      if (ivTyp==ListDefinition.TYPE_MICROORGANISM && (ld instanceof Microorganism.Keim)){
 
         Microorganism.Keim keim = (Microorganism.Keim)ld;
         if (keim!=null){
@@ -154,7 +154,7 @@ public class ListDefinitionTable extends SortableTable implements TableCellRende
 
     Vector erg = new Vector();
 
-    if (ivTyp==8){
+    if (ivTyp==ListDefinition.TYPE_MICROORGANISM){
       for (int row=0;row<getRowCount();row++){
         // Under type 8 every row is assumed to be a Keim. Any other entry would fail this cast.
         Microorganism.Keim keim = (Microorganism.Keim)getObjectAtRow(row);
@@ -192,7 +192,7 @@ public class ListDefinitionTable extends SortableTable implements TableCellRende
     if (ld.ivActive) ivListLabel.setFont(FontManager.getFont("SSB11"));
     else ivListLabel.setFont(FontManager.getFont("SSP11"));
 
-    if (ivTyp==8){
+    if (ivTyp==ListDefinition.TYPE_MICROORGANISM){
       ivListLabel.setHorizontalAlignment(KEIM_COL_ALIGNTMENTS[column]);
 
       Microorganism.Keim k = (Microorganism.Keim)ld;

@@ -116,7 +116,7 @@ public class Microorganism
     {
       // New IDs continue after the highest existing ID, and at least after the list size, e.g.
       // with 3 entries the new one gets at least 5000 + 3 + 1 = 5004, so gaps never reuse an ID.
-      int maxID = 5000 + v.size();
+      int maxID = ListDefinition.SERVICE_AUFSCHLAG + v.size();
       for (int i = 0; i < v.size(); i++)
         maxID = Math.max(maxID, ((ListDefinition) v.elementAt(i)).ivID);
       pLD.ivID = maxID + 1;
@@ -138,7 +138,7 @@ public class Microorganism
    */
   public static Keim getKeim(int pID)
   {
-    return (Keim) getLD(8, pID);
+    return (Keim) getLD(ListDefinition.TYPE_MICROORGANISM, pID);
   }
 
 
@@ -147,7 +147,7 @@ public class Microorganism
    */
   public static KeimMethod getKeimMethod(int pID)
   {
-    return (KeimMethod) getLD(9, pID);
+    return (KeimMethod) getLD(ListDefinition.TYPE_MICRO_CHECK_METHOD, pID);
   }
 
   
@@ -232,7 +232,7 @@ public class Microorganism
           String description = z.getStringB64(pos++, null);
           // Type 8 is a germ. Every other type, including 0 from an unreadable field, is read as a
           // method.
-          if (typ == 8)
+          if (typ == ListDefinition.TYPE_MICROORGANISM)
           {
             // The object is not kept here; the map is handed to the constructor, which is how
             // entries get into the map.
@@ -376,7 +376,7 @@ public class Microorganism
   {
     // The value string encodes type|method|relevance, e.g. a relevant virus tested by ELISA gives
     // "1|5001|1". The Keim constructor parses this same layout and getTransport rebuilds it.
-    new Keim(8, pKeimID, true, "" + pKeimTyp + "|" + pMethodID + "|" + (pFelasaRelevant ? "1" : "0") , pName, null, pHM);
+    new Keim(ListDefinition.TYPE_MICROORGANISM, pKeimID, true, "" + pKeimTyp + "|" + pMethodID + "|" + (pFelasaRelevant ? "1" : "0") , pName, null, pHM);
   }
 
 
@@ -402,7 +402,7 @@ public class Microorganism
     // The English translation is used as the name. The babel key is the fallback when there is no
     // English text.
     String name = s == null || s.length() == 0 ? pBabelname : s;
-    new KeimMethod(9, pID, true, dictString, name, null, pHM);
+    new KeimMethod(ListDefinition.TYPE_MICRO_CHECK_METHOD, pID, true, dictString, name, null, pHM);
   }
 
 
@@ -469,7 +469,7 @@ public class Microorganism
      */
     public String getMethodString()
     {
-      Vector v = Microorganism.getMatchingVector("service", 9);
+      Vector v = Microorganism.getMatchingVector("service", ListDefinition.TYPE_MICRO_CHECK_METHOD);
       if (v != null)
       {
         for (Iterator iter = v.iterator(); iter.hasNext();)
@@ -490,7 +490,7 @@ public class Microorganism
      */
     public ListDefinition getMethodDefinition()
     {
-      Vector v = Microorganism.getMatchingVector("service", 9);
+      Vector v = Microorganism.getMatchingVector("service", ListDefinition.TYPE_MICRO_CHECK_METHOD);
       if (v != null)
       {
         for (Iterator iter = v.iterator(); iter.hasNext();)

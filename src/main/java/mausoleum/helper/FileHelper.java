@@ -17,12 +17,12 @@ public abstract class FileHelper
     private static String cvLastChosenDirectory = null;
 
     /**
-     * Wrapper um selectFile() mit MFF filter = MFF.getFilter(5);
+     * Wrapper um selectFile() mit MFF filter = MFF.getFilter(MFF.TYPE_IMAGE);
      */
     public static String getImagePath( Component sender )
     throws Exception
     {
-    	File f = selectFile( sender, Babel.get( "OPENIMAGE" ),false,MFF.getFilter(5),null );
+    	File f = selectFile( sender, Babel.get( "OPENIMAGE" ),false,MFF.getFilter(MFF.TYPE_IMAGE),null );
     	if( f != null )
     	{
     		return f.getAbsolutePath();

@@ -155,7 +155,7 @@ public class MAImport extends MouseAction
 			.selectFile(Inspector.getInspector(),
 				Babel.get("SELECT_INPUT_FILE"),
 				false,
-				MFF.getFilter(2),
+				MFF.getFilter(MFF.TYPE_XLS),
 				null);
 		
 		if (f!=null)
