@@ -331,9 +331,9 @@ public class FactSheetComponentScreen extends JComponent implements java.awt.eve
     while (iter.hasNext())
     {
       PrintElementFactSheet element = (PrintElementFactSheet)iter.next();
-      Object ooo = element.getElementAtScaledPoint(pPoint, pPrintElementTyp);
-      if (ooo != null)
-        return ooo;
+      Object found = element.getElementAtScaledPoint(pPoint, pPrintElementTyp);
+      if (found != null)
+        return found;
     }
 
     return null;

@@ -259,13 +259,13 @@ public class FactSheetGroup extends FactSheet {
         	UserGroup ug = (UserGroup)iter.next();
           // Groups that return no result are skipped. An alert appears only when none of the
           // groups returned data.
-          Object ooo = RequestManager.createSendAndGetObjectIfFinished(request
+          Object answer = RequestManager.createSendAndGetObjectIfFinished(request
                                                       								,ug.getName()
                                                       								,UserManager.getFirstGroup() // OK, wegen hos
                                                       								,dates);
           
-          if (ooo != null) {
-          	sammler.add(ooo);
+          if (answer != null) {
+          	sammler.add(answer);
           }
           
         }
@@ -340,12 +340,12 @@ public class FactSheetGroup extends FactSheet {
 	    		FactSheetServiceInfo.createServiceReport();
 	      }
 	    	else if (modeAndDates[0]==REPORT_MODE_LINES) {
-	    		Object ooo = RequestManager.createSendAndGetObjectIfFinished((byte) 61
+	    		Object answer = RequestManager.createSendAndGetObjectIfFinished((byte) 61
                     																								,null
                                                       								,UserManager.getFirstGroup()); //OK, head of service
-	        if (ooo != null) {
+	        if (answer != null) {
 	        	Vector sammler = new Vector();
-		    		sammler.add(new ServiceLineCollector((TreeMap)ooo));
+		    		sammler.add(new ServiceLineCollector((TreeMap)answer));
 		      	FactSheetFrame.showTab(UserManager.getFirstGroup(), sammler,Babel.get("FS_SERV_LINE_OVERVIEW"));
 	        }
 	      }
@@ -530,13 +530,13 @@ public class FactSheetGroup extends FactSheet {
   //**********************************************************************************************
  public static void showPerDiemReport(String pGroup, int[] pModeAndDates) {
    // The Point carries the start day from slot 1 and the end day from slot 2 of pModeAndDates.
-   Object ooo = RequestManager.createSendAndGetObjectIfFinished((byte) 54
+   Object answer = RequestManager.createSendAndGetObjectIfFinished((byte) 54
                                                      ,pGroup
                                                      ,UserManager.getFirstGroup()
                                                      ,new Point(pModeAndDates[1],pModeAndDates[2]));
-   if (ooo!=null) {
+   if (answer!=null) {
      Vector v = new Vector();
-     v.add(ooo);
+     v.add(answer);
      FactSheetFrame.showTab(pGroup, v,Babel.get("FS_GROUP_HEADER"));
    }
    else {

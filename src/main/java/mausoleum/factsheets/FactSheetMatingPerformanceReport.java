@@ -27,12 +27,12 @@ public class FactSheetMatingPerformanceReport extends FactSheet
 			int rows = 0;
 			for (Iterator iter = mice.iterator(); iter.hasNext();)
 			{
-				Object ooo = iter.next();
-				if (!(ooo instanceof Mouse))
+				Object element = iter.next();
+				if (!(element instanceof Mouse))
 				{
 					continue;
 				}
-				Mouse mouse = (Mouse) ooo;
+				Mouse mouse = (Mouse) element;
 				String mouseID = mouse.getIDStringForReports(false);
 				String mouseLink = IDObjectMerker.getLink(mouse, null);
 				for (Iterator pIter = MatingPerformance.getMatingPerformanceObjects(mouse, mouse.getGroup()).iterator(); pIter.hasNext();)

@@ -180,9 +180,9 @@ public class FactSheetPanel extends RequesterPane implements ActionListener, Lay
     Vector nobj = new Vector(objects.size());
     nobj.addAll(objects);
     KomfortHashMap infoSelection = null;
-    Object ooo = ivSelectionHashMaps.elementAt(ivAktPos);
-    if (ooo instanceof KomfortHashMap){
-      infoSelection = (KomfortHashMap) ooo;
+    Object selection = ivSelectionHashMaps.elementAt(ivAktPos);
+    if (selection instanceof KomfortHashMap){
+      infoSelection = (KomfortHashMap) selection;
     }
     neuerTab(nobj, infoSelection);
   }

@@ -196,9 +196,9 @@ public class FactSheetPrinter implements Pageable, Printable {
 							Vector splitteds = pefs.getSplittedElements(maxYFirst, maxY, yOnPage);
 							Iterator iterator = splitteds.iterator();
 							while(iterator.hasNext()) {
-								Object ooo = iterator.next();
-								if(ooo instanceof PrintElementFactSheet) {
-									PrintElementFactSheet splefs = (PrintElementFactSheet)ooo;
+								Object piece = iterator.next();
+								if(piece instanceof PrintElementFactSheet) {
+									PrintElementFactSheet splefs = (PrintElementFactSheet)piece;
 									aktpage.add(splefs);
 									// Each piece except the last opens a page for the next one.
 									// The last piece shares its page with the lines that follow.
@@ -206,7 +206,7 @@ public class FactSheetPrinter implements Pageable, Printable {
 										aktpage = newPage(pages);
 									}
 									lastHeight = splefs.ivHeight;
-								}else if(ooo instanceof NULLObject) { //ein NULLObject erzwingt eine neue Seite
+								}else if(piece instanceof NULLObject) { //ein NULLObject erzwingt eine neue Seite
 									aktpage = newPage(pages);
 								}
 							}

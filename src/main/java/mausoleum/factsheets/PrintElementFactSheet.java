@@ -758,10 +758,10 @@ public class PrintElementFactSheet
           }
           for (Iterator iter = ivVector.iterator(); iter.hasNext(); )
           {
-            Object ooo = iter.next();
-            if (ooo instanceof PrintElementFactSheet)
+            Object child = iter.next();
+            if (child instanceof PrintElementFactSheet)
             {
-              PrintElementFactSheet pen = (PrintElementFactSheet)ooo;
+              PrintElementFactSheet pen = (PrintElementFactSheet)child;
               scheintarget.clear();
               pen.addIntersecting(ntest,target,scheintarget);
               if (!scheintarget.isEmpty())
@@ -820,10 +820,10 @@ public class PrintElementFactSheet
       {
         for (Iterator iter = ivVector.iterator(); iter.hasNext(); )
         {
-          Object ooo = iter.next();
-          if (ooo instanceof PrintElementFactSheet)
+          Object child = iter.next();
+          if (child instanceof PrintElementFactSheet)
           {
-            PrintElementFactSheet pen = (PrintElementFactSheet)ooo;
+            PrintElementFactSheet pen = (PrintElementFactSheet)child;
             scheintarget.clear();
             pen.addIfItsMe(ich,target,scheintarget);
             if (!scheintarget.isEmpty())
@@ -854,10 +854,10 @@ public class PrintElementFactSheet
         for (Iterator iter = ivVector.iterator(); iter.hasNext();)
         {
           PrintElementFactSheet pfs = (PrintElementFactSheet)iter.next();
-          Object ooo = pfs.getElementAtScaledPoint(p,printElementTyp);
-          if (ooo != null)
+          Object found = pfs.getElementAtScaledPoint(p,printElementTyp);
+          if (found != null)
           {
-            return ooo;
+            return found;
           }
         }
       }
@@ -869,14 +869,14 @@ public class PrintElementFactSheet
         Point np = new Point(getScaledInner(p.x,ivX,ivWidth),getScaledInner(p.y,ivY,ivHeight));
         for (Iterator iter = ivVector.iterator(); iter.hasNext(); )
         {
-          Object ooo = iter.next();
-          if (ooo instanceof PrintElementFactSheet)
+          Object child = iter.next();
+          if (child instanceof PrintElementFactSheet)
           {
-            PrintElementFactSheet pen = (PrintElementFactSheet)ooo;
-            Object ooo2 = pen.getElementAtScaledPoint(np,printElementTyp);
-            if (ooo2 != null)
+            PrintElementFactSheet pen = (PrintElementFactSheet)child;
+            Object found = pen.getElementAtScaledPoint(np,printElementTyp);
+            if (found != null)
             {
-              return ooo2;
+              return found;
             }
           }
         }
@@ -967,10 +967,10 @@ public class PrintElementFactSheet
     {
       for (Iterator iterator = ivVector.iterator(); iterator.hasNext();)
       {
-        Object ooo = iterator.next();
-        if (ooo instanceof PrintElementFactSheet)
+        Object child = iterator.next();
+        if (child instanceof PrintElementFactSheet)
         {
-          PrintElementFactSheet pfe = (PrintElementFactSheet)ooo;
+          PrintElementFactSheet pfe = (PrintElementFactSheet)child;
           pfe.addIfContaining(text,target);
         }
       }
@@ -1100,15 +1100,15 @@ public class PrintElementFactSheet
           {
             for (Iterator iter = ivVector.iterator(); iter.hasNext();)
             {
-              Object ooo = iter.next();
-              if (ooo instanceof PrintElementFactSheet)
+              Object child = iter.next();
+              if (child instanceof PrintElementFactSheet)
               {
-                PrintElementFactSheet pfs = (PrintElementFactSheet)ooo;
+                PrintElementFactSheet pfs = (PrintElementFactSheet)child;
                 pfs.print(g2d,showLinks);
               }
-              else if (ooo instanceof PrintElement)
+              else if (child instanceof PrintElement)
               {
-                PrintElement pe = (PrintElement)ooo;
+                PrintElement pe = (PrintElement)child;
                 pe.print(g2d);
               }
             }
@@ -1364,15 +1364,15 @@ public class PrintElementFactSheet
     // dropped.
     if (ivVector != null && !ivVector.isEmpty())
     {
-      Object ooo;
+      Object child;
       PrintElementFactSheet pfs;
       StringBuffer vsb = new StringBuffer();
       for (Iterator iter = ivVector.iterator(); iter.hasNext();)
       {
-        ooo = iter.next();
-        if (ooo instanceof PrintElementFactSheet)
+        child = iter.next();
+        if (child instanceof PrintElementFactSheet)
         {
-          pfs = (PrintElementFactSheet)ooo;
+          pfs = (PrintElementFactSheet)child;
           if (vsb.length() != 0)
           {
             vsb.append("@");
@@ -1381,7 +1381,7 @@ public class PrintElementFactSheet
         }
         else
         {
-          System.out.println(new StringBuffer("KOMISCH: ").append(ooo).toString());
+          System.out.println(new StringBuffer("KOMISCH: ").append(child).toString());
         }
       }
       msb.append(vsb.toString());

@@ -7,17 +7,17 @@ package mausoleum.helper;
 public abstract class ObjectPrimitive
 {
 
-  public static String getString(Object ooo, String defVal)
+  public static String getString(Object value, String defVal)
   {
-    if ((ooo != null) && (ooo instanceof String)) return (String)ooo;
+    if ((value != null) && (value instanceof String)) return (String)value;
     return defVal;
   }
 
-  public static int getInt(Object ooo, int defVal)
+  public static int getInt(Object value, int defVal)
   {
-      if ((ooo != null) && (ooo instanceof Number))
+      if ((value != null) && (value instanceof Number))
       {
-        Number number = (Number)ooo;
+        Number number = (Number)value;
         // intValue truncates and wraps, e.g. Double 3.9 gives 3, and a Long beyond int range
         // overflows.
         return number.intValue();
@@ -25,31 +25,31 @@ public abstract class ObjectPrimitive
       return defVal;
   }
 
-  public static double getDouble(Object ooo, double defVal)
+  public static double getDouble(Object value, double defVal)
   {
-    if ((ooo != null) && (ooo instanceof Number))
+    if ((value != null) && (value instanceof Number))
       {
-        Number number = (Number)ooo;
+        Number number = (Number)value;
         return number.doubleValue();
       }
       return defVal;
   }
 
-  public static long getLong(Object ooo, long defVal)
+  public static long getLong(Object value, long defVal)
   {
-    if ((ooo != null) && (ooo instanceof Number))
+    if ((value != null) && (value instanceof Number))
     {
-      Number number = (Number)ooo;
+      Number number = (Number)value;
       return number.longValue();
     }
     return defVal;
   }
 
-  public static boolean getBoolean(Object ooo, boolean defVal)
+  public static boolean getBoolean(Object value, boolean defVal)
   {
-    if ((ooo != null) && (ooo instanceof Boolean))
+    if ((value != null) && (value instanceof Boolean))
     {
-      Boolean booli = (Boolean)ooo;
+      Boolean booli = (Boolean)value;
       return booli.booleanValue();
     }
     return defVal;

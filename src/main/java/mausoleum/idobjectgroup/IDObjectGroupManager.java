@@ -204,7 +204,7 @@ public class IDObjectGroupManager extends ObjectManager{
   if( ProcessDefinition.isClient() ){
    if( MausoleumClient.cvManagerInitialized ){
     if( sentObjects != null && !sentObjects.isEmpty() ){
-     Object ooo;
+     Object sentObject;
      int subtyp;
      IDObjectGroup iog;
      // Sets collect each group only once, so the cage colours are recomputed once per group even
@@ -213,9 +213,9 @@ public class IDObjectGroupManager extends ObjectManager{
      HashSet groupsOfOwnerGroups = new HashSet();
      Iterator iter = sentObjects.iterator();
      while( iter.hasNext() ){
-      ooo = iter.next();
-      if( ooo instanceof IDObjectGroup ){
-       iog = (IDObjectGroup)ooo;
+      sentObject = iter.next();
+      if( sentObject instanceof IDObjectGroup ){
+       iog = (IDObjectGroup)sentObject;
        subtyp = iog.getInt( "IDO_SUBTYP", 0 );
        if( subtyp == 2 ) groupsOfCohorts.add( iog.getGroup() );
        if( subtyp == 1 ) groupsOfOwnerGroups.add( iog.getGroup() );

@@ -415,13 +415,13 @@ public class InspectorPanelCage extends InspectorPanel
 		StringBuffer msb = new StringBuffer();
 
 		for( int i = 0; i < changeSensitives.size(); i++ ){
-			Object ooo = changeSensitives.elementAt( i );
+			Object sensitive = changeSensitives.elementAt( i );
 
 			// Only sensitives listed in changeSensitives add to the command. Each one appends its
 			// own command for the objects it affects.
-			if( ooo == ivMarkButton ){
+			if( sensitive == ivMarkButton ){
 				makeCommand( "CSTG", ivMarkButton.getRequestString(), 1, msb, ivMarkButton.getAffecteds( idObjects ) );
-			} else if( ooo == ivCommentField ){
+			} else if( sensitive == ivCommentField ){
 				// Free text is Base64 encoded so spaces and newlines survive inside the command
 				// string.
 				makeCommand( "CSETC", Base64Manager.encodeBase64( ivCommentField.getText() ), 1, msb, ivCommentField.getAffecteds( idObjects ) );

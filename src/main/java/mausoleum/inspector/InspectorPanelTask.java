@@ -72,10 +72,10 @@ public class InspectorPanelTask extends InspectorPanel
         // ms gives day 2.
         if ((idObjects != null) && (idObjects.size() == 1))
         {
-          Object ooo = idObjects.firstElement();
-          if (ooo instanceof DisplayTask)
+          Object selected = idObjects.firstElement();
+          if (selected instanceof DisplayTask)
           {
-            DisplayTask dt = (DisplayTask) ooo;
+            DisplayTask dt = (DisplayTask) selected;
             if (dt.ivTask.isPeriodTask())
             {
               ivTaskPerformedTable.setData(dt.ivTask.ivKnipser, dt.ivTask.ivActionDatesForKnipser);

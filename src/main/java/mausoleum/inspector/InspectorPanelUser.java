@@ -851,10 +851,10 @@ public class InspectorPanelUser extends InspectorPanel implements DocPaneAdaptLi
 				{
 					if( ivPrivilegeTree.isExpanded( row ) )
 					{
-						Object ooo = ivPrivilegeTree.getPathForRow( row ).getLastPathComponent();
-						if( (ooo != null) && (ooo instanceof PrivilegeNode) )
+						Object lastComponent = ivPrivilegeTree.getPathForRow( row ).getLastPathComponent();
+						if( (lastComponent != null) && (lastComponent instanceof PrivilegeNode) )
 						{
-							PrivilegeNode cto = (PrivilegeNode) ooo;
+							PrivilegeNode cto = (PrivilegeNode) lastComponent;
 
 							if( (cto != null) && (cto.ivCategoryName != null) )
 								ivExpandeds.add( cto.ivCategoryName );

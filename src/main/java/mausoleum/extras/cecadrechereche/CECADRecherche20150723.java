@@ -198,9 +198,9 @@ public class CECADRecherche20150723 {
 			final String key = (String)iterator.next();
 			if(!NON_KEY.contains(key)){
 				final String val = (String)infos.get(key);
-				Object ooo = IDObjectXMLHandler.getObject(val);
-				if(ooo instanceof Visit[]){
-					Visit[] arr = (Visit[])ooo;
+				Object decoded = IDObjectXMLHandler.getObject(val);
+				if(decoded instanceof Visit[]){
+					Visit[] arr = (Visit[])decoded;
 					for (int i = 0; i < arr.length; i++) {
 						if(i == 0){
 							output(new StringBuffer("VISITS : C ").append(arr[i].ivCageID).append(" M ").append(arr[i].ivMouseID).append(" F ").append((arr[i].ivEndDate != null)).toString());
@@ -211,11 +211,11 @@ public class CECADRecherche20150723 {
 							output(new StringBuffer("       : C ").append(arr[i].ivCageID).append(" M ").append(arr[i].ivMouseID).append(" F ").append((arr[i].ivEndDate != null)).toString());
 						}
 					}
-				}else if(ooo instanceof RackPos){
-					RackPos rp = (RackPos)ooo;
+				}else if(decoded instanceof RackPos){
+					RackPos rp = (RackPos)decoded;
 					output(new StringBuffer("RACK POS: Rack ").append(rp.ivRackID).append(" S:").append(rp.ivSide).append(" C:").append(rp.ivColumn).append(" R:").append(rp.ivRow).toString());
 				}else{
-					output(new StringBuffer(key).append(" : ").append(ooo).toString());
+					output(new StringBuffer(key).append(" : ").append(decoded).toString());
 				}
 			}
 		}

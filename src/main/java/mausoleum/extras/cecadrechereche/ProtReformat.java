@@ -19,10 +19,10 @@ import mausoleum.helper.Zeile;
 public class ProtReformat {
 	
 	public static void main(String[] args) {
-		Object ooo = ClipboardObject.getPasteObject(DataFlavor.stringFlavor);
-		if(ooo != null){
-			if(ooo instanceof String){
-				String s = (String)ooo;
+		Object pasted = ClipboardObject.getPasteObject(DataFlavor.stringFlavor);
+		if(pasted != null){
+			if(pasted instanceof String){
+				String s = (String)pasted;
 				Vector v = StringHelper.splitStringByAny(s, "\n");
 				// Sammle alle verschiedenen Header.
 				TreeSet headers = new TreeSet();

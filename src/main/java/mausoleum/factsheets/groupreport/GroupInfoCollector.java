@@ -687,18 +687,18 @@ public class GroupInfoCollector extends HashMap
         {
             String key = (String) iter.next();
 
-            Object ooo = get(key);
+            Object value = get(key);
             String val = null;
             
             // Only String and Vector values are written, and Vector elements must be Strings
             // because of the cast. Any other value is logged and left out of the string.
-            if(ooo instanceof String)
+            if(value instanceof String)
             {
-                val = STRING_SIGN + Base64Manager.encodeBase64((String)ooo);
+                val = STRING_SIGN + Base64Manager.encodeBase64((String)value);
             }
-            else if(ooo instanceof Vector)
+            else if(value instanceof Vector)
             {
-                Vector v = (Vector) ooo;
+                Vector v = (Vector) value;
                 StringBuffer msb = new StringBuffer();
                 for (Iterator iterator = v.iterator(); iterator.hasNext();)
                 {

@@ -248,9 +248,9 @@ public class FSCompScreenMD extends FactSheetComponentScreen{
     HashMap hm = new HashMap();
     Iterator iterator = ivElements.iterator();
     while (iterator.hasNext()){
-      Object ooo = iterator.next();
-      if (ooo instanceof PrintElementFactSheet){
-        PrintElementFactSheet pefs = (PrintElementFactSheet )ooo;
+      Object element = iterator.next();
+      if (element instanceof PrintElementFactSheet){
+        PrintElementFactSheet pefs = (PrintElementFactSheet )element;
         if (pefs.ivBackground != null && pefs.ivText !=null){
           hm.put(new Point(pefs.ivX, pefs.ivY), pefs);
         }
@@ -287,9 +287,9 @@ public class FSCompScreenMD extends FactSheetComponentScreen{
     ivDraggedElements.clear();
     Iterator iterator = ivSelecteds.iterator();
     while(iterator.hasNext()){
-      Object ooo = iterator.next();
-      if (ooo instanceof PrintElementFactSheet){
-        PrintElementFactSheet pefs = (PrintElementFactSheet )ooo;
+      Object element = iterator.next();
+      if (element instanceof PrintElementFactSheet){
+        PrintElementFactSheet pefs = (PrintElementFactSheet )element;
         ivDraggedElements.put(new Point(pefs.ivX, pefs.ivY), pefs);
       }
     }
@@ -461,9 +461,9 @@ public class FSCompScreenMD extends FactSheetComponentScreen{
     Iterator iter = ivElements.iterator();
     while (iter.hasNext()){
       PrintElementFactSheet element = (PrintElementFactSheet ) iter.next();
-      Object ooo = element.getElementAtScaledPoint(p, printElementTyp);
-      if (ooo != null){
-        return ooo;
+      Object found = element.getElementAtScaledPoint(p, printElementTyp);
+      if (found != null){
+        return found;
       }
     }
     return null;

@@ -757,9 +757,9 @@ public class MultiDimReportFrame extends JFrame
       if(xSel > 0)
       {
          Vector sv = getElements(list);
-         Object ooo = sv.elementAt(xSel);
+         Object moved = sv.elementAt(xSel);
          sv.removeElementAt(xSel);
-         sv.insertElementAt(ooo, xSel-1);
+         sv.insertElementAt(moved, xSel-1);
          list.setListData(sv);
          list.setSelectedIndex(xSel-1);
          // definitionsChanged must run before dimensionListSelected. It rebuilds the coordinate
@@ -778,9 +778,9 @@ public class MultiDimReportFrame extends JFrame
          // Moving down is possible only when the selection is not already the last entry.
          if(xSel < sv.size()-1)
          {
-            Object ooo = sv.elementAt(xSel);
+            Object moved = sv.elementAt(xSel);
             sv.removeElementAt(xSel);
-            sv.insertElementAt(ooo, xSel+1);
+            sv.insertElementAt(moved, xSel+1);
             list.setListData(sv);
             list.setSelectedIndex(xSel+1);
             definitionsChanged();
@@ -875,7 +875,7 @@ public class MultiDimReportFrame extends JFrame
             return;
          }
          
-         File file = FileHelper.selectFile(this, Babel.get("SELECT_OUTPUT_FILE"), true, MFF.getFilter(2), null);
+         File file = FileHelper.selectFile(this, Babel.get("SELECT_OUTPUT_FILE"), true, MFF.getFilter(MFF.TYPE_XLS), null);
          if(file != null)
          {
             int[] xtypes = getTypes(ivXDimensionList, oneListUsed());
@@ -1145,17 +1145,17 @@ public class MultiDimReportFrame extends JFrame
    {
       // A non-empty Vector or a non-zero Integer counts as a value; null or any other result
       // counts as empty.
-      Object ooo = ivLastUsedAnalyzer.getVectorDimRes(cellCoordinatesAsMDKeyVector, 0);
-      if(ooo != null)
-         if(ooo instanceof Vector)
+      Object cellResult = ivLastUsedAnalyzer.getVectorDimRes(cellCoordinatesAsMDKeyVector, 0);
+      if(cellResult != null)
+         if(cellResult instanceof Vector)
          {
-            Vector vw = (Vector)ooo;
+            Vector vw = (Vector)cellResult;
             if(vw != null && !vw.isEmpty())
                return true;
          }
-         else if(ooo instanceof Integer)
+         else if(cellResult instanceof Integer)
          {
-            Integer anz = (Integer)ooo;
+            Integer anz = (Integer)cellResult;
             if(anz.intValue() != 0)
                return true;
          }

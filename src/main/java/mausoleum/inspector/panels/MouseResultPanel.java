@@ -384,9 +384,9 @@ public class MouseResultPanel extends RequesterPane implements LayoutManager, Ac
             ivShowGPSButton.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					if(ivActResultWrapper != null) {
-						Object ooo = ivActResultWrapper.ivMresult.ivResult;
-						if(ooo instanceof GPSCoordinates) {
-							GPSCoordinates gpsCoor = (GPSCoordinates)ooo;
+						Object result = ivActResultWrapper.ivMresult.ivResult;
+						if(result instanceof GPSCoordinates) {
+							GPSCoordinates gpsCoor = (GPSCoordinates)result;
 							gpsCoor.showMap();
 						}
 					}

@@ -119,16 +119,16 @@ public class CSMark extends CSAllg {
         Vector v = new Vector(selectedObjects.size());
         Iterator iter = selectedObjects.iterator();
         while (iter.hasNext()) {
-            Object ooo = iter.next();
-            if (ooo instanceof Cage) {
-                Cage cage = (Cage) ooo;
+            Object selected = iter.next();
+            if (selected instanceof Cage) {
+                Cage cage = (Cage) selected;
                 if (ivChar != cage.getChar("CAG_FLAG", MARK_NONE)) {
-                    v.add(ooo);
+                    v.add(selected);
                 }
-            } else if (ooo instanceof Mouse) {
-                Mouse mouse = (Mouse) ooo;
+            } else if (selected instanceof Mouse) {
+                Mouse mouse = (Mouse) selected;
                 if (ivChar != mouse.getChar("MOS_FLAG", MARK_NONE)) {
-                    v.add(ooo);
+                    v.add(selected);
                 }
             }
         }
@@ -221,12 +221,12 @@ public class CSMark extends CSAllg {
 			Iterator iter = v.iterator();
 			while (iter.hasNext()) {
 				cf = MARK_NONE;
-				Object ooo = iter.next();
-				if (ooo instanceof Cage) {
-					Cage cage = (Cage) ooo;
+				Object object = iter.next();
+				if (object instanceof Cage) {
+					Cage cage = (Cage) object;
 					cf = cage.getChar("CAG_FLAG", MARK_NONE);
-				} else if (ooo instanceof Mouse) {
-					Mouse mouse = (Mouse) ooo;
+				} else if (object instanceof Mouse) {
+					Mouse mouse = (Mouse) object;
 					cf = mouse.getChar("MOS_FLAG", MARK_NONE);
 				}
 				if (res == MARK_KATERKARLO) {

@@ -56,10 +56,10 @@ public abstract class CSStringValue extends CSAllg {
         Vector v = new Vector( selectedObjects.size() );
         for ( Iterator iter = selectedObjects.iterator(); iter.hasNext(); )
         {
-            Object ooo = iter.next();
-            if ( ooo instanceof IDObject )
+            Object selected = iter.next();
+            if ( selected instanceof IDObject )
             {
-                IDObject ido = (IDObject) ooo;
+                IDObject ido = (IDObject) selected;
                 if ( ivValue == null || ivValue.trim().length() == 0 )
                 {
                     if ( getStringValue( ido ) != null )

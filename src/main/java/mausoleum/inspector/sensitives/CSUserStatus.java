@@ -38,11 +38,11 @@ public class CSUserStatus extends CSAllg {
 		// users are not written again.
 		final Vector v = new Vector(selectedObjects.size());
 		for (final Iterator iter = selectedObjects.iterator(); iter.hasNext();) {
-			final Object ooo = iter.next();
-			if (ooo instanceof User) {
-				final User u = (User) ooo;
+			final Object selected = iter.next();
+			if (selected instanceof User) {
+				final User u = (User) selected;
 				if (ivUserStatus != u.getInt("USR_MODE", 0)) {
-					v.add(ooo);
+					v.add(selected);
 				}
 			}
 		}

@@ -45,11 +45,11 @@ public class LAMix extends LineAction
     if ( lines != null && lines.size() == 2 ) {
       try {
         for ( final Iterator iterator = lines.iterator(); iterator.hasNext(); ) {
-	  final Object ooo = iterator.next();
-	  if ( !(ooo instanceof Line) )
+	  final Object selected = iterator.next();
+	  if ( !(selected instanceof Line) )
 	    return false;
 	    
-	  final Line line = (Line) ooo;
+	  final Line line = (Line) selected;
 	  if ( line.isBreeder() )
 	    return false;
 	}	// for (Iterator iterator=lines.iterator();iterator.hasNext();)
