@@ -7,7 +7,11 @@ import java.awt.Container;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
+import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.awt.event.MouseMotionAdapter;
 import java.util.HashSet;
 
 import javax.swing.JComponent;
@@ -133,8 +137,8 @@ public class ObjectPopup extends JPanel
         }
       }));
 
-    this.ivTable.addMouseListener( new ObjectPopup$2( this));
-    this.ivTable.addMouseMotionListener( new ObjectPopup$3( this));
+    this.ivTable.addMouseListener( new DismissMouseListener( this));
+    this.ivTable.addMouseMotionListener( new HighlightMotionListener( this));
 
     this.ivTable.setRowHeight( UIDef.getScaled( 24));
 
@@ -188,7 +192,7 @@ public class ObjectPopup extends JPanel
         }
       });
 
-    this.ivTable.addFocusListener( new ObjectPopup$5( this));
+    this.ivTable.addFocusListener( new DismissFocusListener( this));
     this.ivTable.setShowGrid( false);
 
     add( "Center", this.ivTable);
@@ -271,5 +275,61 @@ public class ObjectPopup extends JPanel
         }
       }
     }
+  }
+
+  static class DismissMouseListener extends MouseAdapter {
+      final ObjectPopup popup;
+
+      DismissMouseListener( ObjectPopup popup) {
+          this.popup = popup;
+      }
+
+      @Override
+      public void mousePressed( MouseEvent e) {
+          popup.dismiss( e);
+      }
+      @Override
+      public void mouseExited( MouseEvent e) {
+          popup.dismiss( null);
+      }
+  }
+
+  static class HighlightMotionListener extends MouseMotionAdapter {
+      final ObjectPopup popup;
+
+      HighlightMotionListener( ObjectPopup popup) {
+          this.popup = popup;
+      }
+
+      @Override
+      public void mouseMoved( MouseEvent e) {
+          // Moving outside the three columns or the row range closes the popup; repaints only when
+          // the hovered cell changes.
+          int col = popup.ivTable.columnAtPoint( e.getPoint());
+          int row = popup.ivTable.rowAtPoint( e.getPoint());
+          if( col < 0 || col >= 3 || row < 0 || row >= popup.ivRows) popup.dismiss( null);
+          else
+          {
+            if( popup.ivHighlightPoint.x != col || popup.ivHighlightPoint.y != row)
+            {
+              popup.ivHighlightPoint.x = col;
+              popup.ivHighlightPoint.y = row;
+              popup.ivTable.repaint();
+            }
+          }
+      }
+  }
+
+  static class DismissFocusListener extends FocusAdapter {
+      final ObjectPopup popup;
+
+      DismissFocusListener( ObjectPopup popup) {
+          this.popup = popup;
+      }
+
+      @Override
+      public void focusLost( FocusEvent e) {
+          popup.dismiss( null);
+      }
   }
 }
