@@ -21,11 +21,11 @@ public class JTableForCages extends JTable {
   }
 
   public JToolTip createToolTip() {
-    // In mode 2 the shared card tooltip is used; the standard tooltip is returned when it cannot be prepared.
+    // In mode 2 the shared card tooltip is used; the standard tooltip is returned when it cannot
+    // be prepared.
     if (DefaultManager.getCageTooltipMode() == 2) {
       if (CageCardToolTip.INSTANCE.prepareToShow())
         return CageCardToolTip.INSTANCE;
-      return super.createToolTip();
     }
     return super.createToolTip();
   }

@@ -151,7 +151,8 @@ public class MTKilledInService
             ivMausoleumTable.ivScrollPane.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
             try
             {
-                // If the query fails the table is cleared, the combo goes back to the empty entry and the error is shown.
+                // If the query fails the table is cleared, the combo goes back to the empty entry
+                // and the error is shown.
                 setTable(MiscHandler.getMiceKilledInServiceSince(md.getTage()));
             }
             catch (Exception e)
