@@ -116,7 +116,7 @@ public class MTPlugDate extends SortableTable implements TableCellRenderer
       ivListLabel.setIcon(null);
       // The current plug alert is bold; dead mice are grey, foreign mice blue.
       ivListLabel.setFont(FontManager.getFont(mpo != null && mpo.ivIsCurrentPlugAlert ? "SSB11" : "SSP11"));
-      ivListLabel.setHorizontalAlignment(2);
+      ivListLabel.setHorizontalAlignment(JLabel.LEFT);
       StringBuffer msb = new StringBuffer();
       msb.append(" ").append(value).append(" ");
       ivListLabel.setText(msb.toString());

@@ -132,8 +132,7 @@ public class MTTissueSample extends SortableTable implements TableCellRenderer
       // The same label serves every cell, so icon, font and opacity are reset on each call.
       ivListLabel.setIcon(null);
       ivListLabel.setFont(FontManager.getFont("SSB11"));
-      // 2 is SwingConstants.LEFT.
-      ivListLabel.setHorizontalAlignment(2);
+      ivListLabel.setHorizontalAlignment(JLabel.LEFT);
       StringBuffer msb = new StringBuffer();
       // Pads the value with one space on each side.
       msb.append(" ").append(value).append(" ");

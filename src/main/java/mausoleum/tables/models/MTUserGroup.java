@@ -9,6 +9,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Vector;
 
+import javax.swing.SwingConstants;
+
 import mausoleum.cage.colors.GroupColorManager;
 import mausoleum.gui.MausoleumTableLabel;
 import mausoleum.inspector.Inspector;
@@ -198,7 +200,7 @@ public class MTUserGroup extends MausoleumTableModel {
             // stress levels stand out.
             if (group.ivNumberOfMiceWithMissingStress != 0) {
                 label.setText(Integer.toString(group.ivNumberOfMiceWithMissingStress));
-                label.setHorizontalAlignment(4);
+                label.setHorizontalAlignment(SwingConstants.RIGHT);
             } else {
                 label.setText("");
             }

@@ -14,7 +14,7 @@ extends SDSearcher
 
   public SDSearcherBOOLEAN()
   {
-    ivType = 7;
+    ivType = TYPE_BOOLEAN;
   }
 
 

@@ -11,7 +11,7 @@ public abstract class SDSearcherCHECK
 {
   public SDSearcherCHECK()
   {
-    ivType = 8;
+    ivType = TYPE_CHECK;
   }
 
   public String getValXML() {

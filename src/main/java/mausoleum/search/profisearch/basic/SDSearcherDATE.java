@@ -15,7 +15,7 @@ public abstract class SDSearcherDATE
   private transient Number ivSecondValMerk = null;
 
   public SDSearcherDATE() {
-    ivType = 5;
+    ivType = TYPE_DATE;
   }
 
   public int[] getPossibleQuals() {

@@ -10,7 +10,7 @@ public abstract class SDSearcherDOUBLE
     extends SDSearcherNUMBER
 {
   public SDSearcherDOUBLE() {
-    ivType = 4;
+    ivType = TYPE_FLOAT;
   }
 
   /**

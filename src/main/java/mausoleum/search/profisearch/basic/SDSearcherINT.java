@@ -13,7 +13,7 @@ public abstract class SDSearcherINT
 {
 
   public SDSearcherINT() {
-    ivType = 1;
+    ivType = TYPE_INTEGER;
   }
 
   public JComponent[] getDialogComponent() {

@@ -9,7 +9,7 @@ public abstract class SDSearcherINT_SET
     extends SDSearcherINT
 {
   public SDSearcherINT_SET() {
-    ivType = 3;
+    ivType = TYPE_INTEGER_SET;
   }
 
   public int[] getPossibleQuals() {

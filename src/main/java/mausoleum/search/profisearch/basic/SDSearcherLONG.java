@@ -11,7 +11,7 @@ public abstract class SDSearcherLONG
     extends SDSearcherNUMBER
 {
   public SDSearcherLONG() {
-    ivType = 2;
+    ivType = TYPE_LONG;
   }
 
   public JComponent[] getDialogComponent() {

@@ -9,7 +9,7 @@ public abstract class SDSearcherOBJECT
   public Object ivVal = null;
 
   public SDSearcherOBJECT() {
-    ivType = 9;
+    ivType = TYPE_OBJECT;
   }
 
   public Object getObject() {

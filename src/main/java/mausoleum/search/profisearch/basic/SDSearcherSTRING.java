@@ -18,7 +18,7 @@ public abstract class SDSearcherSTRING extends SDSearcher {
     public String ivSMVal = null;
 
     public SDSearcherSTRING() {
-        ivType = 6;
+        ivType = TYPE_STRING;
     }
 
     public int[] getPossibleQuals() {

@@ -6,7 +6,7 @@ package mausoleum.search.profisearch.basic;
  */
 public abstract class SDSearcherSTRING_SET extends SDSearcherSTRING {
     public SDSearcherSTRING_SET() {
-        ivType = 10;
+        ivType = TYPE_STRING_SET;
     }
 
     public int[] getPossibleQuals() {

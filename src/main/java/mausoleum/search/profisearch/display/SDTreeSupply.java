@@ -86,9 +86,9 @@ public abstract class SDTreeSupply
 
 				if (sds.ivNOT)
 					DISPLAYPANEL.add(NOT_LABEL);
-				// ivType 0 shows AND; any other value shows OR.
+				// TYP_AND shows AND; any other value shows OR.
 				if (sds instanceof SDGrouper)
-					VALUE_LABEL.setText(((SDGrouper) sds).ivType == 0 ? Babel.get("SD_AND") : Babel
+					VALUE_LABEL.setText(((SDGrouper) sds).ivType == SDGrouper.TYP_AND ? Babel.get("SD_AND") : Babel
 							.get("SD_OR"));
 				else if (sds instanceof SDSearcher)
 					VALUE_LABEL.setText(((SDSearcher) sds).getListString());
