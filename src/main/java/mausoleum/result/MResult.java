@@ -218,8 +218,7 @@ public class MResult implements Serializable
     // is.
     String group = (ivExpID > 5000) ? "service" : mouseGroup;
     // 12 is the object type of experiments
-    Experiment exp = (Experiment) ObjectStore.getObjectDeadOrAlive (12, ivExpID, group, null, false);
-    return exp;
+    return (Experiment) ObjectStore.getObjectDeadOrAlive (12, ivExpID, group, null, false);
   }
 
 //****************************************************************************

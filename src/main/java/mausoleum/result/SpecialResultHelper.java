@@ -475,11 +475,11 @@ public abstract class SpecialResultHelper{
 						}
 					}
 				}
-				Object ooo = spRes.ivInputComponentsByColKey.get(colKey);
-				if (doit && ooo!=null){
+				Object comp = spRes.ivInputComponentsByColKey.get(colKey);
+				if (doit && comp!=null){
 					//Achtung Reihenfolge der Ifs beachten!!
-					if (TYPE_TEXT.equals(type) && ooo instanceof JTextPane){
-						final JTextPane pane = (JTextPane)ooo;
+					if (TYPE_TEXT.equals(type) && comp instanceof JTextPane){
+						final JTextPane pane = (JTextPane)comp;
 						String s = pane.getText();
 						if (s!=null){
 							s = s.trim();
@@ -490,8 +490,8 @@ public abstract class SpecialResultHelper{
 								msb.append(Base64Manager.encodeBase64(s));
 							}
 						}
-					}else if (TYPE_TEXT_SINGLE_LINE.equals(type) && ooo instanceof JTextField){
-						final JTextField tf = (JTextField)ooo;
+					}else if (TYPE_TEXT_SINGLE_LINE.equals(type) && comp instanceof JTextField){
+						final JTextField tf = (JTextField)comp;
 						String s = tf.getText();
 						if (s!=null){
 							s = s.trim();
@@ -499,13 +499,13 @@ public abstract class SpecialResultHelper{
 								msb.append(Base64Manager.encodeBase64(s));
 							}
 						}
-					}else if (TYPE_BOOL.equals(type) && ooo instanceof JCheckBox){
-						JCheckBox cb = (JCheckBox)ooo;
+					}else if (TYPE_BOOL.equals(type) && comp instanceof JCheckBox){
+						JCheckBox cb = (JCheckBox)comp;
 						if (cb.isSelected()){
 							msb.append(TRUE_REP); 
 						}
-					}else if (TYPE_LR_BOOL.equals(type) && ooo instanceof JCheckBox[]){
-						JCheckBox[] cb = (JCheckBox[])ooo;
+					}else if (TYPE_LR_BOOL.equals(type) && comp instanceof JCheckBox[]){
+						JCheckBox[] cb = (JCheckBox[])comp;
 						// Written as 1 left, 2 right, 3 both, and nothing when neither is set,
 						// matching RES_EYE_TYPES for decoding.
 						if (cb[0].isSelected() && cb[1].isSelected()){
@@ -515,45 +515,45 @@ public abstract class SpecialResultHelper{
 						}else if (cb[1].isSelected()){
 							msb.append(RES_EYE_RIGHT);
 						}
-					}else if (TYPE_CHOICE_LMS.equals(type) && ooo instanceof JComboBox){
-						final JComboBox combo = (JComboBox)ooo;
+					}else if (TYPE_CHOICE_LMS.equals(type) && comp instanceof JComboBox){
+						final JComboBox combo = (JComboBox)comp;
 						// The combo index maps to the stored code through RES_LMS_TYPES, and the
 						// "nothing" entry is not written.
 						final int val = RES_LMS_TYPES[combo.getSelectedIndex()];
 						if (val!=RES_LMS_NOTHING){
 							msb.append(val);
 						}
-					}else if (TYPE_ALLG_COMBO.equals(type) && ooo instanceof JComboBox){
-						JComboBox combo = (JComboBox)ooo;
+					}else if (TYPE_ALLG_COMBO.equals(type) && comp instanceof JComboBox){
+						JComboBox combo = (JComboBox)comp;
 						SpecResultComboItem item = (SpecResultComboItem)combo.getSelectedItem();
 						// ID 0 is treated as no selection and is not written.
 						if (item.ivID!=0){
 							msb.append(item.ivID);
 						}
-					}else if (TYPE_WB_GEWICHT.equals(type) && ooo instanceof JComboBox){
-						final JComboBox combo = (JComboBox)ooo;
+					}else if (TYPE_WB_GEWICHT.equals(type) && comp instanceof JComboBox){
+						final JComboBox combo = (JComboBox)comp;
 						// The codes here are 0, 2 and 3, so the index and the stored code differ.
 						// Index 1 stores 2.
 						final int val = RES_WBG_TYPES[combo.getSelectedIndex()];
 						if (val!=RES_WBG_NOTHING){
 							msb.append(val);
 						}
-					}else if (TYPE_TIMESTAMP.equals(type) && ooo instanceof SDDateSelector){
-						SDDateSelector sdd = (SDDateSelector)ooo;
+					}else if (TYPE_TIMESTAMP.equals(type) && comp instanceof SDDateSelector){
+						SDDateSelector sdd = (SDDateSelector)comp;
 						long timestamp = sdd.getTimeStamp();
 						// Long.MIN_VALUE marks an unset date and is not written.
 						if (timestamp!=Long.MIN_VALUE){
 							msb.append(timestamp);
 						}
-					}else if (TYPE_INT.equals(type) && ooo instanceof IntegerField){
-						IntegerField f = (IntegerField)ooo;
+					}else if (TYPE_INT.equals(type) && comp instanceof IntegerField){
+						IntegerField f = (IntegerField)comp;
 						// Integer.MIN_VALUE is used as the "no input" default and is then omitted.
 						int val = f.getInt(Integer.MIN_VALUE);
 						if (val!=Integer.MIN_VALUE){
 							msb.append(val);
 						}
-					}else if (TYPE_DOUBLE_SCHIEBER.equals(type) && ooo instanceof EnterResultPanelDouble){
-						EnterResultPanelDouble f = (EnterResultPanelDouble)ooo;
+					}else if (TYPE_DOUBLE_SCHIEBER.equals(type) && comp instanceof EnterResultPanelDouble){
+						EnterResultPanelDouble f = (EnterResultPanelDouble)comp;
 						Object resVal = f.getResult();
 						if (resVal!=null && resVal instanceof Double){
 							Double d = (Double)resVal;
@@ -562,7 +562,7 @@ public abstract class SpecialResultHelper{
 							}
 						}
 					}
-				}else if (doit && ooo==null){
+				}else if (doit && comp==null){
 					// in diesem Fall gibt es keine Komponente => metaHash-Inhalt dazu anhaengen:
 					Object val = spRes.ivMetaData.get(colKey);
 					if (val!=null){
@@ -823,26 +823,26 @@ public abstract class SpecialResultHelper{
 						specResult.countComboSelected(countCombo);
 					}
 				}
-				Object ooo = specResult.ivInputComponentsByColKey.get(colKey);
-				if (ooo instanceof JTextPane){
-					JTextPane pane = (JTextPane)ooo;
+				Object comp = specResult.ivInputComponentsByColKey.get(colKey);
+				if (comp instanceof JTextPane){
+					JTextPane pane = (JTextPane)comp;
 					pane.setText("");
-				}else if (ooo instanceof KomfortTextField){
-					KomfortTextField cb = (KomfortTextField)ooo;
+				}else if (comp instanceof KomfortTextField){
+					KomfortTextField cb = (KomfortTextField)comp;
 					cb.setText("");
-				}else if (ooo instanceof JTextField){
-					JTextField cb = (JTextField)ooo;
+				}else if (comp instanceof JTextField){
+					JTextField cb = (JTextField)comp;
 					cb.setText("");
-				}else if (ooo instanceof JCheckBox){
-					JCheckBox cb = (JCheckBox)ooo;
+				}else if (comp instanceof JCheckBox){
+					JCheckBox cb = (JCheckBox)comp;
 					cb.setSelected(false);
-				}else if (ooo instanceof JCheckBox[]){
-					JCheckBox[] cb = (JCheckBox[])ooo;
+				}else if (comp instanceof JCheckBox[]){
+					JCheckBox[] cb = (JCheckBox[])comp;
 					for (int i=0; i<cb.length; i++){
 						cb[i].setSelected(false);
 					}
-				}else if (ooo instanceof JComboBox){
-					JComboBox combo = (JComboBox)ooo;
+				}else if (comp instanceof JComboBox){
+					JComboBox combo = (JComboBox)comp;
 					// Index 0 is the empty or "nothing" entry for all combos built in
 					// preparePanel.
 					combo.setSelectedIndex(0);

@@ -68,8 +68,8 @@ public class SonderReportCecad2
 				// Qualifier: Base64-codierte, durch Leerzeichen getrennte Felder (Gruppe Rack Raum Gebaeude)
 				TreeMap valuesByEntity = new TreeMap();
 				String line = null;
-				int[] lineFields = (int[]) null;
-				int[] qualFields = (int[]) null;
+				int[] lineFields = null;
+				int[] qualFields = null;
 				try
 				{
 					Integer dateKey = null;
@@ -80,7 +80,7 @@ public class SonderReportCecad2
 						{
 							continue;
 						}
-						lineFields = Zeile.getTrenner(line, '|', '\u0000', (int[]) lineFields);
+						lineFields = Zeile.getTrenner(line, '|', '\u0000', lineFields);
 						int day = Zeile.getInt(line, lineFields, '\u0000', 0, Integer.MIN_VALUE);
 						if (day == Integer.MIN_VALUE)
 						{
@@ -95,8 +95,8 @@ public class SonderReportCecad2
 						{
 							int[] kwYear = new int[2];
 							MyDate.fillKWInfo(day, kwYear);
-							int YearAndWeek = kwYear[0] * 10000 + kwYear[1];
-							dateKey = new Integer(YearAndWeek);
+							int yearAndWeek = kwYear[0] * 10000 + kwYear[1];
+							dateKey = new Integer(yearAndWeek);
 						}
 						else if (timeMode == MODE_MONTH)
 						{
@@ -108,7 +108,7 @@ public class SonderReportCecad2
 
 						for (int i = 1; i < lineFields.length; i++)
 						{
-							String part = Zeile.getString(line, i, (String) null, (int[]) lineFields, '\u0000');
+							String part = Zeile.getString(line, i, null, lineFields, '\u0000');
 							if (part == null || part.length() == 0)
 							{
 								continue;
@@ -142,14 +142,14 @@ public class SonderReportCecad2
 								anzahl += leer;
 							}
 
-							qualFields = Zeile.getTrenner(qual, ' ', '\u0000', (int[]) qualFields);
-							String group = Zeile.getString(qual, 0, "", (int[]) qualFields, '\u0000');
+							qualFields = Zeile.getTrenner(qual, ' ', '\u0000', qualFields);
+							String group = Zeile.getString(qual, 0, "", qualFields, '\u0000');
 							group = Base64Manager.getDecodedString(group);
 							allGroups.add(group);
 
-							String entity = Zeile.getString(qual, entityMode, "", (int[]) qualFields, '\u0000');
+							String entity = Zeile.getString(qual, entityMode, "", qualFields, '\u0000');
 							entity = Base64Manager.getDecodedString(entity);
-							String rack = Zeile.getString(qual, 1, "", (int[]) qualFields, '\u0000');
+							String rack = Zeile.getString(qual, 1, "", qualFields, '\u0000');
 							rack = Base64Manager.getDecodedString(rack);
 
 							TreeMap entityValuesByDate = (TreeMap) valuesByEntity.get(entity);

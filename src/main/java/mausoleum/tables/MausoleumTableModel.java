@@ -1229,13 +1229,13 @@ public abstract class MausoleumTableModel implements TableModel, TableCellRender
         if (objects != ivOriginalObjects) {
           ivOriginalObjects.clear();
           for (Iterator iterator = objects.iterator(); iterator.hasNext();) {
-            Object ooo = iterator.next();
-            if (ooo instanceof IDObject) {
-              IDObject ido = (IDObject)ooo;
+            Object obj = iterator.next();
+            if (obj instanceof IDObject) {
+              IDObject ido = (IDObject)obj;
               if (ido.existed())
                 ivOriginalObjects.add(ido);
             } else
-              ivOriginalObjects.add(ooo);
+              ivOriginalObjects.add(obj);
           }
         }
 
@@ -1423,9 +1423,9 @@ public abstract class MausoleumTableModel implements TableModel, TableCellRender
       evalComboMusts();
       Vector erg = new Vector(v.size());
       for (Iterator iterator = v.iterator(); iterator.hasNext();) {
-        Object ooo = iterator.next();
-        if (filterSingleObject(ooo))
-          erg.add(ooo);
+        Object obj = iterator.next();
+        if (filterSingleObject(obj))
+          erg.add(obj);
       }
       ownerFilterAlarm();
       return erg;
@@ -1434,29 +1434,29 @@ public abstract class MausoleumTableModel implements TableModel, TableCellRender
   }
 
   /**
-   * @param ooo das Object, von dem geschaut wird, ob es durch den Filter geht
+   * @param obj das Object, von dem geschaut wird, ob es durch den Filter geht
    * @return true, wenn das Objekt durch den Filter geht
    */
-  private boolean filterSingleObject(Object ooo) {
+  private boolean filterSingleObject(Object obj) {
     // The checks run in this order and stop at the first refusal, so the costly combo check, which
     // renders the cell, only runs for objects that passed the others. The combo check uses
     // ivComboMusts from the most recent fullFilterObjects pass. Single-object callers such as
     // handleNewObject do not refresh them.
-    if (ooo != null) {
-      if (filterByGroup(ooo))
-        if (filterObject(ooo))
-          if (filterByVisibility(ooo))
-            if (filterByCombos(ooo))
+    if (obj != null) {
+      if (filterByGroup(obj))
+        if (filterObject(obj))
+          if (filterByVisibility(obj))
+            if (filterByCombos(obj))
               return true;
     }
     return false;
   }
 
   /**
-   * @param ooo das Objekt
+   * @param obj das Objekt
    * @return true, wenn es angenommen wird, falsch wenn nicht
    */
-  public boolean filterObject(Object ooo) {
+  public boolean filterObject(Object obj) {
     return true;
   }
 
@@ -1469,12 +1469,12 @@ public abstract class MausoleumTableModel implements TableModel, TableCellRender
   }
 
   /**
-   * @param ooo das Objekt
+   * @param obj das Objekt
    * @return true, wenn es angenommen wird, falsch wenn nicht
    */
-  public boolean filterByGroup(Object ooo) {
-    if (ivGroupFilter != null && ooo instanceof IDObject) {
-      return ivGroupFilter.equals(((IDObject)ooo).getGroup());
+  public boolean filterByGroup(Object obj) {
+    if (ivGroupFilter != null && obj instanceof IDObject) {
+      return ivGroupFilter.equals(((IDObject)obj).getGroup());
     } else
       return true;
   }
@@ -1541,21 +1541,21 @@ public abstract class MausoleumTableModel implements TableModel, TableCellRender
   }
 
   /**
-   * @param ooo das Objekt
+   * @param obj das Objekt
    * @return false, wenn nach Sichtbarkeit gefiltert wird und das Objekt unsichtbar ist
    */
-  private boolean filterByVisibility(Object ooo) {
+  private boolean filterByVisibility(Object obj) {
     if (ivFilterByVisibility)
-      if (ooo instanceof IDObject)
-        return ((IDObject)ooo).getBoolean("IDO_VISIBLE", true);
+      if (obj instanceof IDObject)
+        return ((IDObject)obj).getBoolean("IDO_VISIBLE", true);
     return true;
   }
 
   /**
-   * @param ooo
+   * @param obj
    * @return true, wenn das Objekt den Combofiltern angemessen ist
    */
-  private boolean filterByCombos(Object ooo) {
+  private boolean filterByCombos(Object obj) {
     boolean takeit = true;
     if (!ivComboMusts.isEmpty()) {
       for (Iterator iter = ivComboMusts.keySet().iterator(); takeit && iter.hasNext();) {
@@ -1569,7 +1569,7 @@ public abstract class MausoleumTableModel implements TableModel, TableCellRender
           // the combo values, so an object always equals the value it produced. The value is the
           // trimmed text, or the icon when the text is blank.
           boolean isForFilterSplit = !(must instanceof SpecifiedString);
-          writeTheCodedElement(ivFilterLabel, ooo, key, isForFilterSplit);
+          writeTheCodedElement(ivFilterLabel, obj, key, isForFilterSplit);
           Object val = ivFilterLabel.getIcon();
           String s = ivFilterLabel.getText();
           if (s != null && s.trim().length() > 0)
@@ -1677,13 +1677,13 @@ public abstract class MausoleumTableModel implements TableModel, TableCellRender
         makeCombo(ivColumnNames[i], filterCols);
       for (Enumeration en = merkValues.keys(); en.hasMoreElements();) {
         String key = (String)en.nextElement();
-        Object ooo = merkValues.get(key);
-        if (ooo instanceof Integer)
-          ivFilterValues.put(key, ooo);
+        Object merkValue = merkValues.get(key);
+        if (merkValue instanceof Integer)
+          ivFilterValues.put(key, merkValue);
         else {
           Vector v = (Vector)ivFilterableValues.get(key);
           if (v != null) {
-            int ind = v.indexOf(ooo);
+            int ind = v.indexOf(merkValue);
             if (ind != -1)
               ivFilterValues.put(key, new Integer(ind));
             else {
@@ -2244,7 +2244,6 @@ public abstract class MausoleumTableModel implements TableModel, TableCellRender
    * optische Aufwertung unterschiedlicher TabbedPanes
    */
   public void makeBoppelIfNotEmpty() {
-    MausoleumTable ivMausoleumTable = this.ivMausoleumTable;
     // The class is looked up once and cached in a static field.
     Class c = tabbedPaneClass;
     if (c == null) {
@@ -2586,9 +2585,9 @@ public abstract class MausoleumTableModel implements TableModel, TableCellRender
         if (v != null && !v.isEmpty()) {
           StringBuilder msb = new StringBuilder();
           for (Iterator iter = v.iterator(); iter.hasNext();) {
-            Object ooo = iter.next();
-            if (ooo instanceof IDObject) {
-              IDObject iob = (IDObject)ooo;
+            Object obj = iter.next();
+            if (obj instanceof IDObject) {
+              IDObject iob = (IDObject)obj;
 
               msb.append("--------------------------------------------\r\n");
               msb.append(IDObjectXMLHandler.getXMLString(iob, iob.getGroup()).trim()).append("\r\n");
@@ -2836,30 +2835,30 @@ public abstract class MausoleumTableModel implements TableModel, TableCellRender
         int rap = ivTable.rowAtPoint(e.getPoint());
         int cap = ivTable.columnAtPoint(e.getPoint());
         if (rap != -1 && ivObjects.size() > rap) {
-          Object ooo = ivObjects.elementAt(rap);
-          if (ooo instanceof Cage) {
+          Object rowObject = ivObjects.elementAt(rap);
+          if (rowObject instanceof Cage) {
             int mode = DefaultManager.getCageTooltipMode();
             // Modes 3 and 1 set the tooltip text directly; any other mode hands the cage to a
             // JTableForCages table.
             if (mode == 3) {
-              ivTable.setToolTipText((((Cage)ooo)).getToolTipString(true));
+              ivTable.setToolTipText(((Cage)rowObject).getToolTipString(true));
             } else if (mode == 1) {
-              ivTable.setToolTipText((((Cage)ooo)).getToolTipString(false));
+              ivTable.setToolTipText(((Cage)rowObject).getToolTipString(false));
             } else {
               if (ivTable instanceof JTableForCages) {
                 JTableForCages jtfc = (JTableForCages)ivTable;
-                jtfc.setCageForTooltip((Cage)ooo);
+                jtfc.setCageForTooltip((Cage)rowObject);
               }
             }
-          } else if (ooo instanceof Mouse) {
+          } else if (rowObject instanceof Mouse) {
             if (this instanceof MTMouse) {
               MTMouse mtm = (MTMouse)this;
-              ivTable.setToolTipText(mtm.getTooltip(cap, (Mouse)ooo));
+              ivTable.setToolTipText(mtm.getTooltip(cap, (Mouse)rowObject));
             } else {
-              ivTable.setToolTipText(((Mouse)ooo).getToolTipStringTasks());
+              ivTable.setToolTipText(((Mouse)rowObject).getToolTipStringTasks());
             }
-          } else if (ooo instanceof DisplayTask) {
-            DisplayTask dt = (DisplayTask)ooo;
+          } else if (rowObject instanceof DisplayTask) {
+            DisplayTask dt = (DisplayTask)rowObject;
             ivTable.setToolTipText(dt.getToolTipString());
           }
         } else {

@@ -14,10 +14,10 @@ public class SplitFilterObject implements Comparable
     ivDisplay = display;
     if(comparable instanceof String)
     {
-      String ccc = (String)comparable;
+      String sortString = (String)comparable;
       // A leading "[S] " marker is stripped from string sort keys, so marked and unmarked values
       // sort and compare alike.
-      if(ccc.startsWith("[S] ")) comparable = ccc.substring("[S] ".length(), ccc.length()).trim();
+      if(sortString.startsWith("[S] ")) comparable = sortString.substring("[S] ".length(), sortString.length()).trim();
     }
     ivSortObject = comparable;
     ivComboFilterString = compareString;

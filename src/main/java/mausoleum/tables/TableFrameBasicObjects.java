@@ -509,8 +509,7 @@ public class TableFrameBasicObjects extends MausoleumTableFrame implements RoomS
                 JTabbedPane tp = (JTabbedPane)c;
                 Component sc = tp.getSelectedComponent();
                 if (sc instanceof MausoleumTable) {
-                    MausoleumTable mt = (MausoleumTable)sc;
-                    return mt;
+                    return (MausoleumTable)sc;
                 }
             }
         }

@@ -279,12 +279,12 @@ public class DisplayTask extends IDObject
     Cursor cursor= null;
     try
     {
-      int sizz= 32;
-      Dimension d= Toolkit.getDefaultToolkit().getBestCursorSize(sizz, sizz);
+      int cursorSize= 32;
+      Dimension d= Toolkit.getDefaultToolkit().getBestCursorSize(cursorSize, cursorSize);
       // The cursor size can only shrink below 32, never grow.
-      if (d.width < sizz)
-        sizz= d.width;
-      BufferedImage img= new BufferedImage(sizz, sizz, BufferedImage.TYPE_INT_ARGB);
+      if (d.width < cursorSize)
+        cursorSize= d.width;
+      BufferedImage img= new BufferedImage(cursorSize, cursorSize, BufferedImage.TYPE_INT_ARGB);
 
       // displayTasks must not be empty. Otherwise the exception is logged and null is returned.
       DisplayTask dt= (DisplayTask)displayTasks.firstElement();
@@ -308,13 +308,13 @@ public class DisplayTask extends IDObject
 
       Graphics g= img.getGraphics();
       g.setColor(bg);
-      g.fillRect(0, 0, sizz, sizz);
+      g.fillRect(0, 0, cursorSize, cursorSize);
       g.setColor(fg);
-      g.drawRect(0, 0, sizz - 1, sizz - 1);
+      g.drawRect(0, 0, cursorSize - 1, cursorSize - 1);
       String s= Integer.toString(displayTasks.size() );
       g.setFont(FontManager.getFont("SSB12") );
       int sw= g.getFontMetrics().stringWidth(s);
-      g.drawString(s, (sizz - sw) / 2, sizz / 2 + 5);
+      g.drawString(s, (cursorSize - sw) / 2, cursorSize / 2 + 5);
       cursor= Toolkit.getDefaultToolkit().createCustomCursor(img, new Point(10, 10), "TASKS");
     }
     catch (Exception e)

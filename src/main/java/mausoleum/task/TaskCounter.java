@@ -650,12 +650,12 @@ public String toString()
 		return new StringBuffer("TC: [").append(ivRoomname).append("] ").toString();
 	}
 
-	public int compareTo(Object arg0) 
+	public int compareTo(Object other) 
 		{
 			int back= 0;
-			if (arg0 instanceof TaskCounter)
+			if (other instanceof TaskCounter)
 				{
-					TaskCounter tc= (TaskCounter)arg0;
+					TaskCounter tc= (TaskCounter)other;
 					// Ordering is by room name, ignoring case. Anything that is not a TaskCounter
 					// compares as equal (0).
 					back= ivRoomname.compareToIgnoreCase(tc.ivRoomname);

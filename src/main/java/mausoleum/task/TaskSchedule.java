@@ -308,7 +308,7 @@ private void getTasks()
 //------------------------------------------------------------------------------------------
 public void manageElements()
 	{
-	Vector vv = new Vector();
+	Vector printElements = new Vector();
 	int sumh = 0;
 
 	for (int row = 0; row < ANZ_ROWS; row++)
@@ -364,7 +364,7 @@ int x = 0;
 		int y = 0;
 		// The background box is added before the cell elements and spans the full grid height.
 		if (cvWithColor && (col != 0))
-			vv.add(PrintElementFactSheet.getFilledBoxElement(x,y,ivWidths[col], ivMaxY, COLUMNS[col-1].ivBackground));
+			printElements.add(PrintElementFactSheet.getFilledBoxElement(x,y,ivWidths[col], ivMaxY, COLUMNS[col-1].ivBackground));
 		for (int row = 0; row < ANZ_ROWS; row++)
 			{
 			int innerY = y;
@@ -378,14 +378,14 @@ int x = 0;
 				pfs.ivWidth = ivWidths[col];
 				pfs.ivHeight = pfs.getTextHeight();
 				innerY += pfs.ivHeight;
-				vv.add(pfs);
+				printElements.add(pfs);
 
 				// Linie unten
 
 				if (col != 0)
 					horLines.add(PrintElementFactSheet.getLineElement(x, innerY, x+ivWidths[col], innerY));
 				}
-			vv.addAll(horLines);
+			printElements.addAll(horLines);
 			horLines.clear();
 
 			// der Rest vom row wird vertikal begrenzt
@@ -408,7 +408,7 @@ int x = 0;
 						horLines.add(PrintElementFactSheet.getLineElement(x, innerY, x+ivWidths[col], innerY));
 					}
 				}
-			vv.addAll(horLines);
+			printElements.addAll(horLines);
 
 
 
@@ -421,11 +421,11 @@ int x = 0;
 	x = 0;
 	// The left border starts below the date row, and the top border starts right of column 0.
 	// Together they leave the empty top-left corner cell unframed.
-	vv.add(PrintElementFactSheet.getLineElement(x,ivHeights[ROW_DATE],x,ivMaxY));
+	printElements.add(PrintElementFactSheet.getLineElement(x,ivHeights[ROW_DATE],x,ivMaxY));
 	for (int col = 0; col < ivUsedColumns+1; col++)
 		{
 		int hx = x+ivWidths[col];
-		vv.add(PrintElementFactSheet.getLineElement(hx,0,hx,ivMaxY));
+		printElements.add(PrintElementFactSheet.getLineElement(hx,0,hx,ivMaxY));
 		x += ivWidths[col];
 		}
 	int hinten = x;
@@ -433,18 +433,18 @@ int x = 0;
 		//-- Begrenzung horizontal
 
 	int y = 0;
-	vv.add(PrintElementFactSheet.getLineElement(ivWidths[ROW_DATE], y, hinten, y));
+	printElements.add(PrintElementFactSheet.getLineElement(ivWidths[ROW_DATE], y, hinten, y));
 	for (int row = 0; row < ANZ_ROWS; row++)
 		{
 		int uy = y+ivHeights[row];
-		vv.add(PrintElementFactSheet.getLineElement(0, uy, hinten, uy));
+		printElements.add(PrintElementFactSheet.getLineElement(0, uy, hinten, uy));
 		y += ivHeights[row];
 		}
 
 
 
 	ivElements.clear();
-	ivElements.add(PrintElementFactSheet.getVectorElement(vv));
+	ivElements.add(PrintElementFactSheet.getVectorElement(printElements));
 	ivFactor = Double.NaN;
 	repaint();
 	}

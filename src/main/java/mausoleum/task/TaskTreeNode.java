@@ -269,7 +269,7 @@ public class TaskTreeNode implements TreeNode {
     HashMap displayTasksByID_CF = new HashMap();
     ROOT.collectTasks(displayTasksByID, displayTasksByID_CF, group, objectID, objType);
 
-    TaskExtended[] tarr = (TaskExtended[]) null;
+    TaskExtended[] tarr = null;
     // A dead, invisible or untouchable object contributes no tasks. All its displayed tasks then
     // stay in the come-from map and are removed.
     boolean useit = obj.isAliveAndVisible();
@@ -827,9 +827,9 @@ public class TaskTreeNode implements TreeNode {
     }
   }
   /**
-   * Walks every child except TEMPORARY, not only calcSumUp ones, so all groupings lose the task. A child whose task
-   * list is empty afterwards is detached. Grouping and status nodes keep a null task list and are
-   * never detached. Returns the nodes that lost an entry.
+   * Walks every child except TEMPORARY, not only calcSumUp ones, so all groupings lose the task. A
+   * child whose task list is empty afterwards is detached. Grouping and status nodes keep a null
+   * task list and are never detached. Returns the nodes that lost an entry.
    */
   private Vector removeTask(DisplayTask task, Vector sammler) {
     if (sammler == null) {

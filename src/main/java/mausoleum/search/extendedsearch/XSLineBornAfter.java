@@ -55,11 +55,11 @@ public class XSLineBornAfter extends XSLine implements ItemListener
 
     String ds = (String)ivComboBox.getSelectedItem();
     if( ds.equals( Babel.get("SETDATE") ) ){
-      Date ddd = CalendarRequester.getDate( Inspector.getInspector() );
+      Date pickedDate = CalendarRequester.getDate( Inspector.getInspector() );
       // A cancelled calendar dialog leaves the combo on "SETDATE" and sends no notification.
-      if( ddd==null )
+      if( pickedDate==null )
       return;
-      ivDate = ddd;
+      ivDate = pickedDate;
       String s = DatumFormat.getJustDateString(ivDate);
       // The picked date goes in at index 1, above "SETDATE"; earlier picks are pushed down but
       // stay in the list.

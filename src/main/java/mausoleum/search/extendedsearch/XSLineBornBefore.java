@@ -54,11 +54,11 @@ public class XSLineBornBefore extends XSLine implements ItemListener
 
     String ds = (String)ivComboBox.getSelectedItem();
     if( ds.equals( Babel.get("SETDATE") ) ){
-      Date ddd = CalendarRequester.getDate( Inspector.getInspector() );
+      Date pickedDate = CalendarRequester.getDate( Inspector.getInspector() );
       // A cancelled calendar dialog keeps the "SETDATE" entry selected and sends no notification.
-      if( ddd==null )
+      if( pickedDate==null )
       return;
-      ivDate = ddd;
+      ivDate = pickedDate;
       // Dates are inserted at index 1, above "SETDATE"; older entries remain selectable.
       ivComboBox.insertItemAt( DatumFormat.getJustDateString(ivDate), 1 );
       ivComboBox.setSelectedIndex( 1 ) ;

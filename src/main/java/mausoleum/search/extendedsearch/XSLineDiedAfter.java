@@ -54,11 +54,11 @@ public class XSLineDiedAfter extends XSLine implements ItemListener
 
     String ds = (String)ivComboBox.getSelectedItem();
     if( ds.equals( Babel.get("SETDATE") ) ){
-      Date ddd = CalendarRequester.getDate( Inspector.getInspector() );
+      Date pickedDate = CalendarRequester.getDate( Inspector.getInspector() );
       // A cancelled calendar dialog keeps "SETDATE" selected with no notification.
-      if( ddd==null )
+      if( pickedDate==null )
       return;
-      ivDate = ddd;
+      ivDate = pickedDate;
       String s = DatumFormat.getJustDateString(ivDate);
       // The chosen date is inserted at index 1, above "SETDATE", and stays selectable later.
       ivComboBox.insertItemAt( s, 1 );

@@ -54,11 +54,11 @@ public class XSLineDiedBefore extends XSLine implements ItemListener
 
     String ds = (String)ivComboBox.getSelectedItem();
     if( ds.equals( Babel.get("SETDATE") ) ){
-      Date ddd = CalendarRequester.getDate( Inspector.getInspector() );
+      Date pickedDate = CalendarRequester.getDate( Inspector.getInspector() );
       // A cancelled calendar dialog keeps "SETDATE" selected with no notification.
-      if( ddd==null )
+      if( pickedDate==null )
       return;
-      ivDate = ddd;
+      ivDate = pickedDate;
       // New dates go at index 1, above "SETDATE"; older ones remain in the list.
       ivComboBox.insertItemAt( DatumFormat.getJustDateString(ivDate), 1 );
       ivComboBox.setSelectedIndex( 1 ) ;

@@ -125,9 +125,9 @@ public class ExcelManager
   
   /**
    * The upload is written to a file of its own in the server directory, so imports running at the
-   * same time do not share it. The file is deleted only on the success path; after an exception it stays
-   * behind. At least one sheet must be named after a primary table, and the group must be created,
-   * before anything is imported.
+   * same time do not share it. The file is deleted only on the success path; after an exception it
+   * stays behind. At least one sheet must be named after a primary table, and the group must be
+   * created, before anything is imported.
    */
   public static boolean readGroupFromExcel(byte[] data, String groupname, StringBuffer errorBuffer)
   {
@@ -576,7 +576,7 @@ public class ExcelManager
   protected static Class getClass(String header, IDObject ido, HashMap headerDict)
   {
     if ( (header == null) || (header.length() == 0)) return null;
-    String key = (String)headerDict.get((Object)header);
+    String key = (String)headerDict.get(header);
     if (key != null) return ido.getClass(key);
     return null;
   }

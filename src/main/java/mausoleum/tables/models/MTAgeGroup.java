@@ -163,15 +163,15 @@ public abstract class MTAgeGroup extends MTMouse
         this.addOriginalObjects(v);
         for (Iterator iterator = idObjects.iterator(); iterator.hasNext();) 
         {
-            Object ooo = iterator.next();
-            if (ooo instanceof Mouse)
+            Object obj = iterator.next();
+            if (obj instanceof Mouse)
             {
-	            Mouse mouse = (Mouse) ooo;
+	            Mouse mouse = (Mouse) obj;
 	            changed |= handleNewMouse(mouse,v);
             }
             else
             {
-                restObjects.add(ooo);
+                restObjects.add(obj);
             }
         }
         if (changed)

@@ -271,9 +271,9 @@ public class MTCage extends MausoleumTableModel implements RoomStatusListener {
     };
   }
 
-  public boolean filterObject(Object ooo) {
-    if (ooo instanceof Cage) {
-      Cage cage = (Cage) ooo;
+  public boolean filterObject(Object obj) {
+    if (obj instanceof Cage) {
+      Cage cage = (Cage) obj;
 			if ( ! filterByDoubleCage(cage) ) {
 				return false;
 			}

@@ -34,7 +34,7 @@ public class MTCageAfterCageNumberSearch extends MTCage implements Runnable
 	{
 		return new String[]{"MARKSHORT", "CAGENUMBER", "VISITS", "START", "END"};
 	}
-	public boolean filterObject(Object ooo)
+	public boolean filterObject(Object obj)
 	{
 		return true;
 	}

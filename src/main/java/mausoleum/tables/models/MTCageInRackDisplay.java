@@ -112,11 +112,11 @@ public abstract class MTCageInRackDisplay extends MTCage
      * A cage must pass the double-cage and owner filters. It must also be unplaced if an orcus
      * field is set, or sit in the current rack otherwise. Anything that is not a Cage is rejected.
      */
-    public boolean filterObject(Object ooo)
+    public boolean filterObject(Object obj)
     {
-        if(ooo instanceof Cage)
+        if(obj instanceof Cage)
         {
-            Cage cage = (Cage) ooo;
+            Cage cage = (Cage) obj;
 			if(	!filterByDoubleCage(cage)
 				||
 				(ivOrcusField != null ? !filterByOrcus(cage) : !filterByRackID(cage))

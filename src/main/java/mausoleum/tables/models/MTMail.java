@@ -198,14 +198,14 @@ public abstract class MTMail extends MausoleumTableModel {
     /**
      * Filtert nur die Objekte heraus, die dem User gehoeren.
      */
-    public boolean filterObject(Object ooo) {
+    public boolean filterObject(Object obj) {
         // In a pseudo-guru session every row is rejected, and so is any object that is not a Mail.
-        if (UserManager.isPseudoGuruSession() || !(ooo instanceof Mail)) {
+        if (UserManager.isPseudoGuruSession() || !(obj instanceof Mail)) {
             return false;
         }
 
         User user = UserManager.getUser();
-        Mail m = (Mail) ooo;
+        Mail m = (Mail) obj;
 
         // A row is kept only if the user owns the mail. On top of that, the user must be its
         // receiver or its sender, depending on checkReceiver.

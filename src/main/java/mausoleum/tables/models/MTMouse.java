@@ -971,11 +971,11 @@ public class MTMouse extends MausoleumTableModel implements RoomStatusListener
 	 * rejected. A mouse must then pass both the room filter and the owner filter, each only when
 	 * its flag is on.
 	 */
-	public boolean filterObject(Object ooo)
+	public boolean filterObject(Object obj)
 	{
-		if(!UserRoomRestriction.isObjectRestricted(ooo) && (ooo instanceof Mouse))
+		if(!UserRoomRestriction.isObjectRestricted(obj) && (obj instanceof Mouse))
 		{
-			Mouse mouse = (Mouse) ooo;
+			Mouse mouse = (Mouse) obj;
 			if(((ivFilterByRooms && !filterByRoom(mouse)) || (ivWantOwnerButton && !filterByOwner(mouse))))
 				return false;
 			return true;
@@ -2394,15 +2394,15 @@ public class MTMouse extends MausoleumTableModel implements RoomStatusListener
 			// no mouse stops with DP_POOL_EMPTY. Non-mouse pool entries are ignored.
 			for(Iterator iterator = parents.iterator();iterator.hasNext();)
 			{
-				Object ooo = iterator.next();
-				if(ooo instanceof Mouse)
+				Object poolObject = iterator.next();
+				if(poolObject instanceof Mouse)
 				{
 					if(parent != null)
 					{
 						Alert.showAlert(Babel.get("DP_POOL_CROWDED"), true);
 						return;
 					}
-					parent = (Mouse)ooo;
+					parent = (Mouse)poolObject;
 				}
 			}
 			if(parent == null)

@@ -49,11 +49,11 @@ public class MTMouseInGenealogyDisplay extends MTMouse {
     /**
      * Only mice whose IDs were passed to setMice pass the filter.
      */
-    public boolean filterObject(Object ooo) {
-        if (!(ooo instanceof Mouse))
+    public boolean filterObject(Object obj) {
+        if (!(obj instanceof Mouse))
             return false;
 
-		Mouse mouse = (Mouse) ooo;
+		Mouse mouse = (Mouse) obj;
 		return ivIDsToDisplay.contains(new Long(mouse.getID()));
     }
 

@@ -62,12 +62,12 @@ public class MTMouseInRackDisplay extends MTMouse {
     }
 
 	/** Versucht alle Maeuse in dem Moment rauszuhauen, in dem sie nicht mehr der gesuchten Kaefige sind. */
-	public boolean filterObject(Object ooo) {
-		if (!(ooo instanceof Mouse)) {
+	public boolean filterObject(Object obj) {
+		if (!(obj instanceof Mouse)) {
 			return false;
 		}
 		
-		Mouse mausi = (Mouse) ooo;
+		Mouse mausi = (Mouse) obj;
 		if (!filterByCages(mausi)) {
 			return false;
 		}

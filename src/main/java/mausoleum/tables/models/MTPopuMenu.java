@@ -445,17 +445,17 @@ public class MTPopuMenu {
 			if (selecteds!=null){
 				Iterator iter = selecteds.iterator();
 				LifeStateReporter lsr;
-				Object ooo;
+				Object obj;
 				while (iter.hasNext()) {
-					ooo = iter.next();
-					if (ooo instanceof LifeStateReporter) {
+					obj = iter.next();
+					if (obj instanceof LifeStateReporter) {
 						boolean changeAllowed = true;
 						IDObject ido = null;
-						if (ooo instanceof IDObject) {
-							ido = (IDObject) ooo;
+						if (obj instanceof IDObject) {
+							ido = (IDObject) obj;
 							changeAllowed = ido.mayAttributeBeChangedByCommand();
 						}
-						lsr = (LifeStateReporter) ooo;
+						lsr = (LifeStateReporter) obj;
 
 						if (changeAllowed && (lsr.isDead() || !lsr.isVisible())) {
 
@@ -596,7 +596,7 @@ public class MTPopuMenu {
 								IDObject ido = (IDObject) iter.next();
 								// doppelt gemoppelt anzeigen... 
 								
-								boolean killFinalPossible = (ido.isDead() || !ido.isVisible()) && (!ido.isDead() || !ido.isVisible());
+								boolean killFinalPossible = !ido.isVisible();
 								if (killFinalPossible)
 									if (ido.isServiceGroupObject())
 										killFinalPossible = ido.get("IDO_UGROUPS")==null;
@@ -651,10 +651,10 @@ public class MTPopuMenu {
 		if (additionalMenuItems != null) {
 			erg.add(new JSeparator());
 			for (int i = 0; i < additionalMenuItems.size(); i++) {
-				Object ooo = additionalMenuItems.elementAt(i);
-				if (ooo instanceof JMenuItem)
+				Object item = additionalMenuItems.elementAt(i);
+				if (item instanceof JMenuItem)
 					erg.add((JMenuItem) additionalMenuItems.elementAt(i));
-				else if (ooo instanceof JComponent)
+				else if (item instanceof JComponent)
 					erg.add((JComponent) additionalMenuItems.elementAt(i));
 			}
 		}

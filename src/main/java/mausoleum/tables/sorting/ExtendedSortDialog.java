@@ -131,7 +131,7 @@ public class ExtendedSortDialog extends BasicRequester
 //
 		if ( cont != null )
 		{
-			int[] arr = (int[])null;
+			int[] arr = null;
 			Vector v = StringHelper.splitStringByAny( cont, "\n" );
 			Iterator iter = v.iterator();
 			while ( iter.hasNext() )
@@ -588,7 +588,7 @@ public class ExtendedSortDialog extends BasicRequester
 				else
 				{
 					ivTableLabel.setHorizontalAlignment( JLabel.CENTER );
-					ivTableLabel.setText(new StringBuffer( " " ).append((Object)value).append(" ").toString());
+					ivTableLabel.setText(new StringBuffer( " " ).append(value).append(" ").toString());
 				}
 //
 				return ivTableLabel;

@@ -239,7 +239,7 @@ public class InstituteHolidays
                 int fday = z.getInt(1,-1);
                 int fmonth = z.getInt(2,-1);
                 String yrs = z.getStringNONEmpty(3,null);
-                int[] ysv = (int[])null;
+                int[] ysv = null;
                 if(yrs != null)
                 {
                     ysv = (int[])IDObjectXMLHandler.getObject(yrs,null,false);

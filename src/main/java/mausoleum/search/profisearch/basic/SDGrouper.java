@@ -92,8 +92,7 @@ extends SDNode
     for(Iterator iter = ivKids.iterator(); iter.hasNext(); msb.append(kid.getXML(pTabs)))
       kid = (SDNode)iter.next();
 
-    String s = msb.toString();
-    return s;
+    return msb.toString();
   }
 
 

@@ -87,13 +87,13 @@ implements TreeNode
   public abstract String getDescription();
 
 
-  public abstract boolean checkWithIndex(Long long1, String s);
+  public abstract boolean checkWithIndex(Long mouseid, String mouseentry);
 
 
   public abstract boolean afterIndexCheckNecessary();
 
 
-  public abstract void addWheres(Vector vector, Vector vector1);
+  public abstract void addWheres(Vector target, Vector columns);
 
 
   public String getXML(int pTabs)

@@ -140,7 +140,7 @@ extends SDNode
   public abstract void iInit(XMLNode xmlnode);
 
 
-  public abstract int iMatch(Object obj, Object obj1);
+  public abstract int iMatch(Object comparableObject, Object originalObject);
 
 
   public abstract Object getComparableObject(Object obj);

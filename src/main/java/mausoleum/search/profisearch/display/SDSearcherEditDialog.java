@@ -54,8 +54,8 @@ public class SDSearcherEditDialog extends JDialog {
         // of 170 and an offset of 65.
         int rest = (d.width - gbw) / 2;
         x = UIDef.RAND + rest;
-        MGButton ivOKBut = new MGButton(Babel.get("OK"));
-        ivOKBut.addActionListener(new ActionListener() {
+        MGButton okBut = new MGButton(Babel.get("OK"));
+        okBut.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent event) {
                 SDSearcher sd = ivPane.getSearcher();
                 // OK keeps the dialog open while the pane gives no searcher or an incomplete one.
@@ -65,18 +65,18 @@ public class SDSearcherEditDialog extends JDialog {
                 }
             }
         });
-        ivOKBut.setBounds(x, y, bw, UIDef.BUT_HEIGHT);
-        getContentPane().add(ivOKBut);
+        okBut.setBounds(x, y, bw, UIDef.BUT_HEIGHT);
+        getContentPane().add(okBut);
         x += bw + UIDef.INNER_RAND;
-        MGButton ivAbbruchBut = new MGButton(Babel.get("CANCEL"));
-        ivAbbruchBut.addActionListener(new ActionListener() {
+        MGButton abbruchBut = new MGButton(Babel.get("CANCEL"));
+        abbruchBut.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent event) {
                 ivSelectedSearcher = null;
                 setVisible(false);
             }
         });
-        ivAbbruchBut.setBounds(x, y, bw, UIDef.BUT_HEIGHT);
-        getContentPane().add(ivAbbruchBut);
+        abbruchBut.setBounds(x, y, bw, UIDef.BUT_HEIGHT);
+        getContentPane().add(abbruchBut);
         // With a null orig the pane starts empty.
         if (orig != null) {
             ivPane.setSearcher(orig);

@@ -384,9 +384,9 @@ public class SDSelectPane extends JPanel implements ActionListener, LayoutManage
 	 * filling the rest of the width. Example with width 500, combos 150 and 100, INNER_RAND 5: 265
 	 * are used, and the remaining 235 are split 117/118.
 	 */
-	public void layoutContainer(Container arg0)
+	public void layoutContainer(Container parent)
 	{
-		Dimension d = arg0.getSize();
+		Dimension d = parent.getSize();
 		int w1 = 0, w2 = 0, anz = 0, sum = 0, x = 0, y = 0;
 
 		if (ivDefinitionCombo != null)
@@ -482,9 +482,9 @@ public class SDSelectPane extends JPanel implements ActionListener, LayoutManage
 	{
 	}
 
-	public void actionPerformed(ActionEvent arg0)
+	public void actionPerformed(ActionEvent e)
 	{
-		String comm = arg0.getActionCommand();
+		String comm = e.getActionCommand();
 		if (comm.equals("QUAL"))
 			qualifierSelected();
 	}

@@ -86,11 +86,11 @@ public class ProComplexSearchPanel extends ProSearchPanel implements ListCellRen
         // the tree always stays fully expanded
         ivTree.addTreeWillExpandListener(new TreeWillExpandListener()
         {
-            public void treeWillCollapse(TreeExpansionEvent arg0) throws ExpandVetoException
+            public void treeWillCollapse(TreeExpansionEvent event) throws ExpandVetoException
             {
                 // The veto also cancels programmatic collapses, so expandTree only ever has to
                 // expand.
-                throw new ExpandVetoException(arg0);
+                throw new ExpandVetoException(event);
             }
 
             public void treeWillExpand(TreeExpansionEvent arg0) throws ExpandVetoException

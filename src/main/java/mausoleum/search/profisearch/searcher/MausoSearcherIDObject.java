@@ -981,13 +981,11 @@ public abstract class MausoSearcherIDObject extends SDSearcherOBJECT {
 
     private int indexIMatch(String cont, String[] idarr) {
       if (ivQual == 2) {
-        boolean tres = (cont == null) || !matchArr(cont, idarr);
-        return tres ? 1 : 2;
+        return ((cont == null) || !matchArr(cont, idarr)) ? 1 : 2;
       }
 
       if (ivQual == 1) {
-        boolean tres = (cont != null) && matchArr(cont, idarr);
-        return tres ? 1 : 2;
+        return ((cont != null) && matchArr(cont, idarr)) ? 1 : 2;
       }
 
       return 3;
@@ -1393,16 +1391,14 @@ public abstract class MausoSearcherIDObject extends SDSearcherOBJECT {
 
     private int indexIMatch(String cont) {
       if (ivQual == 2) {
-        boolean tres = (cont == null) || !SearcherSymptomList.matchArr(cont, ivIDArr);
-        return tres ? 1 : 2;
+        return ((cont == null) || !SearcherSymptomList.matchArr(cont, ivIDArr)) ? 1 : 2;
       }
 
       // Date qualifiers are filtered here only on the presence of a transfer; the date itself is
       // checked after the index check.
       if ((ivQual == 1) ||
           (ArrayHelper.findIndexInArray(ivQual, getPossibleQuals()) != -1)) {
-        boolean tres = (cont != null) && SearcherSymptomList.matchArr(cont, ivIDArr);
-        return tres ? 1 : 2;
+        return ((cont != null) && SearcherSymptomList.matchArr(cont, ivIDArr)) ? 1 : 2;
       }
       return 3;
     }
