@@ -132,7 +132,7 @@ public abstract class SDSearcherSTRING extends SDSearcher {
             return sco.endsWith(ivSMVal) ? 1 : 2;
         if (ivQual == 8)
             return sco.contains(ivSMVal) ? 1 : 2;
-        if (ivQual == 8)
+        if (ivQual == 15)
             return !sco.contains(ivSMVal) ? 1 : 2;
         // Ordering is lexicographic on the lower-cased strings, so "b10" sorts before "b9".
         if (ivQual == 4)

@@ -165,6 +165,10 @@ public class MausoSearcherNumbersTest
     greater.ivQual = 5;
     greater.ivVal = "Ab";
     assertTrue(greater.match(m));
+    MausoSearcherString.SearcherComment without = new MausoSearcherString.SearcherComment();
+    without.ivQual = 15;
+    without.ivVal = "zz";
+    assertTrue(without.match(m));
     Vector w = new Vector();
     MausoSearcherString.SearcherComment starts = new MausoSearcherString.SearcherComment();
     starts.ivQual = 9;
