@@ -417,11 +417,10 @@ public class LocusAndAlleles implements Externalizable {
 			if (ivAllele.length != 1) {
 				int col = 0;
 				boolean removed = false;
-				// The result is always one element shorter. The col check keeps writes inside that
-				// length.
+				// The result is always one element shorter: only the first match is left out.
 				String[] neu = new String[ivAllele.length - 1];
 				for (int i = 0; i < ivAllele.length; i++) {
-					if ((removed || !ivAllele[i].equals(allel)) && col != neu.length) {
+					if (removed || !ivAllele[i].equals(allel)) {
 						neu[col++] = ivAllele[i];
 					} else {
 						removed = true;

@@ -407,14 +407,6 @@ public class RackGraphicsManager {
 		}
 	}
 
-	private static int getMinimalWidth() {
-		return MIN_COLS * getCageWidth() + (MIN_COLS - 1) * CAGESEP + 2 * SMALL_MARGIN;
-	}
-
-	private static int getMinimalHeight() {
-		return MIN_ROWS * getCageHeight() + (MIN_ROWS - 1) * CAGESEP + 2 * SMALL_MARGIN;
-	}
-
 	private static int getAktRackMinimalWidth(Rack rack) {
 		int anzCols = (rack != null ? rack.getInt("RCK_COLUMNS", MIN_COLS) : MIN_COLS);
 		return anzCols * MINIMUM_CAGE_WIDTH + (anzCols - 1) * CAGESEP + 2 * SMALL_MARGIN;

@@ -209,7 +209,8 @@ public class TaskRequester extends BasicRequester{
 		ivPeriodComponent = periodComp;
 		ivDateTabbedPane.add(Babel.get("TASK_SPEC_DATE"), specComp);
 		ivDateTabbedPane.add(Babel.get("TASK_PERIOD"), periodComp);	
-		// The spec-date panel allows OK unless a free task lacks a description. The other panels decide through their own check().
+		// The spec-date panel allows OK unless a free task lacks a description. The other panels
+		// decide through their own check().
 		ivDateTabbedPane.addChangeListener(new ChangeListener(){
 			public void stateChanged(ChangeEvent changeEvent){
 				Component comp = ivDateTabbedPane.getSelectedComponent();
