@@ -1,6 +1,7 @@
 package mausoleum.line;
 
 import de.mellerel.netobjects.objectstore.IDObject;
+import de.mellerel.netobjects.objectstore.ObjectRequest;
 import de.mellerel.netobjects.user.UserManager;
 import de.mellerel.netobjects.util.Babel;
 import de.mellerel.netobjects.util.RequestManager;
@@ -127,7 +128,7 @@ public class LineAddRequester
         l.set("LIN_LOCIALLELES",lar.ivLineLoci);
     
         // request a unique long for the new line from the server
-        Object o=RequestManager.createSendAndGetObjectIfFinished((byte)25,null,lar.ivGroup);
+        Object o=RequestManager.createSendAndGetObjectIfFinished(ObjectRequest.ACTION_GET_UNIQUE_LONG,null,lar.ivGroup);
         // If the server returns nothing, the line is returned without IDO_UNIQUELONG.
         if (o!=null) l.set("IDO_UNIQUELONG",o);
         return(l);

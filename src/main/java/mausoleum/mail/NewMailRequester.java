@@ -556,7 +556,7 @@ public class NewMailRequester extends BasicRequester implements ActionListener
                     
                     ObjectRequest mor =
                     RequestManager.createSendAndGetAnswer(
-                    (byte) 11,
+                    ObjectRequest.ACTION_CHECK_USER,
                     recInfo.ivName,null,recInfo.ivGroup);
                     
                     setCursor( Cursor.getDefaultCursor() );

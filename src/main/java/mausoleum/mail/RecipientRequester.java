@@ -1,5 +1,6 @@
 package mausoleum.mail;
 
+import de.mellerel.netobjects.objectstore.ObjectRequest;
 import de.mellerel.netobjects.user.User;
 import de.mellerel.netobjects.user.UserManager;
 import de.mellerel.netobjects.util.Babel;
@@ -181,7 +182,7 @@ public class RecipientRequester extends BasicRequester
 
     Vector recInfos = null;
 
-    Vector v = (Vector) RequestManager.createSendAndGetObjectIfFinished((byte) 42,
+    Vector v = (Vector) RequestManager.createSendAndGetObjectIfFinished(ObjectRequest.ACTION_GET_USERNAMES,
         group, null);
 
     if (v != null)

@@ -141,7 +141,7 @@ public class MausoleumPseudoClient
     {
       Log.log("First communication test to server", MausoleumPseudoClient.class);
       // Any exception in this first request ends the process.
-      RequestManager.createSendAndGetAnswer((byte) 68);
+      RequestManager.createSendAndGetAnswer(ObjectRequest.ACTION_PING);
       Log.log("Retreived Server answer info successfully ", MausoleumPseudoClient.class);
     }
     catch (Exception ex)
@@ -160,7 +160,7 @@ public class MausoleumPseudoClient
     {
       // The answer must equal the exact string below. Any other value, including null, stops
       // through initCrashed.
-      Object s = RequestManager.createSendAndGetObjectIfFinished((byte) 57);
+      Object s = RequestManager.createSendAndGetObjectIfFinished(ObjectRequest.ACTION_GET_SERVER_VERSION);
 
       //Prüfen ob Sever-Code und Client-Code gleich sind
       if(!"6.9.8 \u03b23".equals(s))
@@ -250,7 +250,7 @@ public class MausoleumPseudoClient
 
 
     //Jetzt kommt ein Anfrage an den ObjectServer
-    ClientCommunicator.send(new ObjectRequest((byte) 15, null, null, null));
+    ClientCommunicator.send(new ObjectRequest(ObjectRequest.ACTION_READY, null, null, null));
   }
 
   //==============================================================================

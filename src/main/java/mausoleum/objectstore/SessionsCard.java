@@ -1,5 +1,6 @@
 package mausoleum.objectstore;
 
+import de.mellerel.netobjects.objectstore.ObjectRequest;
 import de.mellerel.netobjects.session.ShortSessionInfo;
 import de.mellerel.netobjects.user.User;
 import de.mellerel.netobjects.util.Babel;
@@ -66,7 +67,7 @@ public class SessionsCard extends JFrame implements LayoutManager, ListCellRende
 		// the user has no sessions. Each case gets its own alert, and only a non-empty list opens
 		// the window.
 		Vector sessionInfos = (Vector)RequestManager.createSendAndGetObjectIfFinished(
-			(byte) 17,
+			ObjectRequest.ACTION_GET_SESSIONS,
 			new Long(usi.getID()),
 			usi.getString("IDO_GROUP",""),
 			null);

@@ -307,7 +307,7 @@ public class LoginRequester extends BasicRequester {
         arr[0] = usi.get("IDO_ID");
         arr[1] = usi.getString("USR_NAME", "unknown");
         RequestManager.sendObjectRequestAndForget(new ObjectRequest(
-            (byte) 39, arr, null, null));
+            ObjectRequest.ACTION_CHANGE_USER, arr, null, null));
 
       } else {
         ivPasswordField.setText(null);
@@ -322,7 +322,7 @@ public class LoginRequester extends BasicRequester {
 
       setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
       final ObjectRequest mor = RequestManager.createSendAndGetAnswer(
-          (byte) 3, resultHashMap, null);
+          ObjectRequest.ACTION_LOGIN, resultHashMap, null);
 
       if (mor.isDenied()) {
         if (mor.ivObject instanceof String) {

@@ -41,7 +41,7 @@ public class LAEvaluationReport extends LineAction
   	 for (int i=0; i < arr.length; i++) arr[i] = ((IDObject)idObjects.elementAt(i)).getID();
   	 LineEvaluationReportDeutschland1.LineEvaluationReportSammlerD1 reports = null;
   	 ObjectRequest or = RequestManager.createSendAndGetAnswer(
-    		 (byte) 83,
+    		 ObjectRequest.ACTION_GET_LINE_EVAL_REPORT,
     		 arr,
     		 commonGroup,
     		 null);

@@ -1,6 +1,7 @@
 package mausoleum.mouse.tierschutz;
 
 import de.mellerel.netobjects.datalayer.GroupFileManager;
+import de.mellerel.netobjects.objectstore.ObjectRequest;
 import de.mellerel.netobjects.objectstore.ObjectStore;
 import de.mellerel.netobjects.tools.FileManager;
 import de.mellerel.netobjects.tools.StringHelper;
@@ -277,6 +278,6 @@ public abstract class Stress
 	 int[] arr = new int[2];
 	 arr[0] = 2;
 	 arr[1] = 2;
-	 return (String) RequestManager.createSendAndGetObjectIfFinished((byte) 84, arr, group);
+	 return (String) RequestManager.createSendAndGetObjectIfFinished(ObjectRequest.ACTION_SONDER_REPORT, arr, group);
  }
 }

@@ -1,5 +1,6 @@
 package mausoleum.rack.frame;
 
+import de.mellerel.netobjects.objectstore.ObjectRequest;
 import de.mellerel.netobjects.tools.StringHelper;
 import de.mellerel.netobjects.user.Privileges;
 import de.mellerel.netobjects.user.UserManager;
@@ -202,7 +203,7 @@ public class RackFrameMouseManager implements MouseListener, MouseMotionListener
 				            {
 				                String blockingGroup = (String) RequestManager.createSendAndGetObjectIfFinished
 				                                                                (
-				                                                                (byte) 69,
+				                                                                ObjectRequest.ACTION_GET_GROUP_FOR_SERVICE_RACK_POS,
 				                                                                "" + rack.get("IDO_SERVID") + "," + 
 						                                                            searchERP.ivSide + "," +
 						                                                            searchERP.ivRow + "," +

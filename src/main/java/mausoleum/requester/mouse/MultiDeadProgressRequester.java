@@ -87,7 +87,7 @@ public class MultiDeadProgressRequester extends BasicRequester implements Runnab
 		String ticket = ivTicket;
 		ivTicket = null;
 		// The ticket may still be null if the server has not answered the initial request yet.
-		if ( ticket != null ) RequestManager.createSendAndGetAnswer((byte) 86, "RELASE", UserManager.getFirstGroup(), ticket);
+		if ( ticket != null ) RequestManager.createSendAndGetAnswer(ObjectRequest.ACTION_COLLECTION_HOLDER, "RELASE", UserManager.getFirstGroup(), ticket);
 		setVisible(false);
 	}
 
@@ -98,7 +98,7 @@ public class MultiDeadProgressRequester extends BasicRequester implements Runnab
 		Inspector.getInspector().setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 		try
 		{
-			or = RequestManager.createSendAndGetAnswer((byte) 86, "NEW", UserManager.getFirstGroup(), ivRequest);
+			or = RequestManager.createSendAndGetAnswer(ObjectRequest.ACTION_COLLECTION_HOLDER, "NEW", UserManager.getFirstGroup(), ivRequest);
 
 			if ( or != null && or.isFinished() )
 			{
@@ -107,7 +107,7 @@ public class MultiDeadProgressRequester extends BasicRequester implements Runnab
 				if ( ivCancelled && ivTicket != null )
 				{
 					ivTicket = null;
-					RequestManager.createSendAndGetAnswer((byte) 86, "RELASE", UserManager.getFirstGroup(), newTicket);
+					RequestManager.createSendAndGetAnswer(ObjectRequest.ACTION_COLLECTION_HOLDER, "RELASE", UserManager.getFirstGroup(), newTicket);
 				}
 				TempCollectionHolder.TempCollectionHolderInfo tchi = null;
 				// Polls every 400 ms until the server reports the collection finished or Cancel
@@ -115,12 +115,12 @@ public class MultiDeadProgressRequester extends BasicRequester implements Runnab
 				while ( ivTicket != null && ( tchi == null || !tchi.ivCollectionFinished ) )
 				{
 					try { Thread.sleep(400); } catch(Exception e) {}
-					or = RequestManager.createSendAndGetAnswer((byte) 86, "GET_TEMP_INFO", UserManager.getFirstGroup(), ivTicket);
+					or = RequestManager.createSendAndGetAnswer(ObjectRequest.ACTION_COLLECTION_HOLDER, "GET_TEMP_INFO", UserManager.getFirstGroup(), ivTicket);
 					if ( or == null || !or.isFinished() )
 					{
 						String ticket = ivTicket;
 						ivTicket = null;
-						if ( ticket != null ) RequestManager.createSendAndGetAnswer((byte) 86, "RELASE", UserManager.getFirstGroup(), ticket);
+						if ( ticket != null ) RequestManager.createSendAndGetAnswer(ObjectRequest.ACTION_COLLECTION_HOLDER, "RELASE", UserManager.getFirstGroup(), ticket);
 						Alert.showAlert(Babel.get("NO_MICE_FOUND"), true);
 						break;
 					}
@@ -141,7 +141,7 @@ public class MultiDeadProgressRequester extends BasicRequester implements Runnab
 				}
 				else
 				{
-					if ( ivTicket != null ) RequestManager.createSendAndGetAnswer((byte) 86, "RELASE", UserManager.getFirstGroup(), ivTicket);
+					if ( ivTicket != null ) RequestManager.createSendAndGetAnswer(ObjectRequest.ACTION_COLLECTION_HOLDER, "RELASE", UserManager.getFirstGroup(), ivTicket);
 					Alert.showAlert(Babel.get("NO_MICE_FOUND"), true);
 				}
 			}

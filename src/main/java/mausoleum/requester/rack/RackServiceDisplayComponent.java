@@ -1,6 +1,7 @@
 package mausoleum.requester.rack;
 
 import de.mellerel.netobjects.objectstore.IDObjectXMLHandler;
+import de.mellerel.netobjects.objectstore.ObjectRequest;
 import de.mellerel.netobjects.util.RequestManager;
 
 import java.awt.Color;
@@ -33,7 +34,7 @@ public class RackServiceDisplayComponent
 	{
 		// A null answer leaves ivMasterArray null, so only the background is drawn. The legend is
 		// still adapted with null.
-		String s = (String)RequestManager.createSendAndGetObjectIfFinished((byte) 59, rackID, "service", new Integer(mode));
+		String s = (String)RequestManager.createSendAndGetObjectIfFinished(ObjectRequest.ACTION_GET_RACK_DISPLAY_INFO, rackID, "service", new Integer(mode));
 		ivMasterArray = s==null ? null: (Object[])IDObjectXMLHandler.getObject(s);
 		rsll.adapt(mode, ivMasterArray);
 
