@@ -258,7 +258,7 @@ public class LicenseAddRequester extends BasicRequester {
       MGButton but = new MGButton("...");
       but.addActionListener(new java.awt.event.ActionListener() {
          public void actionPerformed(ActionEvent e) {
-            Date d = CalendarRequester.getDate((Frame)Inspector.getInspector(),(Date)null,null);
+            Date d = CalendarRequester.getDate(Inspector.getInspector(),(Date)null,null);
 
             // A null result keeps the previous date. Once a date is set, this dialog cannot clear
             // it again.
@@ -282,7 +282,7 @@ public class LicenseAddRequester extends BasicRequester {
       but = new MGButton("...");
       but.addActionListener(new java.awt.event.ActionListener() {
          public void actionPerformed(ActionEvent e) {
-            Date d = CalendarRequester.getDate((Frame)Inspector.getInspector(),(Date)null,null);
+            Date d = CalendarRequester.getDate(Inspector.getInspector(),(Date)null,null);
 
             if(d != null) {
                ivEndDate = d;

@@ -106,7 +106,7 @@ public class Locus extends IDObject implements Comparable{
 	/**
 	 * BLOCKED_ALLELES and ENTERERID are not part of the export.
 	 */
-	private static final HashSet EXPORT_ATTRIBUTES = (HashSet)ArrayHelper.createHashSet(new String[] { "IDO_SERVID",
+	private static final HashSet EXPORT_ATTRIBUTES = ArrayHelper.createHashSet(new String[] { "IDO_SERVID",
 																										   NAME,
 																										   ENSEMBL_NAME,
 																										   MGI_NAME,
@@ -561,7 +561,7 @@ public class Locus extends IDObject implements Comparable{
         }
         if (active) {
             if (ind != -1) {
-                String neuArr[] = (String[]) null;
+                String neuArr[] = null;
                 // Unblocking the only blocked allele stores null rather than an empty array.
                 if (altArr != null && altArr.length != 1) {
                     neuArr = new String[altArr.length - 1];
@@ -576,7 +576,7 @@ public class Locus extends IDObject implements Comparable{
             }
         } else {
             if (ind == -1) {
-                String neuArr[] = (String[]) null;
+                String neuArr[] = null;
                 if (altArr != null) {
                     neuArr = new String[altArr.length + 1];
                     for (int i = 0; i < altArr.length; i++) {

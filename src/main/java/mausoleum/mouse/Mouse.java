@@ -824,7 +824,7 @@ public class Mouse extends IDObject
 	    String s = getString (AN_TAG, null);
 	    if (s != null)
 		target.add (new StringBuffer ("Tag = ").append (s).toString ());
-	    Date bd = (Date) getDate (BIRTHDAY);
+	    Date bd = getDate (BIRTHDAY);
 	    if (bd != null)
 		target.add (new StringBuffer ("Birthday = ").append (DatumFormat.getJustDateString (bd.getTime ())).toString ());
 	    i = getInt (STARTMODE, 0);
@@ -961,7 +961,7 @@ public class Mouse extends IDObject
 		} // if
 	    } // if STRAIN
 
-	    Date pd = (Date) getDate (PLUG_DATE);
+	    Date pd = getDate (PLUG_DATE);
 	    if (pd != null)
 		target.add (new StringBuffer ("Plugdate = ").append (DatumFormat.getJustDateString (pd.getTime ())).toString ());
 	    i = getInt (PLUG_ALERT, 0);
@@ -1331,7 +1331,7 @@ public class Mouse extends IDObject
      */
     public String[] getGenotypeStringArray()
     {
-	String[] res = (String[]) null;
+	String[] res = null;
 	Line line = getLine();
 	if (line != null && !line.isBreeder())
 	{
@@ -1434,14 +1434,14 @@ public class Mouse extends IDObject
     {
 	LongPunkt erg = null;
 	long limit = getMaturityLimit ();
-	Date birthDate = (Date) getDate (BIRTHDAY);
+	Date birthDate = getDate (BIRTHDAY);
 	if (birthDate == null)
-	    birthDate = (Date) getDate ("IDO_START_DATE");
+	    birthDate = getDate ("IDO_START_DATE");
 
 	if (birthDate != null)
 	{
 	    long start = birthDate.getTime () + limit;
-	    Date endDate = (Date) getDate ("IDO_END_DATE");
+	    Date endDate = getDate ("IDO_END_DATE");
 	    if (endDate != null)
 		erg = new LongPunkt (start, endDate.getTime ());
 	    else
@@ -1736,7 +1736,7 @@ public class Mouse extends IDObject
 	    Date bd = getDate (BIRTHDAY);
 	    if (bd != null)
 	    {
-		long diff = millis - ((Date) bd).getTime ();
+		long diff = millis - bd.getTime ();
 		if (diff > getMaturityLimit ())
 		    return true;
 	    } // if
@@ -2320,7 +2320,7 @@ public class Mouse extends IDObject
      */
     public String getCLLWPlugDateString (boolean[] alarm)
     {
-	Date pd = (Date) getDate (PLUG_DATE);
+	Date pd = getDate (PLUG_DATE);
 	if (pd != null)
 	{
 	    int diff = MyDate.HEUTE - MyDate.getTage (pd);
@@ -2388,9 +2388,9 @@ public class Mouse extends IDObject
      */
     public int getAgeInDays (int defVal)
     {
-	Date startDate = (Date) getDate (BIRTHDAY);
+	Date startDate = getDate (BIRTHDAY);
 	return startDate != null
-		? getRealAgeInDays (startDate, (Date) getDate ("IDO_END_DATE"))
+		? getRealAgeInDays (startDate, getDate ("IDO_END_DATE"))
 		: defVal;
     } // getAgeInDays
 
@@ -2406,12 +2406,12 @@ public class Mouse extends IDObject
 	if (endDate == null)
 	{
 	    if (ProcessDefinition.isClient ())
-		diff = TimeMachine.getCurrentMillis () - ((Date) startDate).getTime ();
+		diff = TimeMachine.getCurrentMillis () - startDate.getTime ();
 	    else
-		diff = System.currentTimeMillis () - ((Date) startDate).getTime ();
+		diff = System.currentTimeMillis () - startDate.getTime ();
 	}
 	else
-	    diff = ((Date) endDate).getTime () - ((Date) startDate).getTime ();
+	    diff = endDate.getTime () - startDate.getTime ();
 	return (int) (diff / 86400000L);
     } // getRealAgeInDays
 
@@ -2519,7 +2519,7 @@ public class Mouse extends IDObject
 
  	if (wantedInfo[4]) // Geburtstag
 	{
-	    Date birthday = (Date) getDate (BIRTHDAY);
+	    Date birthday = getDate (BIRTHDAY);
 	    if (birthday == null)
 		sarr[4] = new MFLabel (" ", normFont);
 	    else
@@ -2546,7 +2546,7 @@ public class Mouse extends IDObject
 
  	if (wantedInfo[9]) // Konzeptionsdatum
 	{
-	    Date plugdate = (Date) getDate (PLUG_DATE);
+	    Date plugdate = getDate (PLUG_DATE);
 	    if (plugdate == null)
 		sarr[9] = new MFLabel ("", normFont);
 	    else
@@ -2833,7 +2833,7 @@ public class Mouse extends IDObject
 
 	    for (int iii = 0; iii < strains.length;iii++)
 	    {
-	      IndexObject mto = (IndexObject)strains [iii];
+	      IndexObject mto = strains [iii];
 
 	      // 8 = Strain
 	      Strain str = (Strain) ObjectStore.getClientObject (8, mto.ivObjectID, group);
@@ -2907,7 +2907,7 @@ public class Mouse extends IDObject
 	{
 	    for (int i = 0; i < strains.length; i++)
 	    {
-		IndexObject mto = (IndexObject) strains[i];
+		IndexObject mto = strains[i];
 		Long key = new Long (mto.ivObjectID);
 		Long ins = (Long) strainhash.get (key);
 		if (ins != null)
@@ -2996,11 +2996,11 @@ public class Mouse extends IDObject
 						System.out.println (new StringBuffer ("Kacke: ").append (licidArr[i]).toString ());
 				} // if
 			} // for i
-			licidArr = (Long[]) null; // aufraeumen
+			licidArr = null; // aufraeumen
 		} // if
 		else
 			{
-			licidArr = (Long[]) null; // aufraeumen
+			licidArr = null; // aufraeumen
 			return null;
 		}
 		return res;
@@ -3244,9 +3244,7 @@ public class Mouse extends IDObject
 	    	try
 	    	{
 					int id = Integer.parseInt (adresse.substring (Mouse.TO_OR_FROM_ADDRESS_LIST.length (), adresse.length ()));
-					String name = 
-						ListDefinition.getName (id < 5000 ? getGroup () : "service", 6, id, null);
-					return name;
+					return ListDefinition.getName (id < 5000 ? getGroup () : "service", 6, id, null);
 	    	} // try
 	    	catch (Exception e)
 	    	{

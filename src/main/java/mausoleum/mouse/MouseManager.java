@@ -355,7 +355,7 @@ public class MouseManager extends ObjectManager
         else
         {
           long[] kids = (long[])m.get(Mouse.KIDS);
-          rel = kids == null ? new long[0] : (long[])kids.clone();
+          rel = kids == null ? new long[0] : kids.clone();
         }
         for (int i = 0; i < rel.length; i++)
         {

@@ -679,7 +679,7 @@ public class TaskExtended implements Externalizable
           ind = i;
     if (ind != -1)
     {
-      narr = (TaskExtended[])arr.clone();
+      narr = arr.clone();
       narr[ind] = task;
     }
     else

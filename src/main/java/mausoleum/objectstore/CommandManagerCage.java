@@ -405,7 +405,7 @@ public class CommandManagerCage extends CommandManagerExecutive
 			long[] cages = (long[])rack.get(Rack.CAGES);
 			if (cages != null)
 			{
-				long[] newCages = (long[])cages.clone();
+				long[] newCages = cages.clone();
 				boolean found = false;
 				for (int i = 0; i < newCages.length; i++)
 				{
@@ -729,7 +729,7 @@ public class CommandManagerCage extends CommandManagerExecutive
 		}
 
 		long[] cages = (long[])rack.get(Rack.CAGES);
-		long[] newCages = cages != null ? (long[])cages.clone() : new long[rack.getArraySize()];
+		long[] newCages = cages != null ? cages.clone() : new long[rack.getArraySize()];
 		newCages[rack.calcPos(side, row, col)] = cage.getID();
 		if (!rack.setAndPropagateCages(newCages, bag, srOverride))
 		{

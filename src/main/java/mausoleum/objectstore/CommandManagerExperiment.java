@@ -186,9 +186,7 @@ public class CommandManagerExperiment extends CommandManagerExecutive{
     expi.set("EXP_UNIT", unit);    
 
 
-    boolean success = finishNewObject(expi, null);
-
-    return(success);
+    return(finishNewObject(expi, null));
   } 
 
   /**

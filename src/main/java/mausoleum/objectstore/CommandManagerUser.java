@@ -315,7 +315,7 @@ public class CommandManagerUser extends CommandManagerExecutive
 
   public boolean handleUSR_SET_RESTR_ROOM_IDS()
   {
-    long[] arr = (long[]) null;
+    long[] arr = null;
     String ids = ivLine[2].trim();
     if (ids.length() != 0)
     {

@@ -164,7 +164,7 @@ public abstract class InterCrossHandler
   {
     if (a == null || a.length != b.length)
       return false;
-    String[] x = (String[])a.clone(), y = (String[])b.clone();
+    String[] x = a.clone(), y = b.clone();
     java.util.Arrays.sort(x);
     java.util.Arrays.sort(y);
     return java.util.Arrays.equals(x, y);

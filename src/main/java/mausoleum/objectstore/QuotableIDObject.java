@@ -50,7 +50,7 @@ public class QuotableIDObject extends IDObject
     {
       if (names[i] != null && names[i].equals(group))
       {
-        int[] nq = (int[]) quotas.clone();
+        int[] nq = quotas.clone();
         nq[i] = quota;
         set(QIO_QUOTA, nq);
         return;

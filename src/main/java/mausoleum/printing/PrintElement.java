@@ -172,8 +172,7 @@ public class PrintElement implements Serializable
 
   public static PrintElement getPrintElement(Component c, int x, int y)
   {
-    PrintElement tpe = new PrintElement(c, x, y);
-      return tpe;
+    return new PrintElement(c, x, y);
   }   
   
   private PrintElement(Vector v, int x, int y, int x2, int y2)

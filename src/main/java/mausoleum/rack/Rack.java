@@ -1009,8 +1009,7 @@ public class Rack extends QuotableIDObject implements Comparable
 				}
 				// If the group and id arrays are missing or mismatched, legend slots stay unset.
 				// Dimensions and an all-null position array are still sent.
-				String returnMe = IDObjectXMLHandler.getTransport(ergebnis, false, true);
-				return returnMe;
+				return IDObjectXMLHandler.getTransport(ergebnis, false, true);
     	    }
     	    catch (Throwable t)
     	    {
@@ -1159,9 +1158,9 @@ public class Rack extends QuotableIDObject implements Comparable
 	{
 		if (o instanceof Rack)
 		{
-			Rack u2 = (Rack)o;
+			Rack other = (Rack)o;
 			// Racks are ordered by displayed name, ignoring case. Any non-Rack compares as equal.
-			return getName().compareToIgnoreCase(u2.getName());
+			return getName().compareToIgnoreCase(other.getName());
 		}
 		else
 			return 0;

@@ -401,7 +401,7 @@ public class LineEvaluationReportDeutschland1{
     
     public SimpleLineEvaluationLine(final String s){
       String group = null;
-      int[] anz = (int[])null;
+      int[] anz = null;
       if (s != null){
         int ind = s.indexOf(";");
         if (ind != -1){

@@ -237,7 +237,7 @@ public class TrafficReport
 		
 		
 		ObjectRequest or = RequestManager.createSendAndGetAnswer(
-				(byte) 78, trr, "service", null);
+				ObjectRequest.ACTION_MOUSE_TRAFFIC_REPORT, trr, "service", null);
 
 		if ((or == null) || !or.isFinished())
 		{
@@ -272,7 +272,7 @@ public class TrafficReport
 	
 	
 	//Haengt die Traffic-Informationen zu Maus, Kaefig oder Vektor an den Puffer an
-	public static void appendTrafficInfoClientSide(Object ooo, long dateMillis, String descBabel,
+	public static void appendTrafficInfoClientSide(Object trafficObject, long dateMillis, String descBabel,
 			StringBuffer msb)
 	{
 		if (ProcessDefinition.isClient())
@@ -292,24 +292,24 @@ public class TrafficReport
 				msb.append("##TD|").append(dateMillis).append("\n");
 			}
 
-			if (ooo == null)
+			if (trafficObject == null)
 			{
 				msb.append("##TC|").append("\n");
 				
 				return;
 			}
 			
-			if (ooo instanceof Mouse)
+			if (trafficObject instanceof Mouse)
 			{
-				appendMouse((Mouse) ooo, msb);
+				appendMouse((Mouse) trafficObject, msb);
 			}
-			else if (ooo instanceof Cage)
+			else if (trafficObject instanceof Cage)
 			{
-				appendCage((Cage) ooo, msb);
+				appendCage((Cage) trafficObject, msb);
 			}
-			else if (ooo instanceof Vector)
+			else if (trafficObject instanceof Vector)
 			{
-				Vector v = (Vector) ooo;
+				Vector v = (Vector) trafficObject;
 
 				if (v.isEmpty())
 				{
@@ -337,9 +337,9 @@ public class TrafficReport
 
 		boolean isRoom = (trr.ivRoomID != -1);
 
-		String[] groups = (String[]) null;
+		String[] groups = null;
 
-		long[] ids = (long[]) null;
+		long[] ids = null;
 
 		if (trr.ivGroup.equals("service"))
 		{
@@ -425,13 +425,13 @@ public class TrafficReport
 		
 		while (iterator.hasNext())
 		{
-			Object ooo = iterator.next();
+			Object key = iterator.next();
 			
-			TreeMap tagesMap = (TreeMap) linesCollector.get(ooo);
+			TreeMap tagesMap = (TreeMap) linesCollector.get(key);
 
 			if (tagesMap.isEmpty())
 			{
-				tmpTarget.add(ooo);
+				tmpTarget.add(key);
 			}
 		}
 
@@ -461,7 +461,7 @@ public class TrafficReport
 	{
 		String path;
 
-		int[] wiederverwert = (int[]) null;
+		int[] wiederverwert = null;
 
 		if (!presentFiles.isEmpty())
 		{
@@ -1034,9 +1034,7 @@ public class TrafficReport
 
 		GregorianCalendar greg = new GregorianCalendar();
 		
-		int[] wiederverwert = (int[])null;
-		
-		Object ooo;
+		int[] wiederverwert = null;
 		
 		StringBuilder msb = new StringBuilder();
 		
@@ -1162,9 +1160,7 @@ public class TrafficReport
 
 				msb.append(mIDS);
 
-				ooo = gruppenMap.get(mID);
-				
-				arr = (String[]) ooo;
+				arr = (String[]) gruppenMap.get(mID);
 
 				for (int i = 0; i < arr.length; i++)
 				{

@@ -1,6 +1,7 @@
 package mausoleum.mouse.tierschutz;
 
 import de.mellerel.netobjects.objectstore.IDObjectXMLHandler;
+import de.mellerel.netobjects.objectstore.ObjectRequest;
 import de.mellerel.netobjects.user.UserManager;
 import de.mellerel.netobjects.util.Babel;
 import de.mellerel.netobjects.util.RequestManager;
@@ -53,7 +54,7 @@ public class TierSchutzReportD1Client extends JFrame implements Runnable {
     if (arr != null) {
       // Sent without a ticket, so the server starts the report. A null ticket means it refused or
       // is busy.
-      String ticket = (String)RequestManager.createSendAndGetObjectIfFinished((byte)84,
+      String ticket = (String)RequestManager.createSendAndGetObjectIfFinished(ObjectRequest.ACTION_SONDER_REPORT,
                                                                               arr, UserManager.
                                                                                   getFirstGroup());
       if (ticket != null) { //das knnte ne komplexe Anfrage werden
@@ -147,7 +148,7 @@ public class TierSchutzReportD1Client extends JFrame implements Runnable {
         Thread.sleep(2000);
       } catch (Exception e) {
       }
-      String res = (String)RequestManager.createSendAndGetObjectIfFinished((byte)84,
+      String res = (String)RequestManager.createSendAndGetObjectIfFinished(ObjectRequest.ACTION_SONDER_REPORT,
           ivArr, UserManager.getFirstGroup(), ivTicket);
       if (res != null) { //das knnte ne komplexe Anfrage werden
         if (res.startsWith(TierSchutzReportD1.INTERMEDIATE)) {
@@ -164,10 +165,10 @@ public class TierSchutzReportD1Client extends JFrame implements Runnable {
     }
   }  //end of method run
 
-  private void handleResultLater(final Object ooo) {
+  private void handleResultLater(final Object result) {
     SwingUtilities.invokeLater(new Runnable() {
         public void run() {
-          handleResult(ooo);
+          handleResult(result);
         }
       });
   }
@@ -176,17 +177,17 @@ public class TierSchutzReportD1Client extends JFrame implements Runnable {
    * Grey background marks an intermediate state, white the final one. Printing is enabled only for
    * the final result.
    */
-  private void handleResult(Object ooo) { //ooo ist entweder ein String mit Zwischenergebnissen oder das fertige Ergebnisobjekt
-    ivComponent.setBackground(ooo instanceof String ? ColorManager.getColorFromString(
+  private void handleResult(Object result) { //result ist entweder ein String mit Zwischenergebnissen oder das fertige Ergebnisobjekt
+    ivComponent.setBackground(result instanceof String ? ColorManager.getColorFromString(
         "gainsboro")
         : Color.white);
     Vector target = new Vector();
-    int y = ivFS.addPrintElements(UserManager.getFirstGroup(), new TSD1Rep(ooo, ivStart, ivEnd), 0,
+    int y = ivFS.addPrintElements(UserManager.getFirstGroup(), new TSD1Rep(result, ivStart, ivEnd), 0,
         600, target, null, null);
     ivComponent.setElements(target, y);
     ivComponent.revalidate();
     ivComponent.repaint();
-    if (!(ooo instanceof String)) {
+    if (!(result instanceof String)) {
       ivComponent.setPrintDelegate(ivFS);
     }
   }
@@ -200,8 +201,8 @@ public class TierSchutzReportD1Client extends JFrame implements Runnable {
     /**
      * The creation time is taken anew on every handleResult, so it follows the latest poll.
      */
-    public TSD1Rep(Object ooo, int start, int end) {
-      ivObject = ooo;
+    public TSD1Rep(Object result, int start, int end) {
+      ivObject = result;
       ivTitel = new StringBuffer(String.valueOf(Babel.get("REP_TS_D1"))).append(" ").
           append(Babel.get("GROUP")).append(" ").append(UserManager.getGroupOfUser()).toString();
       ivZeitraum = new StringBuffer("Berichtstzeitraum: ").

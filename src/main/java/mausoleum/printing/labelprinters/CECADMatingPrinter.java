@@ -413,7 +413,7 @@ public class CECADMatingPrinter extends LabelPrinter
 			    // 17 * 3 = 51 points for the date column. 96 points is two 48-point parent
 			    // columns, and the count column takes what is left.
 			    int datw = 17 * 3;
-			    int nbw1 = (int)((totwidth - datw - 96) / 2);
+			    int nbw1 = (totwidth - datw - 96) / 2;
 			    int nbw2 = totwidth - datw - 96 - nbw1;
 				
 			    int x3 = ivLinks + datw;
@@ -429,7 +429,7 @@ public class CECADMatingPrinter extends LabelPrinter
 			    
 				int y8 = yStartWurfTabelleHeader + 1 *LINE_HEIGHT;
 				
-				LabelMaker.make(g, "DOB", FontManagerUS.SSB10, ivLinks, yStartWurfTabelleHeader, (int) datw, yStartWurfZeilen - yStartWurfTabelleHeader, 0, 0, null);
+				LabelMaker.make(g, "DOB", FontManagerUS.SSB10, ivLinks, yStartWurfTabelleHeader, datw, yStartWurfZeilen - yStartWurfTabelleHeader, 0, 0, null);
 				LabelMaker.make(g, "Born /", FontManagerUS.SSB10, x3, yStartWurfTabelleHeader, nbw1 + nbw2, y8 - yStartWurfTabelleHeader, 0, 0, null);
 				LabelMaker.make(g, "Alive", FontManagerUS.SSB10, x3, y8, nbw1 + nbw2, yStartWurfZeilen - y8, 0, 0, null);
 				
@@ -610,9 +610,9 @@ public class CECADMatingPrinter extends LabelPrinter
 					}
 				}
 				
-				LabelMaker.make(g, "Date", FontManagerUS.SSB10, ivLinks, yHeader2, (int) datw, shh, 0, 0, null);
+				LabelMaker.make(g, "Date", FontManagerUS.SSB10, ivLinks, yHeader2, datw, shh, 0, 0, null);
 				LabelMaker.make(g, "Plug", FontManagerUS.SSB10, x3, yHeader2, plugw, shh, 0, 0, null);
-				LabelMaker.make(g, "Date", FontManagerUS.SSB10, x4, yHeader2, (int) datw, shh, 0, 0, null);
+				LabelMaker.make(g, "Date", FontManagerUS.SSB10, x4, yHeader2, datw, shh, 0, 0, null);
 				LabelMaker.make(g, "Plug", FontManagerUS.SSB10, x5, yHeader2, plugw, shh, 0, 0, null);
 				
 				g.setStroke(new BasicStroke(1F));

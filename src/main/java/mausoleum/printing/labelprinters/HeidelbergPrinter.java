@@ -482,7 +482,7 @@ public class HeidelbergPrinter extends LabelPrinter{
     // ID 0 means no parent recorded. Eartags that are missing or not positive also yield an empty
     // string.
     if(mausid!=0L){
-      Mouse mausi = (Mouse)MouseManager.getMouse(mausid, group);
+      Mouse mausi = MouseManager.getMouse(mausid, group);
       if(mausi!=null){
         int et = mausi.getInt("MOS_EARTAG", -1);
         if(et>0)

@@ -555,7 +555,7 @@ public void simplePrint(Cage cage, Graphics graphics) {
       if(ccol.length==1 && ccol[0]!=CageColorManager.NULL_COLOR && !(ccol[0] instanceof MusterColor)) { // ein Color
         fillRect(g, links, oben, rechts, unten, ccol[0]);
       } else { // pattern or several colours -> texture Paint
-        Graphics2D g2d = (Graphics2D)g;
+        Graphics2D g2d = g;
         // NULL_COLOR, a MusterColor or more than one colour all take this path. fillRect is then
         // given null so that the texture Paint set here does the fill.
         g2d.setPaint(CageDisplayManager.getTexture(links, 0, ccol, rechts-links, true));

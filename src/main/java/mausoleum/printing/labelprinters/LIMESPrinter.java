@@ -319,8 +319,7 @@ public class LIMESPrinter extends LabelPrinter{
 					tm.put(tuser.getName(),tuser);
 				}
 			}
-			User u=tm.isEmpty()?null:(User)tm.get(tm.firstKey());
-			return u;
+			return tm.isEmpty()?null:(User)tm.get(tm.firstKey());
 		}else{
 			return null;
 		}
@@ -551,8 +550,8 @@ public class LIMESPrinter extends LabelPrinter{
 			}else{
 				Iterator it2=subs.iterator();
 				while(it2.hasNext()){
-					Strain m=(Strain)it2.next();
-					tsS.add(m.getBrowseName());
+					Strain strain=(Strain)it2.next();
+					tsS.add(strain.getBrowseName());
 				}
 			}
 		}
@@ -653,8 +652,7 @@ public class LIMESPrinter extends LabelPrinter{
 
 	private static String getCoatColor(Mouse mouse){
 		int cc=mouse.getCoatColor();
-		String sc=CoatColor.getDescr(cc,true,null);
-		return sc;
+		return CoatColor.getDescr(cc,true,null);
 	}
 
 	private static String getSex(Mouse mouse){
@@ -773,8 +771,7 @@ public class LIMESPrinter extends LabelPrinter{
 					int femStart=MyDate.getTage(femLast.ivStartDate);
 					int malStart=MyDate.getTage(malLast.ivStartDate);
 
-					int maxos=femStart>malStart?femStart:malStart;
-					return maxos;
+					return femStart>malStart?femStart:malStart;
 				}
 			}
 		}

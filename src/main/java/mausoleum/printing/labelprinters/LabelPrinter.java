@@ -490,7 +490,7 @@ public class LabelPrinter extends MausoleumPrinter
         }
         else if(altesImage.getWidth() == id.width && altesImage.getHeight() == id.height)
         {
-          img = (BufferedImage)altesImage;
+          img = altesImage;
         }
         else
         {

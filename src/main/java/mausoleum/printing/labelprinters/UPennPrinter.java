@@ -221,7 +221,7 @@ public class UPennPrinter extends LabelPrinter {
         if (ccol.length == 1 && ccol[0] != CageColorManager.NULL_COLOR && !(ccol[0] instanceof MusterColor)) {
             fillRect(g, links, oben, rechts, unten, ccol[0]);
         } else {
-            Graphics2D g2d = (Graphics2D) g;
+            Graphics2D g2d = g;
             g2d.setPaint(CageDisplayManager.getTexture(links, 0, ccol, rechts - links, true));
             fillRect(g, links, oben, rechts, unten, null);
         }

@@ -616,10 +616,10 @@ public class RackFrame extends JFrame implements ActionListener, ObjectConsumer,
       {
         final String vIdString = (String) vIterator.next();
         final IDObject.IDObjectIdentifier vIdentifier = new IDObject.IDObjectIdentifier(vIdString);
-        final Object ooo = ObjectStore.getClientObject(vIdentifier);
-        if (ooo != null)
+        final Object vCage = ObjectStore.getClientObject(vIdentifier);
+        if (vCage != null)
         {
-          vCages.add(ooo);
+          vCages.add(vCage);
         }
       }
       selectCages(vCages, ivLastSelectionMode);

@@ -39,7 +39,7 @@ public class TaskEditStartEndRequester extends BasicRequester
 		cvInstance.setVisible(true);
 
     // Returns {start, end, frequency} after OK, null otherwise.
-    if (((TaskEditStartEndRequester)cvInstance).ivWarOK)
+    if (cvInstance.ivWarOK)
     	return new int[]{cvInstance.ivTRPeriodPanel.getStart(), 
     										cvInstance.ivTRPeriodPanel.getEnd(), 
     										cvInstance.ivTRPeriodPanel.getFrequenz()

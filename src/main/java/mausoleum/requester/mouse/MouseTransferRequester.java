@@ -131,16 +131,16 @@ public class MouseTransferRequester extends BasicRequester implements Comparator
    */
   public int compare(Object Object1, Object Object2) {
 	  // Sortiert nach Pseudo-ID bzw. nach ID
-	  Cage u1 = (Cage)Object1, u2 = (Cage)Object2;
+	  Cage c1 = (Cage)Object1, c2 = (Cage)Object2;
       if (DefaultManager.useCagePseudoIDs()) {
-	      if (u1.getInt("CAG_PSEUDOID") < u2.getInt("CAG_PSEUDOID"))
+	      if (c1.getInt("CAG_PSEUDOID") < c2.getInt("CAG_PSEUDOID"))
 	        return -1;
-	      if (u1.getInt("CAG_PSEUDOID") > u2.getInt("CAG_PSEUDOID"))
+	      if (c1.getInt("CAG_PSEUDOID") > c2.getInt("CAG_PSEUDOID"))
 	        return 1;
       } else {
-	      if (u1.getID() < u2.getID())
+	      if (c1.getID() < c2.getID())
 	        return -1;
-	      if (u1.getID() > u2.getID())
+	      if (c1.getID() > c2.getID())
 	        return 1;
       }
       return 0;

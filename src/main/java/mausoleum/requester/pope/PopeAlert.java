@@ -594,8 +594,7 @@ public class PopeAlert extends BasicRequester
        {
         if(UserManager.getRoleOfUser()==42)
          {
-          boolean res=getAnswer(getPopeMeldung("POPE_CAGE_GOMORRHA"));
-          return(res);  
+          return(getAnswer(getPopeMeldung("POPE_CAGE_GOMORRHA")));
          }
         else
          {
@@ -603,7 +602,7 @@ public class PopeAlert extends BasicRequester
           if(res)
            {
             String cids=cage==null?"a new cage":cage.getLink();
-            String text=(new StringBuffer("<html><body>User <b>")).append(UserManager.getNameOfUser()).append("</b> put ").append(numMF.x).append(" male ").append(numMF.y).append(" female mice (").append((Object)linkSB).append(") together in ").append(cids).append("!</body></html>").toString();
+            String text=(new StringBuffer("<html><body>User <b>")).append(UserManager.getNameOfUser()).append("</b> put ").append(numMF.x).append(" male ").append(numMF.y).append(" female mice (").append(linkSB).append(") together in ").append(cids).append("!</body></html>").toString();
 
             //***** Petze an Guru der Gruppe ********
             PopeAlert.petze("Improper mouse handling",text,group,PopeAlert.PETZ_IMPROPER_MOUSE_HANDLING);

@@ -124,21 +124,21 @@ public class CageCardViewPrinter extends MausoleumPrinter {
       for (raster.x = 0; raster.x < ivCards.width; raster.x++) {
         // The mutable point serves only as a lookup key; Point equality is by coordinates. Empty
         // positions hold NULLObject, which is neither Cage nor Vector and draws nothing.
-        Object ooo = page.ivCagesByRaster.get(raster);
-        if (ooo != null) {
+        Object cell = page.ivCagesByRaster.get(raster);
+        if (cell != null) {
           // Translate, then scale; undone in reverse order, so sx and sy stay in unscaled page
           // units.
           g2d.translate(sx, sy);
           if (ivScale != 1d) {
-            g2d.scale((double)ivScale, (double)ivScale);
+            g2d.scale(ivScale, ivScale);
           }
-          if (ooo instanceof Cage) {
-            lp.simplePrint((Cage)ooo, g2d);
-          } else if (ooo instanceof Vector) {
-            lp.simplePrint((Vector)ooo, g2d);
+          if (cell instanceof Cage) {
+            lp.simplePrint((Cage)cell, g2d);
+          } else if (cell instanceof Vector) {
+            lp.simplePrint((Vector)cell, g2d);
           }
           if (ivScale != 1d) {
-            g2d.scale((double)1d / ivScale, (double)1d / ivScale);
+            g2d.scale(1d / ivScale, 1d / ivScale);
           }
           g2d.translate(-sx, -sy);
         }
@@ -214,9 +214,9 @@ public class CageCardViewPrinter extends MausoleumPrinter {
               cages.clear();
               cages.add(cage);
               lp.distributeCageLabels(cages); // seiten generieren
-              Object ooo = lp.getPage(0);
-              if (ooo != null) {
-                ivCagesByRaster.put(key, ooo);
+              Object labelPage = lp.getPage(0);
+              if (labelPage != null) {
+                ivCagesByRaster.put(key, labelPage);
               }
             }
           }
