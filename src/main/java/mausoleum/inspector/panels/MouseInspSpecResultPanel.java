@@ -33,6 +33,7 @@ import mausoleum.gui.BorderPanel;
 import mausoleum.gui.MGButton;
 import mausoleum.gui.MausoleumTableLabel;
 import mausoleum.gui.RequesterPane;
+import mausoleum.helper.AllgUtils;
 import mausoleum.helper.HTMLHelper;
 import mausoleum.inspector.Inspector;
 import mausoleum.mouse.Mouse;
@@ -629,8 +630,7 @@ MausoleumTableSelectionListener, ObjectConsumer, IPTabPanel
     if (objectTyp == 1 && ivMaeuse != null && ivMaeuse.size() == 1)
     {
       Mouse maus = (Mouse)ivMaeuse.elementAt(0);
-      if ((maus.getGroup() == null ? group == null : maus.getGroup().equals(group))
-          && objectIDs.contains(maus.get("IDO_ID")))
+      if (AllgUtils.extEquals(maus.getGroup(), group) && objectIDs.contains(maus.get("IDO_ID")))
       {
         // Clears the stored vector in place, then re-adapts with it empty, which empties the table
         // and disables adding.

@@ -27,6 +27,7 @@ import mausoleum.factsheets.FactSheetFrame;
 import mausoleum.factsheets.FactSheetMouse;
 import mausoleum.gui.MGButton;
 import mausoleum.gui.RequesterPane;
+import mausoleum.helper.AllgUtils;
 import mausoleum.inspector.Inspector;
 import mausoleum.inspector.MousePlugDateObject;
 import mausoleum.inspector.util.InspectorCommandSender;
@@ -278,7 +279,7 @@ public class MousePlugDatePanel extends RequesterPane
       if (ivMaeuse != null && ivMaeuse.size() == 1)
       {
         Mouse maus = (Mouse) ivMaeuse.elementAt(0);
-        if ((maus.getGroup() == group || (group != null && group.equals(maus.getGroup()))) && objectIDs.contains(maus.get("IDO_ID")))
+        if (AllgUtils.extEquals(maus.getGroup(), group) && objectIDs.contains(maus.get("IDO_ID")))
         {
           // da tut sich nichts mehr dran...
           ivMaeuse.clear();

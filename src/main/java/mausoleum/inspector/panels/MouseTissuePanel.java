@@ -34,6 +34,7 @@ import mausoleum.gui.FlexGridLayout;
 import mausoleum.gui.MGButton;
 import mausoleum.gui.RequesterPane;
 import mausoleum.gui.SimpleLayoutManager;
+import mausoleum.helper.AllgUtils;
 import mausoleum.helper.ClipboardObject;
 import mausoleum.helper.FontManager;
 import mausoleum.inspector.Inspector;
@@ -427,7 +428,7 @@ public class MouseTissuePanel extends RequesterPane implements ActionListener,
                 && ivMaeuse.size() == 1) {
             Mouse maus = (Mouse) ivMaeuse.elementAt(0);
 
-            if ((group == null ? maus.getGroup() == null : group.equals(maus.getGroup())) && objectIDs.contains(maus.get("IDO_ID"))) {
+            if (AllgUtils.extEquals(maus.getGroup(), group) && objectIDs.contains(maus.get("IDO_ID"))) {
                 // Empties the tab by re-adapting with no mice, which also disables the add, edit
                 // and delete buttons.
                 ivMaeuse.clear();
