@@ -230,6 +230,17 @@ public class ListDefinition implements Comparable {
         return defVal;
     }
 
+    /**
+     * The highest ID in the vector of definitions, 0 for an empty one.
+     */
+    static int getHighestID(Vector v) {
+        int maxID = 0;
+        for (int i = 0; i < v.size(); i++) {
+            maxID = Math.max(maxID, ((ListDefinition) v.elementAt(i)).ivID);
+        }
+        return maxID;
+    }
+
     public static void digestNewDefinition(ListDefinition ld, String group) {
         HashMap target = (HashMap) DEFINED_LISTS_BY_GROUP.get(group);
         // A first definition for a group is stored only if its type is above 0 and its name is not
@@ -244,10 +255,7 @@ public class ListDefinition implements Comparable {
             Vector v = ld.getTypeVec(target);
             // The ID is one above the highest existing ID (without the service offset), and at
             // least the list size before adding plus one, so gaps never lead to a reused ID.
-            int maxID = 0;
-            for (int i = 0; i < v.size(); i++) {
-                maxID = Math.max(maxID, ((ListDefinition) v.elementAt(i)).ivID);
-            }
+            int maxID = getHighestID(v);
             if ("service".equals(group)) {
                 maxID = maxID - SERVICE_AUFSCHLAG;
             }

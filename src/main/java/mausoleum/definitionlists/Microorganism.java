@@ -116,10 +116,7 @@ public class Microorganism
     {
       // New IDs continue after the highest existing ID, and at least after the list size, e.g.
       // with 3 entries the new one gets at least 5000 + 3 + 1 = 5004, so gaps never reuse an ID.
-      int maxID = ListDefinition.SERVICE_AUFSCHLAG + v.size();
-      for (int i = 0; i < v.size(); i++)
-        maxID = Math.max(maxID, ((ListDefinition) v.elementAt(i)).ivID);
-      pLD.ivID = maxID + 1;
+      pLD.ivID = Math.max(ListDefinition.SERVICE_AUFSCHLAG + v.size(), ListDefinition.getHighestID(v)) + 1;
       v.add(pLD);
     }
     // Writes the whole map back, even when no list matched the type and nothing was added.
