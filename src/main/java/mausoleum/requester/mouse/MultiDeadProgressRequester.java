@@ -84,11 +84,19 @@ public class MultiDeadProgressRequester extends BasicRequester implements Runnab
 		// Clearing ivTicket makes run() leave its polling loop. It also keeps run() from releasing
 		// the same ticket a second time.
 		ivCancelled = true;
+		releaseTicket();
+		setVisible(false);
+	}
+
+	/**
+	 * Clears ivTicket and releases it on the server. The ticket may still be null if the server has
+	 * not answered the initial request yet.
+	 */
+	private void releaseTicket()
+	{
 		String ticket = ivTicket;
 		ivTicket = null;
-		// The ticket may still be null if the server has not answered the initial request yet.
 		if ( ticket != null ) RequestManager.createSendAndGetAnswer(ObjectRequest.ACTION_COLLECTION_HOLDER, "RELASE", UserManager.getFirstGroup(), ticket);
-		setVisible(false);
 	}
 
 
@@ -102,13 +110,8 @@ public class MultiDeadProgressRequester extends BasicRequester implements Runnab
 
 			if ( or != null && or.isFinished() )
 			{
-				String newTicket = (String)or.ivObject;
-				ivTicket = newTicket;
-				if ( ivCancelled && ivTicket != null )
-				{
-					ivTicket = null;
-					RequestManager.createSendAndGetAnswer(ObjectRequest.ACTION_COLLECTION_HOLDER, "RELASE", UserManager.getFirstGroup(), newTicket);
-				}
+				ivTicket = (String)or.ivObject;
+				if ( ivCancelled ) releaseTicket();
 				TempCollectionHolder.TempCollectionHolderInfo tchi = null;
 				// Polls every 400 ms until the server reports the collection finished or Cancel
 				// clears the ticket. Each pass refreshes the group and count labels.
@@ -118,9 +121,7 @@ public class MultiDeadProgressRequester extends BasicRequester implements Runnab
 					or = RequestManager.createSendAndGetAnswer(ObjectRequest.ACTION_COLLECTION_HOLDER, "GET_TEMP_INFO", UserManager.getFirstGroup(), ivTicket);
 					if ( or == null || !or.isFinished() )
 					{
-						String ticket = ivTicket;
-						ivTicket = null;
-						if ( ticket != null ) RequestManager.createSendAndGetAnswer(ObjectRequest.ACTION_COLLECTION_HOLDER, "RELASE", UserManager.getFirstGroup(), ticket);
+						releaseTicket();
 						Alert.showAlert(Babel.get("NO_MICE_FOUND"), true);
 						break;
 					}
@@ -141,7 +142,7 @@ public class MultiDeadProgressRequester extends BasicRequester implements Runnab
 				}
 				else
 				{
-					if ( ivTicket != null ) RequestManager.createSendAndGetAnswer(ObjectRequest.ACTION_COLLECTION_HOLDER, "RELASE", UserManager.getFirstGroup(), ivTicket);
+					releaseTicket();
 					Alert.showAlert(Babel.get("NO_MICE_FOUND"), true);
 				}
 			}
