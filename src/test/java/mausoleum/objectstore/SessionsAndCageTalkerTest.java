@@ -108,6 +108,29 @@ public class SessionsAndCageTalkerTest {
 		assertTrue("free again once cleared", setID(second, "T1"));
 	}
 
+	/** A cage keeps its ID's lock through other changes and releases it when it is removed. */
+	@Test(timeout = 120000)
+	public void c_cageTalkerIdLockedUntilTheCageIsRemoved() throws Exception {
+		// the case before left T1 on one of the two cages
+		Cage holder = (Cage)TestServer.waitFor(new TestServer.Probe() {
+			public Vector get() {
+				Vector v = new Vector(CageManager.cvInstance.getActualObjectVector(GROUP));
+				for (int i = v.size() - 1; i >= 0; i--) {
+					if (!"T1".equals(((Cage)v.elementAt(i)).get(Cage.CAGETALKER_ID))) {
+						v.removeElementAt(i);
+					}
+				}
+				return v;
+			}
+		}, 1).firstElement();
+		Vector cages = CageManager.cvInstance.getActualObjectVector(GROUP);
+		Cage other = (Cage)cages.elementAt(cages.indexOf(holder) == 0 ? 1 : 0);
+		assertTrue(InspectorCommandSender.executeCommand("CSETANTAG " + holder.getID() + " " + Base64Manager.encodeBase64("A"), GROUP));
+		assertFalse("still taken", setID(other.getID(), "T1"));
+		assertTrue(InspectorCommandSender.executeCommand("CR " + holder.getID() + " " + System.currentTimeMillis(), GROUP));
+		assertTrue("free once its cage is removed", setID(other.getID(), "T1"));
+	}
+
 	private static boolean setID(long cageID, String id) {
 		return InspectorCommandSender.executeCommand("CSETCAGETLAKERID " + cageID + " " + Base64Manager.encodeBase64(id), GROUP);
 	}

@@ -330,18 +330,16 @@ public class CageTalker
     {
         if ( useCageTalker() )
         {
-            // ivProperties holds the stored (old) values and ivPropertyMask the pending (new)
-            // ones. A NULLObject in either counts as "no value" through getRealValue, so clearing
-            // an ID is seen as a removal.
+            // ivProperties holds the stored (old) values and ivPropertyMask the pending changes:
+            // a key absent from the mask is unchanged, a NULLObject in it is cleared. get reads
+            // the mask first and then the stored values, so it gives the values after the commit
+            // and a cleared ID is seen as a removal.
             final Object lvPropertyValue = getRealValue( "CAG_CTID", pCage.ivProperties ); // alter
             // Wert
-            final Object lvMaskValue = getRealValue( "CAG_CTID", pCage.ivPropertyMask ); // neuer
+            final Object lvMaskValue = pCage.get( "CAG_CTID" ); // neuer
             // Wert
             final boolean lvBeforeInAct = (getRealValue( "IDO_END_DATE", pCage.ivProperties ) == null);
-            // Unlike the line before, this reads ivProperties, not ivPropertyMask, so both flags
-            // always hold the same value. The "equal ID" branch below that compares them can
-            // therefore never add or remove a lock.
-            final boolean lvAfterInAct = (getRealValue( "IDO_END_DATE", pCage.ivProperties ) == null);
+            final boolean lvAfterInAct = (pCage.get( "IDO_END_DATE" ) == null);
 
             if ( lvPropertyValue != null || lvMaskValue != null )
             {
