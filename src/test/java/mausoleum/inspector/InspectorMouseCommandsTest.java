@@ -41,6 +41,8 @@ import java.util.stream.Stream;
 
 import javax.swing.SwingUtilities;
 
+import mausoleum.cage.Cage;
+import mausoleum.cage.CageManager;
 import mausoleum.idobjectgroup.IDObjectGroupManager;
 import mausoleum.inspector.actions.IAManager;
 import mausoleum.license.LicenseManager;
@@ -49,7 +51,9 @@ import mausoleum.main.ProcessDefinition;
 import mausoleum.main.TestServer;
 import mausoleum.mouse.Mouse;
 import mausoleum.requester.Requester;
+import mausoleum.requester.pope.PopeAlert;
 import mausoleum.tables.MausoleumTable;
+import mausoleum.tables.models.MTCageMikro;
 import mausoleum.tables.models.MTMouseMikro;
 
 import org.junit.AfterClass;
@@ -376,6 +380,66 @@ public class InspectorMouseCommandsTest
     assertFalse(IAManager.isActive("MA_LITTER", females, GROUP, true));
     Thread.sleep(200);
     assertTrue(received().isEmpty());
+  }
+
+  private static Cage cage(long id, int number)
+  {
+    Cage c = new Cage();
+    c.set("IDO_ID", new Long(id));
+    c.set(IDObject.IDO_GROUP, GROUP);
+    c.setInt("CAG_PSEUDOID", number);
+    return c;
+  }
+
+  @Test
+  public void cageNumberRefusedForACollisionKeepsTheNumberBefore() throws Exception
+  {
+    // cage 41 has number 5, cage 42 number 7; the user types 7 for cage 41 and answers the
+    // collision alert with no
+    CageManager.init();
+    CageManager.cvInstance.handleNewObject(cage(41L, 5));
+    CageManager.cvInstance.handleNewObject(cage(42L, 7));
+    final Vector v = new Vector();
+    v.add(CageManager.getCage(new Long(41L), GROUP));
+    final InspectorPanelCage[] panel = new InspectorPanelCage[1];
+    SwingUtilities.invokeAndWait(new Runnable()
+    {
+      public void run()
+      {
+        MausoleumTable table = new MausoleumTable(new MTCageMikro(), false);
+        table.ivModel.setTable(v);
+        table.ivModel.selectAll();
+        Inspector.adjustToTable(table);
+        panel[0] = (InspectorPanelCage) Inspector.cvActPanel;
+      }
+    });
+    Thread number = TestServer.answerWindow(Requester.class, new TestServer.Answer()
+    {
+      public void answer(Window w)
+      {
+        TestServer.findTextField(((Requester) w).getContentPane()).setText("7");
+        ((Requester) w).OKPressed();
+      }
+    });
+    Thread alert = TestServer.answerWindow(PopeAlert.class, new TestServer.Answer()
+    {
+      public void answer(Window w)
+      {
+        // closed without OK, as the no button does
+        w.dispose();
+      }
+    });
+    SwingUtilities.invokeAndWait(new Runnable()
+    {
+      public void run()
+      {
+        panel[0].ivNumberButton.actionPerformed(null);
+      }
+    });
+    number.join(5000);
+    alert.join(5000);
+    assertEquals(5, panel[0].ivNumberButton.getValue());
+    assertFalse(panel[0].ivNumberButton.didYouChange());
   }
 
 }

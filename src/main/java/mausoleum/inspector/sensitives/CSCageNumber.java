@@ -40,9 +40,8 @@ public class CSCageNumber extends CSAllg
 
 		if (val != -1 && val != ivValue) 
 		{ 
-			// The value is stored before the collision check, so a rejected number still stays in
-			// ivValue without being marked dirty.
-			ivValue=val;
+			// The value is stored only after the collision check accepts it, so a rejected
+			// number leaves the current value as it was.
 			InspectorPanel ip = getMatchingPanel();
 			if(ip != null && ip.ivSelObjects.size() == 1)
 			{
@@ -50,8 +49,9 @@ public class CSCageNumber extends CSAllg
 				// The check uses the super cage, if there is one, since numbers are compared at
 				// that level.
 				c = c.getSuperCageIfThere();
-				if (PopeAlert.checkForCageNumberCollision(c,ivValue)) 
+				if (PopeAlert.checkForCageNumberCollision(c,val)) 
 				{
+					ivValue=val;
 					ivStatus = -3;
 					setTextAccordingly();
 					changed(ivRememberValue != ivValue);
