@@ -14,7 +14,6 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Vector;
 
-import javax.sound.sampled.Line;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.ListCellRenderer;
@@ -26,6 +25,7 @@ import javax.swing.event.ListSelectionListener;
 
 import mausoleum.cage.Cage;
 import mausoleum.inspector.actions.room.RoomAction;
+import mausoleum.line.Line;
 import mausoleum.mouse.Mouse;
 import mausoleum.rack.Rack;
 import mausoleum.room.Room;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import de.mellerel.netobjects.tools.Base64Manager;
 import de.mellerel.netobjects.util.RequestManager;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
@@ -14,15 +15,19 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Vector;
 
+import javax.swing.ImageIcon;
+import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
 import mausoleum.cage.Cage;
 import mausoleum.cage.CageManager;
 import mausoleum.inspector.util.InspectorCommandSender;
+import mausoleum.line.Line;
 import mausoleum.main.TestServer;
 import mausoleum.mouse.Mouse;
 import mausoleum.rack.Rack;
@@ -158,5 +163,29 @@ public class RackDragTest {
 		Dimension d = new Dimension(1600, h);
 		RackGraphicsManager.calcNewCageHeight(d, none, cvRack);
 		assertEquals(h, RackGraphicsManager.calcSizeForRack(cvRack, new HashMap(), false, d).height);
+	}
+
+	@Test(timeout = 60000)
+	public void d_lineUpdateRedrawsTheRacksOfTheOverview() throws Exception {
+		// a changed line (its colour, say) reaches the showing overview list, which redraws the
+		// thumbs of its racks
+		final int[] pixel = new int[1];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				RackOverviewList list = new RackOverviewList();
+				JFrame f = new JFrame();
+				f.getContentPane().add(list);
+				f.pack();
+				f.setVisible(true);
+				Rack rack = (Rack)list.ivRacks.firstElement();
+				BufferedImage thumb = (BufferedImage)((ImageIcon)rack.getThumbLabel().getIcon()).getImage();
+				thumb.setRGB(1, 1, Color.red.getRGB());
+				list.handleNewObject(new Line());
+				pixel[0] = thumb.getRGB(1, 1);
+				f.dispose();
+				list.dispose();
+			}
+		});
+		assertTrue("the thumb is drawn anew", pixel[0] != Color.red.getRGB());
 	}
 }
