@@ -103,7 +103,7 @@ public boolean addGroup(String groupname, User usi)
 	boolean res = false;
 
 	// A name that is already registered or null yields false without touching disk; an existing
-	// directory also yields false but, since res stays false, that directory is then deleted.
+	// directory also yields false and is left as it is.
 	if (groupname != null && !getGroups(false).contains(groupname)) {
 		String newGroupDir = GroupFileManager.getGroupDir(groupname);
 		File of = new File(newGroupDir);
@@ -147,11 +147,11 @@ public boolean addGroup(String groupname, User usi)
 					}
 				}
 			}
-		}
-		// Rollback: any failed save removes the whole new group directory, including the DataFiles
-		// just created in it.
-		if (!res) {
-			FileManager.deleteDir(newGroupDir,true);
+			// Rollback: any failed save removes the whole new group directory, including the
+			// DataFiles just created in it.
+			if (!res) {
+				FileManager.deleteDir(newGroupDir,true);
+			}
 		}
 	}
 

@@ -134,11 +134,11 @@ public boolean addGroup(String groupname, User usi)
 					}
 				}
 			}
-		}
-		// Any failed save removes the new directory; DFAsc is not told, so its entry for the group
-		// stays.
-		if (!res) {
-			FileManager.deleteDir(newGroupDir,true);
+			// Any failed save removes the new directory; DFAsc is not told, so its entry for the
+			// group stays.
+			if (!res) {
+				FileManager.deleteDir(newGroupDir,true);
+			}
 		}
 	}
 

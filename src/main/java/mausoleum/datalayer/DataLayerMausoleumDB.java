@@ -120,11 +120,11 @@ public boolean addGroup(String groupname, User usi)
 					}
 				}
 			}
-		}
-		// A failed save deletes only the group directory; the tables created above stay in the
-		// database.
-		if (!res) {
-			FileManager.deleteDir(newGroupDir,true);
+			// A failed save deletes only the group directory; the tables created above stay in the
+			// database.
+			if (!res) {
+				FileManager.deleteDir(newGroupDir,true);
+			}
 		}
 	}
 

@@ -2,11 +2,13 @@ package de.mellerel.netobjects.datalayer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import de.mellerel.netobjects.objectstore.IDObject;
 
+import java.io.File;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -14,6 +16,7 @@ import java.util.TreeSet;
 import java.util.Vector;
 
 import mausoleum.datalayer.DataLayerMausoleum;
+import mausoleum.datalayer.DataLayerMausoleumAsc;
 import mausoleum.locus.Locus;
 import mausoleum.main.ProcessDefinition;
 import mausoleum.util.PathStore;
@@ -162,5 +165,19 @@ public class DataLayerStoreTest
     reader.join(15000);
     saver.join(15000);
     assertTrue(!reader.isAlive() && !saver.isAlive());
+  }
+
+  @Test
+  public void addGroupKeepsExistingDirectory() throws Exception
+  {
+    // "grp" has a directory on disk but is not registered in the single-group layer of "service"
+    File kept = new File(GroupFileManager.getGroupDir("grp"), "kept.txt");
+    assertTrue(kept.createNewFile());
+    DataLayer[] layers = {new DataLayerMausoleum("service"), new DataLayerMausoleumAsc("service")};
+    for (int i = 0; i < layers.length; i++)
+    {
+      assertFalse(layers[i].addGroup("grp", null));
+      assertTrue(kept.exists());
+    }
   }
 }
