@@ -424,14 +424,15 @@ public abstract class DBAssistant
     {
       String query = "SELECT IDO_ID FROM " + IDObject.getFilenameForTypeServerSide(6);
 
-      query += " WHERE " + username + " = " + username;
+      query += " WHERE USR_NAME = ?";
 
       try
       {
-        Statement statement = conn.createStatement();
+        PreparedStatement statement = conn.prepareStatement(query);
         if (statement != null)
         {
-          ResultSet rs = statement.executeQuery(query);
+          statement.setString(1, username);
+          ResultSet rs = statement.executeQuery();
           if (rs != null)
           {
             while (rs.next())
