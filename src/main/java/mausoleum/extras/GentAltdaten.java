@@ -8,6 +8,7 @@ import java.awt.Color;
 import java.io.File;
 import java.io.FileReader;
 import java.io.LineNumberReader;
+import java.security.SecureRandom;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -73,6 +74,11 @@ public class GentAltdaten
 	 * Fixed when the class loads, so every imported date in one run is the same.
 	 */
 	private static final MyDate NOW = new MyDate(new GregorianCalendar());
+	
+	/**
+	 * Source of the initial passwords, so that none can be guessed from the public names.
+	 */
+	private static final SecureRandom RANDOM = new SecureRandom();
 	
 	public static void main(String[] args)
 	{
@@ -441,9 +447,9 @@ public class GentAltdaten
 
 			add(sheet, col++, row, user.ivID);	// "FOREIGN_ID", "NAME", "PASSWORD", "ROLE", "COLOR", "LANGUAGE"
 			add(sheet, col++, row, user.ivNachname);
-			// The password is "x" plus the cleaned surname. For example, "Ab Cd" becomes "abcd",
-			// giving "xabcd".
-			add(sheet, col++, row, "x" + user.ivNachname);
+			// Each user gets a random password of up to 13 letters and digits, which the
+			// administrator hands out from this sheet.
+			add(sheet, col++, row, Long.toString(RANDOM.nextLong() >>> 1, 36));
 			// The role is always "MASTER", as set by the GAUser constructor.
 			add(sheet, col++, row, user.ivRole);
 			add(sheet, col++, row, COLORS[row % COLORS.length]);
@@ -816,7 +822,7 @@ public class GentAltdaten
 		}
 		private static String cleanNameString(String s)
 		{
-			// The cleaned surname is used both as NAME and inside the password.
+			// The cleaned surname is used as NAME.
 			s = s.replaceAll("'", "");
 			s = s.replaceAll(" ", "");
 			return s.toLowerCase().trim();
