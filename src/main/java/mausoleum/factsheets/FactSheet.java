@@ -525,13 +525,13 @@ public abstract class FactSheet
                     y = fs.addPrintElements(gruppe, aktObj, y, resWide, resultat, null, null);
                 }
 
-                // No record break follows the last object. The documents table of each object is
-                // added after its record break.
+                // The documents table of each object comes before its record break, so it stays
+                // with its object. No record break follows the last object.
+                y = createDocumentElements(aktObj, y, resWide, resultat);
                 if (iter.hasNext())
                 {
                     y = createRecordBreak(resultat, 0, y, false);
                 }
-                y = createDocumentElements(aktObj, y, resWide, resultat);
             }
         }
         if (kurzTitelSB != null)

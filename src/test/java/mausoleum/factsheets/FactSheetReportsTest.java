@@ -140,6 +140,23 @@ public class FactSheetReportsTest
     assertTrue("page stays blank", dark > 500);
   }
 
+  /** In a list, the documents of an object print with that object, before its record break. */
+  @Test
+  public void documentsStayWithTheirObjectInAList() throws Exception
+  {
+    Vector list = new Vector();
+    list.add(fill(new Locus(), new Object[] {"IDO_ID", new Long(4), Locus.NAME, "Tyr", "IDO_DOK", Base64Manager.encodeBase64("1|tyr-protocol.pdf|0|0|1234")}));
+    list.add(fill(new Locus(), new Object[] {"IDO_ID", new Long(5), Locus.NAME, "Agouti"}));
+    Vector elements = new Vector();
+    FactSheet.fillElements("grp", list, 500, elements, null, null);
+    Vector records = PrintElementFactSheet.createPageContigsAndEliminateByRecordBreaks(elements, true);
+    assertEquals(2, records.size());
+    String first = texts((Vector) records.elementAt(0));
+    String second = texts((Vector) records.elementAt(1));
+    assertTrue(first, first.contains("Tyr") && first.contains("tyr-protocol.pdf"));
+    assertTrue(second, second.contains("Agouti") && !second.contains("tyr-protocol.pdf"));
+  }
+
   @Test
   public void reportsShowCountsAndSayWhenEmpty() throws Exception
   {
