@@ -8,6 +8,7 @@ import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.OptionalDataException;
 import java.net.SocketException;
@@ -22,6 +23,15 @@ public abstract class NetReceiver extends Thread
 	public static final byte COM_KILL = 2;
 
 	public static final int MAX_EOF_IN_ROW = 5;
+
+	/**
+	 * The classes a peer sends: requests and objects of the program, the java.lang and
+	 * java.util values and collections they hold, and the AWT values among object properties
+	 * (colours, points, polygons, sizes). Any other class is refused before it is created.
+	 */
+	private static final ObjectInputFilter TRANSPORT_FILTER = ObjectInputFilter.Config.createFilter(
+		"de.mellerel.**;mausoleum.**;java.lang.*;java.util.*;"
+		+ "java.awt.Color;java.awt.Point;java.awt.Polygon;java.awt.Rectangle;java.awt.Dimension;!*");
 
 	/**
 	 * data input stream used for reading
@@ -229,6 +239,7 @@ public abstract class NetReceiver extends Thread
 					
 					ByteArrayInputStream bis = new ByteArrayInputStream(tb);
 					ObjectInputStream ois = new ObjectInputStream(bis);
+					ois.setObjectInputFilter(TRANSPORT_FILTER);
 					
 					Object erg = ois.readObject();
 					
