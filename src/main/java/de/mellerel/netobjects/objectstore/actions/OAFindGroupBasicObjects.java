@@ -1,5 +1,6 @@
 package de.mellerel.netobjects.objectstore.actions;
 
+import de.mellerel.netobjects.datalayer.DataLayer;
 import de.mellerel.netobjects.objectstore.IDObject;
 import de.mellerel.netobjects.objectstore.ObjectRequest;
 import de.mellerel.netobjects.objectstore.ObjectStore;
@@ -18,7 +19,8 @@ import mausoleum.rack.Rack;
  * The basic objects (racks, strains, licences, lines, loci) of a group for the head of service
  * (67, group in ivObject, type in ivExtraObject, "3|1" for racks with mouse counts). One line per
  * actual object: id|Base64(name)|Base64(documents)|service ID or -1|importable 1/0; racks add
- * sides|rows|columns|cage flags per position|mice|matings|non-empty cages.
+ * sides|rows|columns|cage flags per position|mice|matings|non-empty cages. Only sessions of the
+ * service group are answered.
  */
 public class OAFindGroupBasicObjects extends OBRHAction {
 
@@ -28,7 +30,7 @@ public class OAFindGroupBasicObjects extends OBRHAction {
 
 	public void handle(ObjectRequest or, ObjectRequestHandlerServer obrhs) throws Exception {
 		String group = (String)or.ivObject;
-		if (group == null || !(or.ivExtraObject instanceof String)) {
+		if (group == null || !(or.ivExtraObject instanceof String) || !DataLayer.SERVICE_GROUP.equals(obrhs.ivGroupName)) {
 			obrhs.denyRequest(or);
 			return;
 		}

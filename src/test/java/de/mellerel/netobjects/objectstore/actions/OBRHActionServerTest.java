@@ -4,10 +4,15 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import de.mellerel.netobjects.datalayer.DataLayer;
 import de.mellerel.netobjects.objectstore.ObjectRequest;
 import de.mellerel.netobjects.tools.StringHelper;
 
+import java.io.IOException;
+import java.math.BigDecimal;
+import java.net.SocketTimeoutException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
@@ -152,6 +157,55 @@ public class OBRHActionServerTest {
 		}
 	}
 
+	@Test
+	public void onlyClassesOfTheProtocolAreRead() throws Exception {
+		Conn c = new Conn();
+		try {
+			// a collection as the program sends them is read (and, being no request, passed over)
+			c.send(new Vector());
+			assertTrue(c.ask(ObjectRequest.ACTION_PING, null, null, null).isFinished());
+			// a class no side of the program sends is not read: the server drops the connection
+			c.send(new BigDecimal("1"));
+			try {
+				c.ask(ObjectRequest.ACTION_PING, null, null, null);
+				fail("the server read a class outside the protocol");
+			} catch (IOException e) {
+				assertFalse("no answer, but the connection stayed open", e instanceof SocketTimeoutException);
+			}
+		} finally {
+			c.close();
+		}
+	}
+
+	@Test
+	public void basicObjectsOfAGroupOnlyForTheService() throws Exception {
+		Conn admin = new Conn();
+		try {
+			admin.login("admin", "Administrator", ADMIN_PW);
+			HashMap hos = new HashMap();
+			hos.put("USR_NAME", "hos");
+			hos.put("USR_PASSWORD", StringHelper.encrypt(""));
+			assertTrue(admin.ask(ObjectRequest.ACTION_CREATE_HEAD_OF_SERVICE, hos, null, DataLayer.SERVICE_GROUP).isFinished());
+		} finally {
+			admin.close();
+		}
+		Conn service = new Conn();
+		try {
+			service.login("hos", DataLayer.SERVICE_GROUP, StringHelper.encrypt(""));
+			assertTrue(service.ask(ObjectRequest.ACTION_FIND_GROUP_BASIC_OBJECTS, GROUP, DataLayer.SERVICE_GROUP, "3|1").isFinished());
+		} finally {
+			service.close();
+		}
+		// the guru of a group is not told the objects of another group
+		Conn guru = new Conn();
+		try {
+			guru.login("guru", StringHelper.encrypt(""));
+			assertTrue(guru.ask(ObjectRequest.ACTION_FIND_GROUP_BASIC_OBJECTS, DataLayer.SERVICE_GROUP, GROUP, "3|1").isDenied());
+		} finally {
+			guru.close();
+		}
+	}
+
 	private static Object changedValue(ObjectRequest answer, String key) {
 		Map types = (Map)((Map)answer.ivObject).get(GROUP);
 		Map users = (Map)types.get(new Integer(6));
@@ -191,10 +245,14 @@ public class OBRHActionServerTest {
 
 		/** Logs in; a seat still held by a connection just closed is waited for. */
 		ObjectRequest login(String name, String password) throws Exception {
-			ObjectRequest answer = ask(ObjectRequest.ACTION_LOGIN, loginMap(name, GROUP, password), null, null);
+			return login(name, GROUP, password);
+		}
+
+		ObjectRequest login(String name, String group, String password) throws Exception {
+			ObjectRequest answer = ask(ObjectRequest.ACTION_LOGIN, loginMap(name, group, password), null, null);
 			for (int i = 0; i < 50 && ObjectRequest.SPECIAL_LICENSES_EXHAUSTED.equals(answer.ivObject); i++) {
 				Thread.sleep(100L);
-				answer = ask(ObjectRequest.ACTION_LOGIN, loginMap(name, GROUP, password), null, null);
+				answer = ask(ObjectRequest.ACTION_LOGIN, loginMap(name, group, password), null, null);
 			}
 			assertTrue("login: " + answer.ivObject, answer.isFinished());
 			return answer;
